@@ -1,0 +1,7 @@
+// Stand-in of Fabric API's SimpleSynchronousResourceReloadListener.
+package net.fabricmc.fabric.api.resource;
+
+import net.minecraft.class_4013;
+
+public interface SimpleSynchronousResourceReloadListener extends IdentifiableResourceReloadListener, class_4013 {
+}

@@ -1,0 +1,27 @@
+// Stand-in of Minecraft 1.20.1 inventory.Inventory (class_1263).
+package net.minecraft;
+
+public interface class_1263 {
+    int method_5439(); // size
+
+    class_1799 method_5438(int slot); // getStack
+
+    void method_5447(int slot, class_1799 stack); // setStack
+
+    class_1799 method_5434(int slot, int amount); // removeStack
+
+    void method_5431(); // markDirty
+
+    default int method_5444() { // getMaxCountPerStack
+        return 64;
+    }
+
+    default boolean method_5442() { // isEmpty
+        for (int slot = 0; slot < method_5439(); slot++) {
+            if (!method_5438(slot).method_7960()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

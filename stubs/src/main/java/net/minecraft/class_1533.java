@@ -1,0 +1,71 @@
+// Stand-in of Minecraft 1.20.1 entity.decoration.ItemFrameEntity (class_1533): holds one item at one of eight rotations.
+package net.minecraft;
+
+public class class_1533 extends class_1530 {
+    private class_1799 heldStack = class_1799.field_8037;
+    private int rotation;
+
+    public class_1533(class_1299<? extends class_1533> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public class_1533(class_1937 world, class_2338 pos, class_2350 facing) {
+        super(class_1299.field_6043, world, pos);
+        this.field_7099 = facing;
+    }
+
+    public class_1799 method_6940() { // getHeldItemStack
+        return heldStack;
+    }
+
+    public void method_6933(class_1799 stack, boolean update) { // setHeldItemStack
+        heldStack = stack.method_7972();
+        if (!heldStack.method_7960()) {
+            heldStack.method_7939(1);
+        }
+    }
+
+    public int method_6934() { // getRotation
+        return rotation;
+    }
+
+    public void method_6939(int rotation) { // setRotation
+        this.rotation = rotation % 8;
+    }
+
+    /** A use puts the player's item in an empty frame, or turns the held item by an eighth. */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) { // interact
+        class_1799 stack = player.method_5998(hand);
+        if (method_37908().field_9236) {
+            return class_1269.field_5812;
+        }
+        if (heldStack.method_7960()) {
+            if (!stack.method_7960()) {
+                method_6933(stack, true);
+                if (!player.method_7337()) {
+                    stack.method_7934(1);
+                }
+            }
+        } else {
+            method_6939(rotation + 1);
+        }
+        return class_1269.field_21466;
+    }
+
+    @Override
+    public boolean method_5863() {
+        return true;
+    }
+
+    @Override
+    protected void method_5693() {
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+    }
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+    }
+}

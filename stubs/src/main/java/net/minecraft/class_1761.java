@@ -1,0 +1,117 @@
+// Stand-in of Minecraft 1.20.1 item.ItemGroup (class_1761): a creative tab whose entries are collected on demand.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
+import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
+
+public class class_1761 {
+    private final class_2561 displayName;
+    private final Supplier<class_1799> iconSupplier;
+    private final class_7914 entryCollector;
+    private List<class_1799> displayStacks = List.of();
+    private List<class_1799> searchTabStacks = List.of();
+
+    private class_1761(class_2561 displayName, Supplier<class_1799> iconSupplier, class_7914 entryCollector) {
+        this.displayName = displayName;
+        this.iconSupplier = iconSupplier;
+        this.entryCollector = entryCollector;
+    }
+
+    public class_2561 method_7737() { // getDisplayName
+        return displayName;
+    }
+
+    public class_1799 method_7747() { // getIcon
+        return iconSupplier.get();
+    }
+
+    /** Collects the tab's stacks, then lets Fabric's modifyEntriesEvent for the tab's key change them. */
+    public void method_47306(class_8128 context) { // updateEntries
+        List<class_1799> display = new ArrayList<>();
+        List<class_1799> search = new ArrayList<>();
+        FabricItemGroupEntries entries = new FabricItemGroupEntries(context, display, search);
+        entryCollector.accept(context, entries);
+        class_5321<class_1761> key = class_5321.method_29179(class_7924.field_44688, class_7923.field_44687.method_10221(this));
+        ItemGroupEvents.modifyEntriesEvent(key).invoker().modifyEntries(entries);
+        displayStacks = display;
+        searchTabStacks = search;
+    }
+
+    public List<class_1799> method_47313() { // getDisplayStacks
+        return displayStacks;
+    }
+
+    public List<class_1799> method_45414() { // getSearchTabStacks
+        return searchTabStacks;
+    }
+
+    // ItemGroup$Builder
+    public static class class_7913 {
+        private class_2561 displayName = class_2561.method_43473();
+        private Supplier<class_1799> iconSupplier = () -> class_1799.field_8037;
+        private class_7914 entryCollector = (context, entries) -> {
+        };
+
+        public class_7913 method_47321(class_2561 displayName) { // displayName
+            this.displayName = displayName;
+            return this;
+        }
+
+        public class_7913 method_47320(Supplier<class_1799> iconSupplier) { // icon
+            this.iconSupplier = iconSupplier;
+            return this;
+        }
+
+        public class_7913 method_47317(class_7914 entryCollector) { // entries
+            this.entryCollector = entryCollector;
+            return this;
+        }
+
+        public class_1761 method_47324() { // build
+            return new class_1761(displayName, iconSupplier, entryCollector);
+        }
+    }
+
+    // ItemGroup$Entries
+    public interface class_7704 {
+        void method_45417(class_1799 stack, class_7705 visibility); // add
+
+        default void method_45420(class_1799 stack) { // add
+            method_45417(stack, class_7705.field_40191);
+        }
+
+        default void method_45421(class_1935 item) { // add
+            method_45420(new class_1799(item));
+        }
+    }
+
+    // ItemGroup$StackVisibility
+    public enum class_7705 {
+        field_40191, // PARENT_AND_SEARCH_TABS
+        field_40192, // PARENT_TAB_ONLY
+        field_40193; // SEARCH_TAB_ONLY
+    }
+
+    // ItemGroup$EntryCollector
+    @FunctionalInterface
+    public interface class_7914 {
+        void accept(class_8128 displayContext, class_7704 entries);
+    }
+
+    // ItemGroup$DisplayContext
+    public static class class_8128 {
+        private final boolean hasPermissions;
+
+        public class_8128(boolean hasPermissions) {
+            this.hasPermissions = hasPermissions;
+        }
+
+        public boolean comp_1252() { // hasPermissions
+            return hasPermissions;
+        }
+    }
+}

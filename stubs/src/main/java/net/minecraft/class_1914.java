@@ -1,0 +1,58 @@
+// Stand-in of Minecraft 1.20.1 village.TradeOffer (class_1914).
+package net.minecraft;
+
+public class class_1914 {
+    private final class_1799 firstBuyItem;
+    private final class_1799 secondBuyItem;
+    private final class_1799 sellItem;
+    private final int maxUses;
+    private final int merchantExperience;
+    private final float priceMultiplier;
+    private int uses;
+
+    public class_1914(class_1799 buyItem, class_1799 sellItem, int maxUses, int merchantExperience, float priceMultiplier) {
+        this(buyItem, class_1799.field_8037, sellItem, maxUses, merchantExperience, priceMultiplier);
+    }
+
+    public class_1914(class_1799 firstBuyItem, class_1799 secondBuyItem, class_1799 sellItem, int maxUses, int merchantExperience,
+            float priceMultiplier) {
+        this.firstBuyItem = firstBuyItem;
+        this.secondBuyItem = secondBuyItem;
+        this.sellItem = sellItem;
+        this.maxUses = maxUses;
+        this.merchantExperience = merchantExperience;
+        this.priceMultiplier = priceMultiplier;
+    }
+
+    public class_1799 method_8246() { // getOriginalFirstBuyItem
+        return firstBuyItem;
+    }
+
+    public class_1799 method_8247() { // getSecondBuyItem
+        return secondBuyItem;
+    }
+
+    public class_1799 method_8250() { // getSellItem
+        return sellItem;
+    }
+
+    public class_1799 method_18019() { // copySellItem
+        return sellItem.method_7972();
+    }
+
+    public int method_8248() { // getUses
+        return uses;
+    }
+
+    public int method_8258() { // getMaxUses
+        return maxUses;
+    }
+
+    public boolean method_8255() { // isDisabled
+        return uses >= maxUses;
+    }
+
+    public void method_8244() { // use
+        uses++;
+    }
+}

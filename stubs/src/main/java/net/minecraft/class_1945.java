@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 world.ModifiableWorld (class_1945).
+package net.minecraft;
+
+public interface class_1945 {
+    boolean method_8652(class_2338 pos, class_2680 state, int flags); // setBlockState
+
+    boolean method_8649(class_1297 entity); // spawnEntity
+}

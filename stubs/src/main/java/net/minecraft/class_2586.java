@@ -1,0 +1,49 @@
+// Stand-in of Minecraft 1.20.1 block.entity.BlockEntity (class_2586).
+package net.minecraft;
+
+public class class_2586 {
+    private final class_2591<?> type;
+    protected final class_2338 field_11867; // pos
+    private class_2680 cachedState;
+    protected class_1937 field_11863; // world
+
+    public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
+        if (!type.method_20526(state)) {
+            throw new IllegalStateException("Invalid block entity " + getClass().getSimpleName() + " state at " + pos + ", got " + state);
+        }
+        this.type = type;
+        this.field_11867 = pos.method_10062();
+        this.cachedState = state;
+    }
+
+    public class_2591<?> method_11017() { // getType
+        return type;
+    }
+
+    public class_2338 method_11016() { // getPos
+        return field_11867;
+    }
+
+    public class_1937 method_10997() { // getWorld
+        return field_11863;
+    }
+
+    void setWorld(class_1937 world) {
+        this.field_11863 = world;
+    }
+
+    public class_2680 method_11010() { // getCachedState
+        return cachedState;
+    }
+
+    public void method_31664(class_2680 state) { // setCachedState
+        this.cachedState = state;
+    }
+
+    public void method_5431() { // markDirty
+    }
+
+    /** Called by its world each server tick; only block entities that tick do anything here. */
+    void serverTick(class_3218 world) {
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in of Minecraft 1.20.1 state.property.EnumProperty (class_2754).
+package net.minecraft;
+
+import java.util.List;
+
+public class class_2754<T extends Enum<T>> extends class_2769<T> {
+    private final List<T> values;
+
+    protected class_2754(String name, Class<T> type, List<T> values) {
+        super(name, type);
+        this.values = values;
+    }
+
+    public static <T extends Enum<T>> class_2754<T> method_11850(String name, Class<T> type) { // of
+        return new class_2754<>(name, type, List.of(type.getEnumConstants()));
+    }
+
+    @Override
+    public List<T> method_11898() {
+        return values;
+    }
+
+    @Override
+    public String method_11901(T value) {
+        return value.toString();
+    }
+}

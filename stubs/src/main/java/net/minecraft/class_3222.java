@@ -1,0 +1,88 @@
+// Stand-in of Minecraft 1.20.1 server.network.ServerPlayerEntity (class_3222): its connection, advancements and spawn point.
+package net.minecraft;
+
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3222 extends class_1657 {
+    private final MinecraftServer server;
+    public class_3244 field_13987; // networkHandler
+    private final class_2985 advancementTracker;
+    private class_5321<class_1937> spawnPointDimension = class_1937.field_25179;
+    private class_2338 spawnPointPosition;
+    private float spawnAngle;
+    private boolean spawnForced;
+    private boolean disconnected;
+
+    public class_3222(MinecraftServer server, class_3218 world, UUID uuid, String name) {
+        super(world, name);
+        this.server = server;
+        this.uuid = uuid;
+        this.field_13987 = new class_3244(this);
+        this.advancementTracker = new class_2985(this);
+    }
+
+    @Override
+    public MinecraftServer method_5682() {
+        return server;
+    }
+
+    public class_3218 method_51469() { // getServerWorld
+        return (class_3218) method_37908();
+    }
+
+    public class_2985 method_14236() { // getAdvancementTracker
+        return advancementTracker;
+    }
+
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) {
+        field_13987.sendMessage(message, overlay);
+    }
+
+    public boolean method_14239() { // isDisconnected
+        return disconnected;
+    }
+
+    public void markDisconnected() {
+        disconnected = true;
+    }
+
+    public class_2338 method_26280() { // getSpawnPointPosition
+        return spawnPointPosition;
+    }
+
+    public class_5321<class_1937> method_26281() { // getSpawnPointDimension
+        return spawnPointDimension;
+    }
+
+    public void method_26284(class_5321<class_1937> dimension, class_2338 pos, float angle, boolean forced, boolean sendMessage) { // setSpawnPoint
+        if (pos == null) {
+            spawnPointPosition = null;
+            spawnPointDimension = class_1937.field_25179;
+            spawnAngle = 0.0F;
+            spawnForced = false;
+            return;
+        }
+        spawnPointDimension = dimension;
+        spawnPointPosition = pos;
+        spawnAngle = angle;
+        spawnForced = forced;
+    }
+
+    @Override
+    public boolean method_48105(class_3218 destination, double x, double y, double z, Set<class_2709> flags, float yaw, float pitch) {
+        return super.method_48105(destination, x, y, z, flags, yaw, pitch);
+    }
+
+    public void method_5859(double x, double y, double z) { // requestTeleport
+        method_5814(x, y, z);
+    }
+
+    /** Permission level from the server's operator list: operators have level 4. */
+    public int getPermissionLevel() {
+        return server.method_3760().isOperator(method_5667()) ? 4 : 0;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1 entity.CrossbowUser (class_3745).
+package net.minecraft;
+
+public interface class_3745 {
+    class_1309 method_5968(); // getTarget
+}

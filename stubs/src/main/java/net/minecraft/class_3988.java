@@ -1,0 +1,47 @@
+// Stand-in of Minecraft 1.20.1 entity.passive.MerchantEntity (class_3988).
+package net.minecraft;
+
+public abstract class class_3988 extends class_1296 implements class_1915 {
+    private class_1657 customer;
+    private class_1916 offers;
+    private int headRollingTimeLeft;
+
+    protected class_3988(class_1299<? extends class_3988> type, class_1937 world) {
+        super(type, world);
+    }
+
+    @Override
+    public void method_8259(class_1657 customer) {
+        this.customer = customer;
+    }
+
+    @Override
+    public class_1657 method_8257() {
+        return customer;
+    }
+
+    @Override
+    public class_1916 method_8264() {
+        if (offers == null) {
+            offers = new class_1916();
+        }
+        return offers;
+    }
+
+    /** Uses up one trade of the offer; the customer has already paid and taken the item. */
+    @Override
+    public void method_8262(class_1914 offer) {
+        offer.method_8244();
+        method_18008(offer);
+    }
+
+    protected abstract void method_18008(class_1914 offer); // afterUsing
+
+    public void method_20507(int ticks) { // setHeadRollingTimeLeft
+        this.headRollingTimeLeft = ticks;
+    }
+
+    public int method_20506() { // getHeadRollingTimeLeft
+        return headRollingTimeLeft;
+    }
+}

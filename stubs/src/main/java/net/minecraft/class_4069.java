@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 client.gui.ParentElement (class_4069): hands input to its focused child.
+package net.minecraft;
+
+public interface class_4069 extends class_364 {
+    class_364 method_25399(); // getFocused
+
+    void method_25395(class_364 focused); // setFocused
+}

@@ -1,0 +1,67 @@
+// Stand-in of Minecraft 1.20.1 world.poi.PointOfInterestStorage (class_4153): points of interest by position, each with one ticket.
+package net.minecraft;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public class class_4153 {
+    private final Map<class_2338, PointOfInterest> points = new LinkedHashMap<>();
+
+    public void method_19115(class_2338 pos, class_6880<class_4158> type) { // add
+        points.put(pos.method_10062(), new PointOfInterest(type));
+    }
+
+    public void method_19112(class_2338 pos) { // remove
+        points.remove(pos);
+    }
+
+    public Optional<class_6880<class_4158>> method_22874(class_2338 pos) { // getType
+        return Optional.ofNullable(points.get(pos)).map(point -> point.type);
+    }
+
+    /** Takes the point's ticket, as a villager claiming it does; false when it is already taken. */
+    public boolean reserveTicket(class_2338 pos) {
+        PointOfInterest point = points.get(pos);
+        if (point == null || point.reserved) {
+            return false;
+        }
+        point.reserved = true;
+        return true;
+    }
+
+    public boolean method_19129(class_2338 pos) { // releaseTicket
+        PointOfInterest point = points.get(pos);
+        if (point == null || !point.reserved) {
+            return false;
+        }
+        point.reserved = false;
+        return true;
+    }
+
+    public Map<class_2338, class_6880<class_4158>> getAll() {
+        Map<class_2338, class_6880<class_4158>> all = new LinkedHashMap<>();
+        points.forEach((pos, point) -> all.put(pos, point.type));
+        return all;
+    }
+
+    /** Keeps the points in step with the blocks, as the world does when a block changes. */
+    void onBlockChanged(class_2338 pos, class_2680 oldState, class_2680 newState) {
+        Optional<class_6880<class_4158>> oldType = class_7477.method_43989(oldState);
+        Optional<class_6880<class_4158>> newType = class_7477.method_43989(newState);
+        if (oldType.equals(newType)) {
+            return;
+        }
+        oldType.ifPresent(type -> method_19112(pos));
+        newType.ifPresent(type -> method_19115(pos, type));
+    }
+
+    private static final class PointOfInterest {
+        private final class_6880<class_4158> type;
+        private boolean reserved;
+
+        private PointOfInterest(class_6880<class_4158> type) {
+            this.type = type;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1 text.StringVisitable (class_5348).
+package net.minecraft;
+
+public interface class_5348 {
+    String getString();
+}

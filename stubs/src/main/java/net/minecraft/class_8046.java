@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1 entity.Ownable (class_8046).
+package net.minecraft;
+
+public interface class_8046 {
+    class_1297 method_24921(); // getOwner
+}

@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1 entity.Targeter (class_8152).
+package net.minecraft;
+
+public interface class_8152 {
+    class_1309 method_5968(); // getTarget
+}

@@ -1,0 +1,13 @@
+// Stand-in of Minecraft 1.20.1 client.render.entity.EntityRenderer (class_897): nothing is really drawn; a render picks the texture.
+package net.minecraft;
+
+public abstract class class_897<T extends class_1297> {
+    protected class_897(class_5617.class_5618 context) {
+    }
+
+    public abstract class_2960 method_3931(T entity); // getTexture
+
+    public void method_3936(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) { // render
+        method_3931(entity);
+    }
+}
