@@ -100,7 +100,8 @@ public class class_1802 {
 
     static {
         for (class_2248 block : class_7923.field_41175) {
-            if (block != class_2246.field_10124 && !class_2248.BLOCK_ITEMS.containsKey(block) && !(block instanceof class_2546)) {
+            if (block != class_2246.field_10124 && !class_2248.BLOCK_ITEMS.containsKey(block) && !(block instanceof class_2546)
+                    && class_7923.field_41175.method_10221(block).method_12836().equals("minecraft")) {
                 register(class_7923.field_41175.method_10221(block).method_12832(), block instanceof class_2215 banner
                     ? new class_1746(banner, wallBannerOf(banner), settings().method_7889(16))
                     : block instanceof class_2244 ? new class_1748(block, settings().method_7889(1)) : new class_1747(block, settings()));
