@@ -8,10 +8,6 @@ public class class_1043 extends class_1044 {
         this.image = image;
     }
 
-    public class_1011 method_4525() { // getImage
-        return image;
-    }
-
     @Override
     public void close() {
         image.close();

@@ -11,17 +11,4 @@ public interface class_1263 {
     class_1799 method_5434(int slot, int amount); // removeStack
 
     void method_5431(); // markDirty
-
-    default int method_5444() { // getMaxCountPerStack
-        return 64;
-    }
-
-    default boolean method_5442() { // isEmpty
-        for (int slot = 0; slot < method_5439(); slot++) {
-            if (!method_5438(slot).method_7960()) {
-                return false;
-            }
-        }
-        return true;
-    }
 }

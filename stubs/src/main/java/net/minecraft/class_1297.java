@@ -81,10 +81,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
         return uuid;
     }
 
-    public void method_5826(UUID uuid) { // setUuid
-        this.uuid = uuid;
-    }
-
     public void method_5773() { // tick
         field_6012++;
         if (fireTicks > 0) {
@@ -397,10 +393,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
         this.invisible = invisible;
     }
 
-    public boolean method_5767() { // isInvisible
-        return invisible;
-    }
-
     public void method_5684(boolean invulnerable) { // setInvulnerable
         this.invulnerable = invulnerable;
     }
@@ -439,10 +431,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
 
     public boolean method_5809() { // isOnFire
         return fireTicks > 0;
-    }
-
-    public void method_5639(int seconds) { // setOnFireFor
-        fireTicks = Math.max(fireTicks, seconds * 20);
     }
 
     public void method_32317(int frozenTicks) { // setFrozenTicks

@@ -67,10 +67,6 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         return class_2561.method_43471(translationKey);
     }
 
-    public class_1311 method_5891() { // getSpawnGroup
-        return spawnGroup;
-    }
-
     float getWidth() {
         return width;
     }

@@ -20,10 +20,6 @@ public class class_1303 extends class_1297 {
         }
     }
 
-    public int method_5919() { // getExperienceAmount
-        return amount;
-    }
-
     public void method_5694(class_1657 player) { // onPlayerCollision
         if (!method_37908().field_9236) {
             player.method_7255(amount);

@@ -84,10 +84,6 @@ public abstract class class_1308 extends class_1309 implements class_8152 {
         persistent = true;
     }
 
-    public boolean method_17326() { // isPersistent
-        return persistent;
-    }
-
     public boolean method_5936() { // canPickUpLoot
         return canPickUpLoot;
     }

@@ -21,10 +21,6 @@ public abstract class class_1429 extends class_1296 {
         loveTicks = 0;
     }
 
-    public void method_6480(class_1657 player) { // lovePlayer
-        loveTicks = 600;
-    }
-
     @Override
     public void method_6007() {
         super.method_6007();

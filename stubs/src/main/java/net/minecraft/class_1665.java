@@ -19,10 +19,6 @@ public abstract class class_1665 extends class_1676 {
         this.damage = damage;
     }
 
-    public double method_7448() { // getDamage
-        return damage;
-    }
-
     @Override
     protected boolean method_26958(class_1297 entity) {
         return super.method_26958(entity);

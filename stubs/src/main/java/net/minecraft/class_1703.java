@@ -45,17 +45,6 @@ public abstract class class_1703 {
 
     public abstract class_1799 method_7601(class_1657 player, int slot); // quickMove
 
-    public boolean method_7597(class_1657 player) { // canUse
-        return true;
-    }
-
-    public void method_7595(class_1657 player) { // onClosed
-        if (!cursorStack.method_7960()) {
-            player.method_7270(cursorStack);
-            cursorStack = class_1799.field_8037;
-        }
-    }
-
     /** A left or right click picks up, puts down or swaps; a shift-click quick-moves the slot's stack. */
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) { // onSlotClick
         if (slotIndex < 0 || slotIndex >= field_7761.size()) {

@@ -13,10 +13,6 @@ public class class_1707 extends class_1703 {
         addPlayerSlots(playerInventory);
     }
 
-    public class_1263 method_7629() { // getInventory
-        return inventory;
-    }
-
     @Override
     public class_1799 method_7601(class_1657 player, int slot) {
         int size = inventory.method_5439();

@@ -21,14 +21,6 @@ public class class_1761 {
         this.entryCollector = entryCollector;
     }
 
-    public class_2561 method_7737() { // getDisplayName
-        return displayName;
-    }
-
-    public class_1799 method_7747() { // getIcon
-        return iconSupplier.get();
-    }
-
     /** Collects the tab's stacks, then lets Fabric's modifyEntriesEvent for the tab's key change them. */
     public void method_47306(class_8128 context) { // updateEntries
         List<class_1799> display = new ArrayList<>();
@@ -43,10 +35,6 @@ public class class_1761 {
 
     public List<class_1799> method_47313() { // getDisplayStacks
         return displayStacks;
-    }
-
-    public List<class_1799> method_45414() { // getSearchTabStacks
-        return searchTabStacks;
     }
 
     // ItemGroup$Builder

@@ -99,6 +99,9 @@ public class class_1802 {
     public static final class_1792 field_17532 = register("kelp", new class_1792(settings())); // KELP
 
     static {
+        register("cooked_cod", new class_1792(settings().method_19265(new class_4174(5, 0.6F, false))));
+        register("cooked_salmon", new class_1792(settings().method_19265(new class_4174(6, 0.8F, false))));
+        register("baked_potato", new class_1792(settings().method_19265(new class_4174(5, 0.6F, false))));
         for (class_2248 block : class_7923.field_41175) {
             if (block != class_2246.field_10124 && !class_2248.BLOCK_ITEMS.containsKey(block) && !(block instanceof class_2546)
                     && class_7923.field_41175.method_10221(block).method_12836().equals("minecraft")) {

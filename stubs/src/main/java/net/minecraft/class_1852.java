@@ -3,20 +3,14 @@ package net.minecraft;
 
 public abstract class class_1852 implements class_1860<class_1263> {
     private final class_2960 id;
-    private final class_7710 category;
 
     public class_1852(class_2960 id, class_7710 category) {
         this.id = id;
-        this.category = category;
     }
 
     @Override
     public class_2960 method_8114() {
         return id;
-    }
-
-    public class_7710 method_45441() { // getCategory
-        return category;
     }
 
     @Override

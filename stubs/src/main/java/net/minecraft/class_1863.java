@@ -37,10 +37,6 @@ public class class_1863 {
         return recipes.values();
     }
 
-    public Optional<? extends class_1860<?>> method_8130(class_2960 id) { // get
-        return Optional.ofNullable(recipes.get(id));
-    }
-
     /** The first recipe of the type that matches the inventory. */
     @SuppressWarnings("unchecked")
     public <C extends class_1263, T extends class_1860<C>> Optional<T> method_8132(class_3956<T> type, C inventory, class_1937 world) { // getFirstMatch

@@ -28,10 +28,6 @@ public class class_1914 {
         return firstBuyItem;
     }
 
-    public class_1799 method_8247() { // getSecondBuyItem
-        return secondBuyItem;
-    }
-
     public class_1799 method_8250() { // getSellItem
         return sellItem;
     }
@@ -42,14 +38,6 @@ public class class_1914 {
 
     public int method_8248() { // getUses
         return uses;
-    }
-
-    public int method_8258() { // getMaxUses
-        return maxUses;
-    }
-
-    public boolean method_8255() { // isDisabled
-        return uses >= maxUses;
     }
 
     public void method_8244() { // use

@@ -134,10 +134,6 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     protected void onBlockChanged(class_2338 pos, class_2680 oldState, class_2680 newState) {
     }
 
-    public boolean method_8650(class_2338 pos, boolean move) { // removeBlock
-        return method_8652(pos, class_2246.field_10124.method_9564(), 3);
-    }
-
     @Override
     public class_2338 method_8598(class_2902.class_2903 heightmap, class_2338 pos) {
         for (int y = method_31600() - 1; y >= method_31607(); y--) {
@@ -152,15 +148,6 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     @Override
     public boolean method_22340(class_2338 pos) {
         return chunks.containsKey(class_1923.method_8331(pos.method_10263() >> 4, pos.method_10260() >> 4));
-    }
-
-    public class_1297 method_8469(int id) { // getEntityById
-        for (class_1297 entity : entities.values()) {
-            if (entity.method_5628() == id) {
-                return entity;
-            }
-        }
-        return null;
     }
 
     public Iterable<class_1297> method_27909() { // iterateEntities

@@ -46,10 +46,6 @@ public class class_2168 implements class_2172 {
         return position;
     }
 
-    public class_1297 method_9228() { // getEntity
-        return entity;
-    }
-
     public class_3222 method_44023() { // getPlayer
         return entity instanceof class_3222 player ? player : null;
     }

@@ -31,20 +31,12 @@ public class class_2248 extends class_4970 implements class_1935 {
         this.defaultState = state;
     }
 
-    public class_2689 method_9595() { // getStateManager
-        return field_10647;
-    }
-
     public String method_9539() { // getTranslationKey
         if (translationKey == null) {
             class_2960 id = class_7923.field_41175.method_10221(this);
             translationKey = "block." + id.method_12836() + "." + id.method_12832().replace('/', '.');
         }
         return translationKey;
-    }
-
-    public class_5250 method_9518() { // getName
-        return class_2561.method_43471(method_9539());
     }
 
     @Override

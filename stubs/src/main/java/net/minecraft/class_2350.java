@@ -38,10 +38,6 @@ public enum class_2350 {
         return offsetZ;
     }
 
-    public String method_10151() { // getName
-        return name;
-    }
-
     public class_2350.class_2351 method_10166() { // getAxis
         return offsetX != 0 ? class_2351.field_11048 : offsetY != 0 ? class_2351.field_11052 : class_2351.field_11051;
     }

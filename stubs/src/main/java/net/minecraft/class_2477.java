@@ -46,8 +46,4 @@ public class class_2477 {
     public String method_4679(String key) { // get
         return translations.getOrDefault(key, key);
     }
-
-    public boolean method_4678(String key) { // hasTranslation
-        return translations.containsKey(key);
-    }
 }

@@ -11,6 +11,12 @@ public class class_2546 extends class_2185 {
         builder.method_11667(class_2383.field_11177);
     }
 
+    /** A wall banner is named as the banner item it comes from. */
+    @Override
+    public String method_9539() {
+        return method_8389().method_7876();
+    }
+
     @Override
     public class_2680 method_9605(class_1750 context) {
         class_2350 side = context.method_8038();

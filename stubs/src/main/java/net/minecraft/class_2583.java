@@ -54,10 +54,6 @@ public class class_2583 {
         };
     }
 
-    public boolean method_10967() { // isEmpty
-        return this.equals(field_24360);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2583 other && other.color == color && other.bold == bold && other.italic == italic

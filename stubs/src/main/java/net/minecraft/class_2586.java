@@ -16,18 +16,6 @@ public class class_2586 {
         this.cachedState = state;
     }
 
-    public class_2591<?> method_11017() { // getType
-        return type;
-    }
-
-    public class_2338 method_11016() { // getPos
-        return field_11867;
-    }
-
-    public class_1937 method_10997() { // getWorld
-        return field_11863;
-    }
-
     void setWorld(class_1937 world) {
         this.field_11863 = world;
     }

@@ -40,10 +40,6 @@ public class class_2689 {
         return states.get(0);
     }
 
-    public List<class_2680> method_11662() { // getStates
-        return states;
-    }
-
     // StateManager$Builder
     public static class class_2690 {
         private final class_2248 owner;

@@ -16,10 +16,6 @@ public class class_3213 extends class_1259 {
         players.add(player);
     }
 
-    public void method_14089(class_3222 player) { // removePlayer
-        players.remove(player);
-    }
-
     public Collection<class_3222> method_14092() { // getPlayers
         return Set.copyOf(players);
     }

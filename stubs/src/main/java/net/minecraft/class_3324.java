@@ -44,9 +44,4 @@ public class class_3324 {
         players.add(player);
         player.method_51469().method_8649(player);
     }
-
-    public void method_14611(class_3222 player) { // remove
-        players.remove(player);
-        player.method_5650(class_1297.class_5529.field_26999);
-    }
 }

@@ -16,10 +16,6 @@ public class class_342 extends class_339 {
         this.textRenderer = textRenderer;
     }
 
-    public String method_1882() { // getText
-        return text;
-    }
-
     public void method_1852(String text) { // setText
         this.text = text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (changedListener != null) {

@@ -14,10 +14,6 @@ public class class_3850 {
         return profession;
     }
 
-    public int method_16925() { // getLevel
-        return level;
-    }
-
     public class_3850 method_16921(class_3852 profession) { // withProfession
         return new class_3850(profession, level);
     }

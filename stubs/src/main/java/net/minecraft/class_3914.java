@@ -4,9 +4,6 @@ package net.minecraft;
 import java.util.function.BiConsumer;
 
 public interface class_3914 {
-    class_3914 field_17304 = consumer -> { // EMPTY
-    };
-
     void method_17393(BiConsumer<class_1937, class_2338> consumer); // run
 
     static class_3914 method_17392(class_1937 world, class_2338 pos) { // create

@@ -12,10 +12,6 @@ public class class_3924 extends class_2586 {
         super(class_2591.field_17380, pos, state);
     }
 
-    public class_2371<class_1799> method_17505() { // getItemsBeingCooked
-        return itemsBeingCooked;
-    }
-
     /** Puts one item of the stack on a free slot; false when every slot is taken. */
     public boolean method_17502(class_1297 user, class_1799 stack, int cookTime) { // addItem
         for (int slot = 0; slot < 4; slot++) {

@@ -40,8 +40,4 @@ public abstract class class_3988 extends class_1296 implements class_1915 {
     public void method_20507(int ticks) { // setHeadRollingTimeLeft
         this.headRollingTimeLeft = ticks;
     }
-
-    public int method_20506() { // getHeadRollingTimeLeft
-        return headRollingTimeLeft;
-    }
 }

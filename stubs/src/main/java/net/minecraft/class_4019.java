@@ -53,10 +53,6 @@ public class class_4019 extends class_1429 {
         this.crouching = crouching;
     }
 
-    public boolean method_6184() { // isInSneakingPose
-        return crouching;
-    }
-
     private void method_18302(boolean sleeping) { // setSleeping
         this.sleeping = sleeping;
     }

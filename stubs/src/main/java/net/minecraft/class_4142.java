@@ -15,12 +15,4 @@ public class class_4142 {
     public class_4115 method_19094() { // getLookTarget
         return lookTarget;
     }
-
-    public float method_19095() { // getSpeed
-        return speed;
-    }
-
-    public int method_19096() { // getCompletionRange
-        return completionRange;
-    }
 }

@@ -17,10 +17,6 @@ public abstract class class_437 implements class_4069, class_4068 {
         this.field_22785 = title;
     }
 
-    public class_2561 method_25440() { // getTitle
-        return field_22785;
-    }
-
     /** Sets the size and client, clears the children and runs init, as opening a screen does. */
     public final void method_25423(class_310 client, int width, int height) { // init
         this.field_22787 = client;
@@ -38,10 +34,6 @@ public abstract class class_437 implements class_4069, class_4068 {
     protected <T extends class_364> T method_25429(T child) { // addSelectableChild
         children.add(child);
         return child;
-    }
-
-    public List<class_364> method_25396() { // children
-        return children;
     }
 
     public boolean method_25421() { // shouldPause

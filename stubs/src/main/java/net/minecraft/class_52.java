@@ -26,6 +26,9 @@ public class class_52 {
         }
         for (JsonElement poolElement : json.getAsJsonArray("pools")) {
             JsonObject pool = poolElement.getAsJsonObject();
+            if (!conditionsHold(pool, parameters)) {
+                continue;
+            }
             int rolls = pool.has("rolls") ? pool.get("rolls").getAsInt() : 1;
             List<JsonObject> entries = new ArrayList<>();
             int totalWeight = 0;
@@ -48,6 +51,29 @@ public class class_52 {
             }
         }
         return drops;
+    }
+
+    /** Pools may require properties of the broken block's state; other conditions hold without an explosion. */
+    private static boolean conditionsHold(JsonObject pool, class_8567 parameters) {
+        if (!pool.has("conditions")) {
+            return true;
+        }
+        for (JsonElement element : pool.getAsJsonArray("conditions")) {
+            JsonObject condition = element.getAsJsonObject();
+            if (condition.get("condition").getAsString().endsWith("block_state_property")) {
+                class_2680 state = parameters.get(class_181.field_1224);
+                if (state == null) {
+                    return false;
+                }
+                for (var property : condition.getAsJsonObject("properties").entrySet()) {
+                    if (state.method_11656().entrySet().stream().noneMatch(entry -> entry.getKey().method_11899().equals(property.getKey())
+                            && entry.getValue().toString().equals(property.getValue().getAsString()))) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     private static int weight(JsonObject entry) {

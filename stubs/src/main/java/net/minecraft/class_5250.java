@@ -38,19 +38,8 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_27693(String text) { // append
-        return method_10852(class_2561.method_43470(text));
-    }
-
     public class_5250 method_27692(class_124 formatting) { // formatted
         return method_10862(style.method_27706(formatting));
-    }
-
-    public class_5250 method_27695(class_124... formattings) { // formatted
-        for (class_124 formatting : formattings) {
-            method_27692(formatting);
-        }
-        return this;
     }
 
     @Override

@@ -32,10 +32,6 @@ public class class_5321<T> {
         return value;
     }
 
-    public class_2960 method_41185() { // getRegistry
-        return registry;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + value + "]";

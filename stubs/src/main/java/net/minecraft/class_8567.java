@@ -13,8 +13,9 @@ public class class_8567 {
         this.parameters = parameters;
     }
 
-    public class_3218 method_51863() { // getWorld
-        return world;
+    @SuppressWarnings("unchecked")
+    public <T> T get(class_169<T> parameter) {
+        return (T) parameters.get(parameter);
     }
 
     // LootContextParameterSet$Builder

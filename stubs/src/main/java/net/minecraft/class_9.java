@@ -11,8 +11,4 @@ public class class_9 {
         this.field_39 = y;
         this.field_38 = z;
     }
-
-    public class_2338 method_22879() { // getBlockPos
-        return new class_2338(field_40, field_39, field_38);
-    }
 }

@@ -85,10 +85,6 @@ public class MinecraftServer {
         return registryManager;
     }
 
-    public int method_3780() { // getTicks
-        return ticks;
-    }
-
     /** Runs the task at the start of the next tick, on the thread that ticks the server. */
     public void execute(Runnable task) {
         tasks.add(task);
