@@ -15,6 +15,9 @@ public class class_1802 {
     public static final class_1792 field_8544 = register("cooked_chicken", new class_1792(settings().method_19265(new class_4174(6, 0.6F, false)))); // COOKED_CHICKEN
     public static final class_1792 field_8504 = register("rabbit", new class_1792(settings().method_19265(new class_4174(3, 0.3F, false)))); // RABBIT
     public static final class_1792 field_8752 = register("cooked_rabbit", new class_1792(settings().method_19265(new class_4174(5, 0.6F, false)))); // COOKED_RABBIT
+    public static final class_1792 field_8373 = register("cooked_cod", new class_1792(settings().method_19265(new class_4174(5, 0.6F, false)))); // COOKED_COD
+    public static final class_1792 field_8509 = register("cooked_salmon", new class_1792(settings().method_19265(new class_4174(6, 0.8F, false)))); // COOKED_SALMON
+    public static final class_1792 field_8512 = register("baked_potato", new class_1792(settings().method_19265(new class_4174(5, 0.6F, false)))); // BAKED_POTATO
     public static final class_1792 field_8429 = register("cod", new class_1792(settings().method_19265(new class_4174(2, 0.1F, false)))); // COD
     public static final class_1792 field_8209 = register("salmon", new class_1792(settings().method_19265(new class_4174(2, 0.1F, false)))); // SALMON
     public static final class_1792 field_8846 = register("tropical_fish", new class_1792(settings().method_19265(new class_4174(1, 0.1F, false)))); // TROPICAL_FISH
@@ -37,6 +40,7 @@ public class class_1802 {
     public static final class_1792 field_8103 = register("milk_bucket", new DrinkItem(settings().method_7889(1))); // MILK_BUCKET
     public static final class_1792 field_8574 = register("potion", new DrinkItem(settings().method_7889(1))); // POTION
     public static final class_1792 field_8436 = register("splash_potion", new class_1792(settings().method_7889(1))); // SPLASH_POTION
+    public static final class_1792 field_21086 = register("honey_block", new class_1792(settings())); // HONEY_BLOCK
     public static final class_1792 field_8469 = register("glass_bottle", new class_1792(settings())); // GLASS_BOTTLE
     public static final class_1792 field_8550 = register("bucket", new class_1792(settings().method_7889(16))); // BUCKET
     public static final class_1792 field_8529 = register("book", new class_1792(settings())); // BOOK
@@ -99,9 +103,6 @@ public class class_1802 {
     public static final class_1792 field_17532 = register("kelp", new class_1792(settings())); // KELP
 
     static {
-        register("cooked_cod", new class_1792(settings().method_19265(new class_4174(5, 0.6F, false))));
-        register("cooked_salmon", new class_1792(settings().method_19265(new class_4174(6, 0.8F, false))));
-        register("baked_potato", new class_1792(settings().method_19265(new class_4174(5, 0.6F, false))));
         for (class_2248 block : class_7923.field_41175) {
             if (block != class_2246.field_10124 && !class_2248.BLOCK_ITEMS.containsKey(block) && !(block instanceof class_2546)
                     && class_7923.field_41175.method_10221(block).method_12836().equals("minecraft")) {

@@ -3,6 +3,13 @@ package net.minecraft;
 
 public class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(class_4970.class_2251.method_9637().method_9634())); // AIR
+    public static final class_2248 field_10340 = register("stone", new class_2248(settings())); // STONE
+    public static final class_2248 field_10161 = register("oak_planks", new class_2248(settings())); // OAK_PLANKS
+    public static final class_2248 field_10620 = register("oak_fence", new class_2354(settings())); // OAK_FENCE
+    public static final class_2248 field_10484 = register("oak_pressure_plate", new class_2248(settings().method_9634())); // OAK_PRESSURE_PLATE
+    public static final class_2248 field_10563 = register("oak_stairs", new class_2510(field_10161.method_9564(), settings())); // OAK_STAIRS
+    public static final class_2248 field_10137 = register("oak_trapdoor", new class_2533(settings())); // OAK_TRAPDOOR
+    public static final class_2248 field_10069 = register("red_bed", new class_2244(class_1767.field_7964, settings())); // RED_BED
     public static final class_2248 field_10154 = register("white_banner", new class_2215(class_1767.field_7952, settings().method_9634())); // WHITE_BANNER
     public static final class_2248 field_10547 = register("yellow_banner", new class_2215(class_1767.field_7947, settings().method_9634())); // YELLOW_BANNER
     public static final class_2248 field_10198 = register("green_banner", new class_2215(class_1767.field_7942, settings().method_9634())); // GREEN_BANNER

@@ -9,6 +9,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     public class_3244 field_13987; // networkHandler
+    public final class_3225 field_13974 = new class_3225(this); // interactionManager
     private final class_2985 advancementTracker;
     private class_5321<class_1937> spawnPointDimension = class_1937.field_25179;
     private class_2338 spawnPointPosition;

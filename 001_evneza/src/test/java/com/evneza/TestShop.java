@@ -1,0 +1,102 @@
+package com.evneza;
+
+import com.evneza.block.ModBlocks;
+
+import java.util.List;
+
+import net.fabricmc.loader.impl.launch.IntegratedSession;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2510;
+import net.minecraft.class_2561;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3719;
+import net.minecraft.class_3965;
+
+/**
+ * A session on a stone floor in daylight with an open shop flag, set up by the player's own
+ * clicks: a table (a pressure plate on a fence) with one chair, and a menu barrel stocked with
+ * bread.
+ */
+final class TestShop {
+    static final class_2338 FLAG = new class_2338(5, 64, 5);
+    static final class_2338 TABLE = new class_2338(8, 65, 5);
+    static final class_2338 CHAIR = new class_2338(8, 64, 6);
+    static final class_2338 MENU_BARREL = new class_2338(4, 64, 8);
+
+    final IntegratedSession session;
+    final class_3218 world;
+    final class_3222 player;
+
+    private TestShop(IntegratedSession session) {
+        this.session = session;
+        this.world = session.getOverworld();
+        this.player = session.getPlayer();
+    }
+
+    static TestShop open() {
+        TestShop shop = new TestShop(TestGame.start());
+        for (int x = -30; x <= 30; x++) {
+            for (int z = -30; z <= 30; z++) {
+                shop.world.method_8501(new class_2338(x, 63, z), class_2246.field_10340.method_9564());
+            }
+        }
+        shop.world.method_29199(1000L);
+        shop.world.method_8501(FLAG, ModBlocks.SHOP_BANNER.method_9564());
+        shop.use(FLAG, class_1799.field_8037);
+        shop.place(TABLE.method_10074(), class_2246.field_10620.method_9564());
+        shop.place(TABLE, class_2246.field_10484.method_9564());
+        shop.place(CHAIR, class_2246.field_10563.method_9564().method_11657(class_2510.field_11571, class_2350.field_11035));
+        shop.world.method_8501(CHAIR.method_10069(1, 0, 0), class_2246.field_10137.method_9564());
+        shop.place(MENU_BARREL, ModBlocks.MENU_BARREL.method_9564());
+        ((class_3719) shop.world.method_8321(MENU_BARREL)).method_5447(0, new class_1799(class_1802.field_8229, 16));
+        shop.chat().clear();
+        shop.actionBar().clear();
+        return shop;
+    }
+
+    /** The player uses the stack (put in the main hand) on the block's top face, as a right click does. */
+    class_1269 use(class_2338 pos, class_1799 stack) {
+        player.method_6122(class_1268.field_5808, stack);
+        return player.field_13974.method_14262(player, world, stack, class_1268.field_5808,
+            new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false));
+    }
+
+    /** The player places the block with its item, against the block below; the state is then set as given. */
+    void place(class_2338 pos, net.minecraft.class_2680 state) {
+        use(pos.method_10074(), new class_1799(state.method_26204().method_8389()));
+        world.method_8501(pos, state);
+    }
+
+    <T extends class_1297> T spawn(class_1299<T> type, double x, double z) {
+        T entity = type.method_5883(world);
+        entity.method_5808(x, 64.0, z, 0.0F, 0.0F);
+        world.method_8649(entity);
+        return entity;
+    }
+
+    List<class_2561> chat() {
+        return player.field_13987.getChat();
+    }
+
+    List<class_2561> actionBar() {
+        return player.field_13987.getActionBar();
+    }
+
+    String lastChat() {
+        return chat().get(chat().size() - 1).getString();
+    }
+
+    void stop() {
+        session.stop();
+    }
+}
