@@ -45,7 +45,7 @@ final class TestShop {
 
     static TestShop open() {
         TestShop shop = new TestShop(TestGame.start());
-        for (int x = -30; x <= 30; x++) {
+        for (int x = -30; x <= 60; x++) {
             for (int z = -30; z <= 30; z++) {
                 shop.world.method_8501(new class_2338(x, 63, z), class_2246.field_10340.method_9564());
             }
@@ -77,6 +77,16 @@ final class TestShop {
         world.method_8501(pos, state);
     }
 
+    /** The player uses the stack (put in the main hand) on the entity, as a right click does. */
+    class_1269 use(class_1297 entity, class_1799 stack) {
+        player.method_6122(class_1268.field_5808, stack);
+        return player.field_13974.interactEntity(entity, class_1268.field_5808);
+    }
+
+    void breakBlock(class_2338 pos) {
+        player.field_13974.breakBlock(pos);
+    }
+
     <T extends class_1297> T spawn(class_1299<T> type, double x, double z) {
         T entity = type.method_5883(world);
         entity.method_5808(x, 64.0, z, 0.0F, 0.0F);
@@ -94,6 +104,10 @@ final class TestShop {
 
     String lastChat() {
         return chat().get(chat().size() - 1).getString();
+    }
+
+    String lastActionBar() {
+        return actionBar().get(actionBar().size() - 1).getString();
     }
 
     void stop() {

@@ -103,6 +103,10 @@ public abstract class class_1297 implements class_1275, class_5568 {
         return false;
     }
 
+    public class_1269 method_5688(class_1657 player, class_1268 hand) { // interact
+        return class_1269.field_5811;
+    }
+
     // Position and motion.
     public double method_23317() { // getX
         return x;

@@ -33,8 +33,20 @@ public class class_1533 extends class_1530 {
         this.rotation = rotation % 8;
     }
 
+    /** A hit drops the held item and empties the frame. */
+    @Override
+    public boolean method_5643(class_1282 source, float amount) {
+        if (heldStack.method_7960() || method_37908().field_9236) {
+            return false;
+        }
+        class_2248.method_9577(method_37908(), method_6896(), heldStack);
+        heldStack = class_1799.field_8037;
+        return true;
+    }
+
     /** A use puts the player's item in an empty frame, or turns the held item by an eighth. */
-    public class_1269 method_5688(class_1657 player, class_1268 hand) { // interact
+    @Override
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
         class_1799 stack = player.method_5998(hand);
         if (method_37908().field_9236) {
             return class_1269.field_5812;

@@ -33,6 +33,17 @@ public class class_2244 extends class_2383 {
         world.method_8652(pos.method_10093(state.method_11654(field_11177)), state.method_11657(field_9967, class_2742.field_12560), 3);
     }
 
+    /** Using a bed sets the player's spawn point at its head half, as trying to sleep in it does. */
+    @Override
+    public class_1269 method_9534(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
+        if (world.field_9236 || !(player instanceof class_3222 serverPlayer)) {
+            return class_1269.field_21466;
+        }
+        class_2338 headPos = state.method_11654(field_9967) == class_2742.field_12560 ? pos : pos.method_10093(state.method_11654(field_11177));
+        serverPlayer.method_26284(world.method_27983(), headPos, player.method_36454(), false, true);
+        return class_1269.field_5812;
+    }
+
     @Override
     public class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos) {
         return new class_265(new class_238(0, 0, 0, 1, 0.5625, 1));

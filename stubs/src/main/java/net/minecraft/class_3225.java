@@ -1,7 +1,10 @@
 // Stand-in of Minecraft 1.20.1 server.network.ServerPlayerInteractionManager (class_3225): a player's clicks on blocks and items, as the server carries them out.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 
 public class class_3225 {
@@ -38,5 +41,31 @@ public class class_3225 {
             return result.method_5467();
         }
         return stack.method_7960() ? class_1269.field_5811 : stack.method_7909().method_7836(world, player, hand).method_5467();
+    }
+
+    /** A finished break: the block goes, its loot table's drops fall, then Fabric's AFTER event runs. */
+    public boolean breakBlock(class_2338 pos) {
+        class_3218 world = player.method_51469();
+        class_2680 state = world.method_8320(pos);
+        class_2586 blockEntity = world.method_8321(pos);
+        world.method_8501(pos, class_2246.field_10124.method_9564());
+        for (class_1799 drop : class_2248.method_9609(state, world, pos, blockEntity, player, player.method_6047())) {
+            class_2248.method_9577(world, pos, drop);
+        }
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, player, pos, state, blockEntity);
+        return true;
+    }
+
+    /** A right click on an entity: Fabric's UseEntityCallback first, then the entity's own use. */
+    public class_1269 interactEntity(class_1297 entity, class_1268 hand) {
+        class_1269 result = UseEntityCallback.EVENT.invoker().interact(player, player.method_37908(), hand, entity, null);
+        return result != class_1269.field_5811 ? result : entity.method_5688(player, hand);
+    }
+
+    /** A left click on an entity: Fabric's AttackEntityCallback first, then a player's hit. */
+    public void attackEntity(class_1297 entity) {
+        if (AttackEntityCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, entity, null) == class_1269.field_5811) {
+            entity.method_5643(player.method_37908().method_48963().method_48802(player), 1.0F);
+        }
     }
 }

@@ -1,9 +1,14 @@
 // Stand-in of Minecraft 1.20.1 world.poi.PointOfInterestStorage (class_4153): points of interest by position, each with one ticket.
 package net.minecraft;
 
+import com.mojang.datafixers.util.Pair;
+
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.function.Predicate;
 
 public class class_4153 {
     private final Map<class_2338, PointOfInterest> points = new LinkedHashMap<>();
@@ -37,6 +42,17 @@ public class class_4153 {
         }
         point.reserved = false;
         return true;
+    }
+
+    /** The points of the given types with a free ticket within the radius of the center. */
+    public Set<Pair<class_6880<class_4158>, class_2338>> getFree(Predicate<class_6880<class_4158>> types, class_2338 center, double radius) {
+        Set<Pair<class_6880<class_4158>, class_2338>> free = new HashSet<>();
+        points.forEach((pos, point) -> {
+            if (!point.reserved && types.test(point.type) && pos.method_10262(center) <= radius * radius) {
+                free.add(Pair.of(point.type, pos));
+            }
+        });
+        return free;
     }
 
     public Map<class_2338, class_6880<class_4158>> getAll() {

@@ -1787,6 +1787,7 @@ public class ShopManager {
             WorldPos flagKey = entry.getKey();
             if (!flagKey.dimension.equals(world.method_27983())) continue;
             if (barrel && isWithinMenuBarrelRange(flagKey, pos) && !primaryMenuBarrels.containsKey(flagKey)) {
+                pendingPrimaryMenuSelections.put(flagKey, pos.method_10062());
             }
             // Only open flags have their caches marked dirty.
             if (!Boolean.TRUE.equals(entry.getValue())) continue;
