@@ -92,7 +92,9 @@ public abstract class class_1297 implements class_1275, class_5568 {
         }
         for (class_1297 passenger : new ArrayList<>(passengers)) {
             passenger.method_5773();
-            passenger.method_5814(x, y + method_17682() * 0.75, z);
+            if (passenger.vehicle == this) {
+                passenger.method_5814(x, y + method_17682() * 0.75, z);
+            }
         }
     }
 
@@ -101,6 +103,9 @@ public abstract class class_1297 implements class_1275, class_5568 {
 
     public boolean method_5643(class_1282 source, float amount) { // damage
         return false;
+    }
+
+    public void method_5694(class_1657 player) { // onPlayerCollision
     }
 
     public class_1269 method_5688(class_1657 player, class_1268 hand) { // interact
@@ -503,6 +508,10 @@ public abstract class class_1297 implements class_1275, class_5568 {
 
     // Saved data.
     public class_2487 method_5647(class_2487 nbt) { // writeNbt
+        nbt.method_10549("PosX", x);
+        nbt.method_10549("PosY", y);
+        nbt.method_10549("PosZ", z);
+        nbt.method_10549("Yaw", yaw);
         nbt.method_25927("UUID", uuid);
         if (customName != null) {
             nbt.method_10582("CustomName", class_2561.class_2562.method_10867(customName));
@@ -519,6 +528,7 @@ public abstract class class_1297 implements class_1275, class_5568 {
     }
 
     public void method_5651(class_2487 nbt) { // readNbt
+        method_5808(nbt.method_10574("PosX"), nbt.method_10574("PosY"), nbt.method_10574("PosZ"), (float) nbt.method_10574("Yaw"), 0.0F);
         if (nbt.method_25928("UUID")) {
             uuid = nbt.method_25926("UUID");
         }

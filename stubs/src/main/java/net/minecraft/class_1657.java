@@ -18,6 +18,27 @@ public abstract class class_1657 extends class_1309 {
         this.field_7512 = field_7498;
     }
 
+    /** A sneaking rider gets off. */
+    @Override
+    public void method_5773() {
+        if (!method_37908().field_9236 && method_5715() && method_5765()) {
+            method_5848();
+            method_5660(false);
+        }
+        super.method_5773();
+    }
+
+    /** Items and orbs the player touches are picked up. */
+    @Override
+    public void method_6007() {
+        super.method_6007();
+        if (!method_37908().field_9236) {
+            for (class_1297 entity : method_37908().method_8333(this, method_5829().method_1009(1.0, 0.5, 1.0), entity -> !entity.method_31481())) {
+                entity.method_5694(this);
+            }
+        }
+    }
+
     public class_1661 method_31548() { // getInventory
         return inventory;
     }

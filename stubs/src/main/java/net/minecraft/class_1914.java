@@ -36,6 +36,14 @@ public class class_1914 {
         return sellItem.method_7972();
     }
 
+    public class_1799 secondBuyItem() {
+        return secondBuyItem;
+    }
+
+    public int maxUses() {
+        return maxUses;
+    }
+
     public int method_8248() { // getUses
         return uses;
     }

@@ -27,6 +27,10 @@ public class class_2487 implements class_2520 {
 
 
 
+    public void method_10549(String key, double value) { // putDouble
+        entries.put(key, new Primitive(TYPE_DOUBLE, value));
+    }
+
     public void method_10556(String key, boolean value) { // putBoolean
         entries.put(key, new Primitive(TYPE_BYTE, (byte) (value ? 1 : 0)));
     }
@@ -55,7 +59,7 @@ public class class_2487 implements class_2520 {
             return true;
         }
         // 99 stands for any number type.
-        return type == 99 && actual >= TYPE_BYTE && actual <= TYPE_FLOAT;
+        return type == 99 && actual >= TYPE_BYTE && actual <= TYPE_DOUBLE;
     }
 
     public boolean method_25928(String key) { // containsUuid
@@ -81,6 +85,10 @@ public class class_2487 implements class_2520 {
     }
 
 
+
+    public double method_10574(String key) { // getDouble
+        return number(key).doubleValue();
+    }
 
     public boolean method_10577(String key) { // getBoolean
         return number(key).byteValue() != 0;
@@ -199,6 +207,7 @@ public class class_2487 implements class_2520 {
                 case TYPE_BYTE -> output.writeByte((Byte) value);
                 case TYPE_INT -> output.writeInt((Integer) value);
                 case TYPE_LONG -> output.writeLong((Long) value);
+                case TYPE_DOUBLE -> output.writeDouble((Double) value);
                 default -> {
                     UUID uuid = (UUID) value;
                     output.writeLong(uuid.getMostSignificantBits());
@@ -212,6 +221,7 @@ public class class_2487 implements class_2520 {
                 case TYPE_BYTE -> new Primitive(type, input.readByte());
                 case TYPE_INT -> new Primitive(type, input.readInt());
                 case TYPE_LONG -> new Primitive(type, input.readLong());
+                case TYPE_DOUBLE -> new Primitive(type, input.readDouble());
                 case TYPE_INT_ARRAY -> new Primitive(type, new UUID(input.readLong(), input.readLong()));
                 default -> throw new IOException("Unknown tag type " + type);
             };

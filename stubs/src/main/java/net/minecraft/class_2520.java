@@ -6,7 +6,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public interface class_2520 {
-    byte TYPE_BYTE = 1, TYPE_INT = 3, TYPE_LONG = 4, TYPE_FLOAT = 5,
+    byte TYPE_BYTE = 1, TYPE_INT = 3, TYPE_LONG = 4, TYPE_FLOAT = 5, TYPE_DOUBLE = 6,
         TYPE_STRING = 8, TYPE_LIST = 9, TYPE_COMPOUND = 10, TYPE_INT_ARRAY = 11;
 
     byte method_10711(); // getType

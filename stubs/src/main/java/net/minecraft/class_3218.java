@@ -3,8 +3,10 @@ package net.minecraft;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -19,6 +21,7 @@ public class class_3218 extends class_1937 implements class_5425 {
     private final class_26 persistentStateManager;
     private final class_4153 pointOfInterestStorage = new class_4153();
     private final Set<Long> loadedChunks = new HashSet<>();
+    private final Map<Long, List<class_2487>> unloadedEntities = new HashMap<>();
 
     public class_3218(MinecraftServer server, class_5321<class_1937> registryKey, Path dataDirectory, long seed) {
         super(registryKey, false, seed);
@@ -89,7 +92,33 @@ public class class_3218 extends class_1937 implements class_5425 {
     void loadChunk(class_1923 pos) {
         if (loadedChunks.add(pos.method_8324())) {
             ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, super.method_8497(pos.field_9181, pos.field_9180));
+            for (class_2487 nbt : unloadedEntities.getOrDefault(pos.method_8324(), List.of())) {
+                class_1297 entity = class_7923.field_41177.method_10223(new class_2960(nbt.method_10558("id"))).method_5883(this);
+                entity.method_5651(nbt);
+                method_8649(entity);
+            }
+            unloadedEntities.remove(pos.method_8324());
         }
+    }
+
+    /** Unloads the chunk: CHUNK_UNLOAD, then its entities other than players are saved and leave the world until it loads again. */
+    public void unloadChunk(int chunkX, int chunkZ) {
+        long key = class_1923.method_8331(chunkX, chunkZ);
+        if (!loadedChunks.remove(key)) {
+            return;
+        }
+        ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this, chunks.get(key));
+        List<class_2487> saved = new ArrayList<>();
+        for (class_1297 entity : method_27909()) {
+            class_2338 pos = entity.method_24515();
+            if (!(entity instanceof class_1657) && !entity.method_5765() && pos.method_10263() >> 4 == chunkX && pos.method_10260() >> 4 == chunkZ) {
+                class_2487 nbt = entity.method_5647(new class_2487());
+                nbt.method_10582("id", class_7923.field_41177.method_10221(entity.method_5864()).toString());
+                saved.add(nbt);
+                entity.method_5650(class_1297.class_5529.field_27000);
+            }
+        }
+        unloadedEntities.put(key, saved);
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in of Minecraft 1.20.1 server.network.ServerPlayerInteractionManager (class_3225): a player's clicks on blocks and items, as the server carries them out.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -41,6 +42,11 @@ public class class_3225 {
             return result.method_5467();
         }
         return stack.method_7960() ? class_1269.field_5811 : stack.method_7909().method_7836(world, player, hand).method_5467();
+    }
+
+    /** A left click on a block: Fabric's AttackBlockCallback; a PASS lets mining start. */
+    public class_1269 attackBlock(class_2338 pos, class_2350 direction) {
+        return AttackBlockCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, pos, direction);
     }
 
     /** A finished break: the block goes, its loot table's drops fall, then Fabric's AFTER event runs. */

@@ -28,6 +28,17 @@ public abstract class class_3988 extends class_1296 implements class_1915 {
         return offers;
     }
 
+    /** A use with offers to show opens trading with the player. */
+    @Override
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        if (method_37908().field_9236 || method_8264().isEmpty() || customer != null) {
+            return class_1269.field_5811;
+        }
+        method_8259(player);
+        player.field_7512 = new class_1728(1, player.method_31548(), this);
+        return class_1269.field_5812;
+    }
+
     /** Uses up one trade of the offer; the customer has already paid and taken the item. */
     @Override
     public void method_8262(class_1914 offer) {
