@@ -190,10 +190,12 @@ class ShopCommandsTest {
 
     @Test
     void forceAnimalAssistantBedRestSendsTheCatToItsFluffyBed() {
-        hatch("givecatassistantegg", class_1451.class);
+        class_1451 cat = hatch("givecatassistantegg", class_1451.class);
         shop.use(new class_2338(-2, 63, 2), new class_1799(ModItems.getFluffyAssistantBed(class_1767.field_7964)));
         assertEquals(1, shop.session.runCommand("/evneza forceanimalassistantbedrest"));
         assertEquals("Forced the nearest animal assistant to rest in its bed.", shop.lastChat());
+        shop.session.tick(200);
+        assertTrue(cat.method_5649(-1.5, 64.5, 2.5) <= 4.0, "at " + cat.method_19538());
     }
 
     @Test

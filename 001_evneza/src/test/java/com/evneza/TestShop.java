@@ -46,7 +46,7 @@ final class TestShop {
     static TestShop open() {
         TestShop shop = new TestShop(TestGame.start());
         for (int x = -30; x <= 60; x++) {
-            for (int z = -30; z <= 30; z++) {
+            for (int z = -30; z <= 60; z++) {
                 shop.world.method_8501(new class_2338(x, 63, z), class_2246.field_10340.method_9564());
             }
         }

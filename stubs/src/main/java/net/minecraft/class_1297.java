@@ -414,6 +414,10 @@ public abstract class class_1297 implements class_1275, class_5568 {
         this.silent = silent;
     }
 
+    public boolean method_5740() { // hasNoGravity
+        return noGravity;
+    }
+
     public void method_5875(boolean noGravity) { // setNoGravity
         this.noGravity = noGravity;
     }

@@ -58,7 +58,27 @@ public abstract class class_1309 extends class_1297 {
         method_6007();
     }
 
+    /** Gravity: with nothing solid below its feet a living entity falls, and it lands on the top of what it falls onto. */
     public void method_6007() { // tickMovement
+        if (method_37908().field_9236 || method_5740() || method_5765() || method_23318() < method_37908().method_31607()) {
+            return;
+        }
+        double vy = method_18798().field_1351;
+        double fall = vy <= 0.0 ? Math.max(vy - 0.08, -3.0) : vy - 0.08;
+        for (int y = (int) Math.floor(method_23318() - 0.05); y >= Math.floor(method_23318() + Math.min(fall, 0.0)); y--) {
+            class_2338 pos = class_2338.method_49637(method_23317(), y, method_23321());
+            class_265 shape = method_37908().method_8320(pos).method_26220(method_37908(), pos);
+            double ground = y + shape.top();
+            if (!shape.method_1110() && ground <= method_23318() + 0.05 && vy <= 0.0) {
+                if (method_23318() + fall <= ground) {
+                    method_5814(method_23317(), ground, method_23321());
+                    method_18800(method_18798().field_1352, 0.0, method_18798().field_1350);
+                    return;
+                }
+                break;
+            }
+        }
+        method_18800(method_18798().field_1352, fall, method_18798().field_1350);
     }
 
     // Health and damage.

@@ -9,6 +9,7 @@ public class class_2246 {
     public static final class_2248 field_10484 = register("oak_pressure_plate", new class_2248(settings().method_9634())); // OAK_PRESSURE_PLATE
     public static final class_2248 field_10563 = register("oak_stairs", new class_2510(field_10161.method_9564(), settings())); // OAK_STAIRS
     public static final class_2248 field_10137 = register("oak_trapdoor", new class_2533(settings())); // OAK_TRAPDOOR
+    public static final class_2248 field_10609 = register("carrots", new class_2261(settings().method_9634())); // CARROTS
     public static final class_2248 field_10069 = register("red_bed", new class_2244(class_1767.field_7964, settings())); // RED_BED
     public static final class_2248 field_10154 = register("white_banner", new class_2215(class_1767.field_7952, settings().method_9634())); // WHITE_BANNER
     public static final class_2248 field_10547 = register("yellow_banner", new class_2215(class_1767.field_7947, settings().method_9634())); // YELLOW_BANNER

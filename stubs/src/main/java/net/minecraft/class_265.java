@@ -14,6 +14,11 @@ public class class_265 {
         return box == null;
     }
 
+    /** The height of the shape's top within its block; 0 for an empty shape. */
+    public double top() {
+        return box == null ? 0.0 : box.field_1325;
+    }
+
     public boolean isFullCube() {
         return box != null && box.field_1323 <= 0 && box.field_1322 <= 0 && box.field_1321 <= 0
             && box.field_1320 >= 1 && box.field_1325 >= 1 && box.field_1324 >= 1;

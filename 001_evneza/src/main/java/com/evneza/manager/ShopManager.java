@@ -19198,7 +19198,9 @@ public class ShopManager {
             return;
         }
 
-        // Any animal wander target is cleared, whichever branch is taken.
+        // Any animal wander target is cleared, whichever branch is taken; idle cats and dogs
+        // wander through their goal instead.
+        ensureAnimalAssistantIdleWanderGoal(assistant);
         assignment.animalWanderTarget = null;
     }
 
