@@ -269,6 +269,29 @@ class AssistantsTest {
     }
 
     @Test
+    void assistantsKeepTheirRulesAgainstVanillaBehaviour() {
+        class_1646 helper = hatch(ShopAssistantHelper.createSpawnEgg(), class_1646.class, -4, -4);
+        helper.method_7195(new net.minecraft.class_3850(net.minecraft.class_3852.field_17051, 2));
+        assertEquals(net.minecraft.class_3852.field_17062, helper.method_7231().method_16924());
+
+        class_4019 fox = hatch(ShopAssistantHelper.createFoxSpawnEgg(), class_4019.class, 3, 3);
+        shop.spawn(class_1299.field_6132, 6.5, 3.5);
+        shop.player.method_5814(1.5, 64.0, 3.5);
+        class_1451 cat = hatch(ShopAssistantHelper.createCatSpawnEgg(), class_1451.class, 8, 12);
+        shop.session.tick(40);
+        assertTrue(fox.method_5968() == null);
+        assertTrue(fox.method_5649(3.5, 64.0, 3.5) < 4.0, "at " + fox.method_24515());
+        shop.player.method_5814(-25.5, 64.0, 12.5);
+        shop.session.tick(100);
+        assertTrue(cat.method_5858(shop.player) > 100.0, "at " + cat.method_24515());
+
+        helper.method_6033(2.0F);
+        net.minecraft.class_1642 zombie = shop.spawn(class_1299.field_6051, -4.5, -1.5);
+        shop.session.tick(20);
+        assertTrue(zombie.method_5968() != helper, String.valueOf(zombie.method_5968()));
+    }
+
+    @Test
     void usingAVillagerAnAssistantOrATraderShowsTheirChatter() {
         class_1646 villager = shop.spawn(class_1299.field_6077, -10.5, -10.5);
         class_1646 assistant = hatch(ShopAssistantHelper.createSpawnEgg(), class_1646.class, 3, 3);
