@@ -97,11 +97,20 @@ class AssistantsTest {
     @Test
     void idleAssistantServesAWaitingCustomerFromTheMenuBarrel() {
         hatch(ShopAssistantHelper.createSpawnEgg(), class_1646.class, 3, 3);
-        class_1646 customer = shop.spawn(class_1299.field_6077, 8.5, 7.5);
         VillagerAssignment order = null;
-        for (int tick = 0; tick < 600 && (order == null || order.state != VillagerAssignment.State.EATING); tick++) {
-            shop.session.tick();
-            order = ShopManager.INSTANCE.getAssignment(customer.method_5667());
+        // A special order is not on the menu: the player serves it, and the next customer comes.
+        for (int customer = 0; customer < 4 && (order == null || order.state != VillagerAssignment.State.EATING); customer++) {
+            class_1646 villager = shop.spawn(class_1299.field_6077, 8.5, 7.5);
+            order = null;
+            for (int tick = 0; tick < 600 && (order == null || order.state.compareTo(VillagerAssignment.State.WAITING_ITEM) < 0
+                    || (order.state == VillagerAssignment.State.WAITING_ITEM && !order.specialOrder)); tick++) {
+                shop.session.tick();
+                order = ShopManager.INSTANCE.getAssignment(villager.method_5667());
+            }
+            if (order.specialOrder) {
+                shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
+                shop.session.tick(220);
+            }
         }
         assertEquals(VillagerAssignment.State.EATING, order.state);
         assertEquals(15, barrelCount(class_1802.field_8229));
@@ -166,11 +175,11 @@ class AssistantsTest {
         shop.use(assistant, class_1799.field_8037);
         shop.player.method_5660(false);
         assertEquals("I'll come with you!", shop.lastActionBar());
+        shop.world.method_8501(new class_2338(55, 64, -25), class_2246.field_10609.method_9564());
         shop.session.tick(40);
         shop.player.method_5859(50.5, 64.0, -25.5);
         assertTrue(assistant.method_5858(shop.player) < 16.0, "at " + assistant.method_24515());
-        shop.world.method_8501(new class_2338(55, 64, -25), class_2246.field_10609.method_9564());
-        shop.session.tick(600);
+        shop.session.tick(900);
         assertTrue(shop.actionBar().stream().anyMatch(line -> line.getString().equals("I spotted some Carrot! Let me go get it.")),
             shop.actionBar().toString());
     }

@@ -108,6 +108,22 @@ public abstract class class_1309 extends class_1297 {
         this.absorption = Math.max(0.0F, amount);
     }
 
+    public boolean method_6039() { // isBlocking
+        return method_6115() && method_6030().method_7909() instanceof class_1819;
+    }
+
+    /** A raised shield blocks a hit that does not pass shields and comes from in front. */
+    public boolean method_6061(class_1282 source) { // blockedByShield
+        class_1297 from = source.method_5526();
+        if (source.method_48789(class_8103.field_43116) || !method_6039() || from == null) {
+            return false;
+        }
+        double dx = method_23317() - from.method_23317();
+        double dz = method_23321() - from.method_23321();
+        class_243 facing = class_243.method_1030(0.0F, method_36454());
+        return dx * facing.field_1352 + dz * facing.field_1350 < 0.0;
+    }
+
     public boolean method_29504() { // isDead
         return dead || health <= 0.0F;
     }
@@ -127,6 +143,9 @@ public abstract class class_1309 extends class_1297 {
             return false;
         }
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
+            return false;
+        }
+        if (amount > 0.0F && method_6061(source)) {
             return false;
         }
         float absorbed = Math.min(absorption, amount);

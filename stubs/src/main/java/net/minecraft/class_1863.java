@@ -48,6 +48,11 @@ public class class_1863 {
         return Optional.empty();
     }
 
+    /** The cooking time a cooking recipe's data gives, in ticks. */
+    static int cookingTime(class_1860<?> recipe) {
+        return recipe instanceof DataRecipe data ? data.cookingTime : 200;
+    }
+
     /** A serializer for the data recipes (shaped, shapeless and cooking) of one recipe type. */
     static class_1865<class_1860<class_1263>> dataRecipes(class_3956<?> type) {
         return new class_1865<>() {
@@ -73,7 +78,7 @@ public class class_1863 {
                     ? new class_1799(item(resultJson.getAsString()))
                     : new class_1799(item(resultJson.getAsJsonObject().get("item").getAsString()),
                         resultJson.getAsJsonObject().has("count") ? resultJson.getAsJsonObject().get("count").getAsInt() : 1);
-                return new DataRecipe(id, type, this, ingredients, result);
+                return new DataRecipe(id, type, this, ingredients, result, json.has("cookingtime") ? json.get("cookingtime").getAsInt() : 200);
             }
         };
     }
@@ -101,8 +106,11 @@ public class class_1863 {
         private final class_1865<?> serializer;
         private final class_2371<class_1856> ingredients;
         private final class_1799 result;
+        private final int cookingTime;
 
-        private DataRecipe(class_2960 id, class_3956<?> type, class_1865<?> serializer, List<class_1856> ingredients, class_1799 result) {
+        private DataRecipe(class_2960 id, class_3956<?> type, class_1865<?> serializer, List<class_1856> ingredients, class_1799 result,
+                int cookingTime) {
+            this.cookingTime = cookingTime;
             this.id = id;
             this.type = type;
             this.serializer = serializer;

@@ -76,10 +76,10 @@ public final class CustomCombatManager {
 
     /**
      * Always returns true, so this listener never cancels damage; the same amount is passed as
-     * base and taken, and blocked is false.
+     * base and taken, and blocked is whether the entity's raised shield stops the hit.
      */
     private boolean allowDamage(class_1309 entity, class_1282 source, float amount) {
-        afterDamage(entity, source, amount, amount, false);
+        afterDamage(entity, source, amount, amount, entity.method_6061(source));
         return true;
     }
 
