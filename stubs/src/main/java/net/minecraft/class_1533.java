@@ -75,9 +75,19 @@ public class class_1533 extends class_1530 {
 
     @Override
     protected void method_5749(class_2487 nbt) {
+        field_7100 = new class_2338(nbt.method_10550("TileX"), nbt.method_10550("TileY"), nbt.method_10550("TileZ"));
+        field_7099 = class_2350.values()[nbt.method_10550("Facing")];
+        heldStack = class_1799.method_7915(nbt.method_10562("Item"));
+        rotation = nbt.method_10550("ItemRotation");
     }
 
     @Override
     protected void method_5652(class_2487 nbt) {
+        nbt.method_10569("TileX", field_7100.method_10263());
+        nbt.method_10569("TileY", field_7100.method_10264());
+        nbt.method_10569("TileZ", field_7100.method_10260());
+        nbt.method_10569("Facing", field_7099.ordinal());
+        nbt.method_10566("Item", heldStack.method_7953(new class_2487()));
+        nbt.method_10569("ItemRotation", rotation);
     }
 }

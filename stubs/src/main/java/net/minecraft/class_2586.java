@@ -31,6 +31,18 @@ public class class_2586 {
     public void method_5431() { // markDirty
     }
 
+    public void method_11014(class_2487 nbt) { // readNbt
+    }
+
+    protected void method_11007(class_2487 nbt) { // writeNbt
+    }
+
+    public class_2487 method_38244() { // createNbt
+        class_2487 nbt = new class_2487();
+        method_11007(nbt);
+        return nbt;
+    }
+
     /** Called by its world each server tick; only block entities that tick do anything here. */
     void serverTick(class_3218 world) {
     }

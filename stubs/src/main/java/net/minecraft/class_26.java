@@ -39,7 +39,11 @@ public class class_26 {
     }
 
     private class_2487 read(String id) {
-        Path file = file(id);
+        return readFile(file(id));
+    }
+
+    /** Reads a gzip-compressed NBT file, or null when there is none. */
+    static class_2487 readFile(Path file) {
         if (!Files.exists(file)) {
             return null;
         }
@@ -53,6 +57,22 @@ public class class_26 {
         }
     }
 
+    /** Writes the compound as a gzip-compressed NBT file. */
+    static void writeFile(Path file, class_2487 root) {
+        try {
+            Files.createDirectories(file.getParent());
+            try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(file))) {
+                DataOutputStream data = new DataOutputStream(out);
+                data.writeByte(class_2520.TYPE_COMPOUND);
+                data.writeUTF("");
+                root.write(data);
+                data.flush();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not save data " + file, e);
+        }
+    }
+
     /** Writes every dirty state to its file, as the game does when the world is saved. */
     public void method_125() { // save
         for (Map.Entry<String, class_18> entry : loaded.entrySet()) {
@@ -61,18 +81,7 @@ public class class_26 {
             }
             class_2487 root = new class_2487();
             root.method_10566("data", entry.getValue().method_75(new class_2487()));
-            try {
-                Files.createDirectories(directory);
-                try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(file(entry.getKey())))) {
-                    DataOutputStream data = new DataOutputStream(out);
-                    data.writeByte(class_2520.TYPE_COMPOUND);
-                    data.writeUTF("");
-                    root.write(data);
-                    data.flush();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("Could not save data " + entry.getKey(), e);
-            }
+            writeFile(file(entry.getKey()), root);
             entry.getValue().method_78(false);
         }
     }

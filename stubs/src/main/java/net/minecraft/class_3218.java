@@ -93,12 +93,102 @@ public class class_3218 extends class_1937 implements class_5425 {
         if (loadedChunks.add(pos.method_8324())) {
             ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, super.method_8497(pos.field_9181, pos.field_9180));
             for (class_2487 nbt : unloadedEntities.getOrDefault(pos.method_8324(), List.of())) {
-                class_1297 entity = class_7923.field_41177.method_10223(new class_2960(nbt.method_10558("id"))).method_5883(this);
-                entity.method_5651(nbt);
-                method_8649(entity);
+                method_8649(entityFromNbt(nbt));
             }
             unloadedEntities.remove(pos.method_8324());
         }
+    }
+
+    /** Writes the world as the game writes its region files: the time, every block and block entity, and the entities other than players. */
+    public void saveWorld(Path file) {
+        class_2487 root = new class_2487();
+        root.method_10544("Time", time);
+        root.method_10544("DayTime", timeOfDay);
+        class_2499 blocks = new class_2499();
+        for (class_2818 chunk : chunks.values()) {
+            for (Map.Entry<class_2338, class_2680> entry : chunk.states.entrySet()) {
+                if (entry.getValue().method_26215()) {
+                    continue;
+                }
+                class_2487 block = new class_2487();
+                block.method_10569("X", entry.getKey().method_10263());
+                block.method_10569("Y", entry.getKey().method_10264());
+                block.method_10569("Z", entry.getKey().method_10260());
+                block.method_10582("Name", class_7923.field_41175.method_10221(entry.getValue().method_26204()).toString());
+                class_2487 properties = new class_2487();
+                entry.getValue().method_11656().forEach((property, value) -> properties.method_10582(property.method_11899(), name(property, value)));
+                block.method_10566("Properties", properties);
+                class_2586 blockEntity = chunk.blockEntities.get(entry.getKey());
+                if (blockEntity != null) {
+                    block.method_10566("BlockEntity", blockEntity.method_38244());
+                }
+                blocks.add(block);
+            }
+        }
+        root.method_10566("Blocks", blocks);
+        class_2499 saved = new class_2499();
+        for (class_1297 entity : method_27909()) {
+            if (!(entity instanceof class_1657) && !entity.method_5765()) {
+                saved.add(entityNbt(entity));
+            }
+        }
+        unloadedEntities.values().forEach(saved::addAll);
+        root.method_10566("Entities", saved);
+        class_26.writeFile(file, root);
+    }
+
+    /** Reads back what saveWorld wrote: blocks first, as their chunks load, then the entities. */
+    public void loadWorld(Path file) {
+        class_2487 root = class_26.readFile(file);
+        if (root == null) {
+            return;
+        }
+        time = root.method_10537("Time");
+        timeOfDay = root.method_10537("DayTime");
+        class_2499 blocks = root.method_10554("Blocks", class_2520.TYPE_COMPOUND);
+        for (int i = 0; i < blocks.size(); i++) {
+            class_2487 block = blocks.method_10602(i);
+            class_2338 pos = new class_2338(block.method_10550("X"), block.method_10550("Y"), block.method_10550("Z"));
+            class_2680 state = class_7923.field_41175.method_10223(new class_2960(block.method_10558("Name"))).method_9564();
+            class_2487 properties = block.method_10562("Properties");
+            for (class_2769<?> property : state.method_11656().keySet()) {
+                state = withValue(state, property, properties.method_10558(property.method_11899()));
+            }
+            method_8501(pos, state);
+            if (block.method_10545("BlockEntity") && method_8321(pos) != null) {
+                method_8321(pos).method_11014(block.method_10562("BlockEntity"));
+            }
+        }
+        class_2499 entities = root.method_10554("Entities", class_2520.TYPE_COMPOUND);
+        for (int i = 0; i < entities.size(); i++) {
+            method_8649(entityFromNbt(entities.method_10602(i)));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String name(class_2769<T> property, Comparable<?> value) {
+        return property.method_11901((T) value);
+    }
+
+    private static <T extends Comparable<T>> class_2680 withValue(class_2680 state, class_2769<T> property, String name) {
+        for (T value : property.method_11898()) {
+            if (property.method_11901(value).equals(name)) {
+                return state.method_11657(property, value);
+            }
+        }
+        return state;
+    }
+
+    private static class_2487 entityNbt(class_1297 entity) {
+        class_2487 nbt = entity.method_5647(new class_2487());
+        nbt.method_10582("id", class_7923.field_41177.method_10221(entity.method_5864()).toString());
+        return nbt;
+    }
+
+    private class_1297 entityFromNbt(class_2487 nbt) {
+        class_1297 entity = class_7923.field_41177.method_10223(new class_2960(nbt.method_10558("id"))).method_5883(this);
+        entity.method_5651(nbt);
+        return entity;
     }
 
     /** Unloads the chunk: CHUNK_UNLOAD, then its entities other than players are saved and leave the world until it loads again. */
@@ -112,9 +202,7 @@ public class class_3218 extends class_1937 implements class_5425 {
         for (class_1297 entity : method_27909()) {
             class_2338 pos = entity.method_24515();
             if (!(entity instanceof class_1657) && !entity.method_5765() && pos.method_10263() >> 4 == chunkX && pos.method_10260() >> 4 == chunkZ) {
-                class_2487 nbt = entity.method_5647(new class_2487());
-                nbt.method_10582("id", class_7923.field_41177.method_10221(entity.method_5864()).toString());
-                saved.add(nbt);
+                saved.add(entityNbt(entity));
                 entity.method_5650(class_1297.class_5529.field_27000);
             }
         }

@@ -82,6 +82,40 @@ public class class_3222 extends class_1657 {
         method_5814(x, y, z);
     }
 
+    /** The player's saved data: what LivingEntity keeps, the inventory, the levels and the spawn point. */
+    @Override
+    protected void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        class_2499 items = new class_2499();
+        for (int slot = 0; slot < method_31548().method_5439(); slot++) {
+            if (!method_31548().method_5438(slot).method_7960()) {
+                class_2487 item = method_31548().method_5438(slot).method_7953(new class_2487());
+                item.method_10569("Slot", slot);
+                items.add(item);
+            }
+        }
+        nbt.method_10566("Inventory", items);
+        nbt.method_10569("XpLevel", field_7520);
+        if (spawnPointPosition != null) {
+            nbt.method_10569("SpawnX", spawnPointPosition.method_10263());
+            nbt.method_10569("SpawnY", spawnPointPosition.method_10264());
+            nbt.method_10569("SpawnZ", spawnPointPosition.method_10260());
+        }
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        class_2499 items = nbt.method_10554("Inventory", class_2520.TYPE_COMPOUND);
+        for (int i = 0; i < items.size(); i++) {
+            method_31548().method_5447(items.method_10602(i).method_10550("Slot"), class_1799.method_7915(items.method_10602(i)));
+        }
+        field_7520 = nbt.method_10550("XpLevel");
+        if (nbt.method_10545("SpawnX")) {
+            spawnPointPosition = new class_2338(nbt.method_10550("SpawnX"), nbt.method_10550("SpawnY"), nbt.method_10550("SpawnZ"));
+        }
+    }
+
     /** Permission level from the server's operator list: operators have level 4. */
     public int getPermissionLevel() {
         return server.method_3760().isOperator(method_5667()) ? 4 : 0;

@@ -39,9 +39,24 @@ public class class_3324 {
         return operators.contains(uuid);
     }
 
-    /** Puts the player in its world and lists it, as a login does. */
+    /** Reads the player's saved data, puts it in its world and lists it, as a login does. */
     public void method_14570(class_3222 player) { // onPlayerConnect
+        class_2487 saved = class_26.readFile(playerFile(player));
+        if (saved != null) {
+            player.method_5651(saved);
+        }
         players.add(player);
         player.method_51469().method_8649(player);
+    }
+
+    /** Writes every player's data into the world's playerdata folder. */
+    public void savePlayers() {
+        for (class_3222 player : players) {
+            class_26.writeFile(playerFile(player), player.method_5647(new class_2487()));
+        }
+    }
+
+    private java.nio.file.Path playerFile(class_3222 player) {
+        return server.getWorldDirectory().resolve("playerdata").resolve(player.method_5667() + ".dat");
     }
 }

@@ -33,4 +33,25 @@ public class class_3719 extends class_2586 implements class_1263 {
     @Override
     public void method_5431() {
     }
+
+    @Override
+    public void method_11014(class_2487 nbt) {
+        class_2499 items = nbt.method_10554("Items", class_2520.TYPE_COMPOUND);
+        for (int i = 0; i < items.size(); i++) {
+            inventory.set(items.method_10602(i).method_10550("Slot"), class_1799.method_7915(items.method_10602(i)));
+        }
+    }
+
+    @Override
+    protected void method_11007(class_2487 nbt) {
+        class_2499 items = new class_2499();
+        for (int slot = 0; slot < inventory.size(); slot++) {
+            if (!inventory.get(slot).method_7960()) {
+                class_2487 item = inventory.get(slot).method_7953(new class_2487());
+                item.method_10569("Slot", slot);
+                items.add(item);
+            }
+        }
+        nbt.method_10566("Items", items);
+    }
 }

@@ -42,9 +42,10 @@ public class MinecraftServer {
         return worldDirectory;
     }
 
-    /** Fires SERVER_STARTING, builds the command tree and fires SERVER_STARTED, as the game does when it starts. */
+    /** Fires SERVER_STARTING, loads the saved world, builds the command tree and fires SERVER_STARTED, as the game does when it starts. */
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        method_30002().loadWorld(worldDirectory.resolve("level.dat"));
         commandManager = new class_2170();
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
@@ -119,11 +120,13 @@ public class MinecraftServer {
         return success;
     }
 
-    /** Saves every world's saved data, as the game does on a save or when it stops. */
+    /** Saves every world's saved data, the world itself and the players, as the game does on a save or when it stops. */
     public void save() {
         for (class_3218 world : method_3738()) {
             world.method_17983().method_125();
         }
+        method_30002().saveWorld(worldDirectory.resolve("level.dat"));
+        playerManager.savePlayers();
     }
 
     /** Fires SERVER_STOPPING, then saves. */
