@@ -1,6 +1,8 @@
 // Stand-in of Minecraft 1.20.1 client.network.ClientPlayerInteractionManager (class_636): the player's actions, carried out on the integrated server.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+
 import java.util.function.Supplier;
 
 public class class_636 {
@@ -8,6 +10,17 @@ public class class_636 {
 
     public class_636(Supplier<class_3222> serverPlayer) {
         this.serverPlayer = serverPlayer;
+    }
+
+    /** A right click with an item: Fabric's UseItemCallback on the client first; after a pass or a success the server carries the use out. */
+    public class_1269 method_2919(class_1657 player, class_1268 hand) { // interactItem
+        class_1269 result = UseItemCallback.EVENT.invoker().interact(player, player.method_37908(), hand).method_5467();
+        class_3222 server = serverPlayer.get();
+        if (result == class_1269.field_5811 || result == class_1269.field_5812) {
+            class_1269 served = server.field_13974.method_14256(server, server.method_51469(), server.method_5998(hand), hand);
+            return result == class_1269.field_5811 ? served : result;
+        }
+        return result;
     }
 
     /** A creative player sets the stack of an inventory slot outright. */
