@@ -132,12 +132,7 @@ class AssistantsTest {
         shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_17350.method_9564());
         shop.session.runCommand("/evneza forcefoxchef");
         shop.session.runCommand("/evneza forcespecialorder");
-        class_1646 customer = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-        VillagerAssignment order = null;
-        for (int tick = 0; tick < 1500 && (order == null || order.state != VillagerAssignment.State.EATING); tick++) {
-            shop.session.tick();
-            order = ShopManager.INSTANCE.getAssignment(customer.method_5667());
-        }
+        VillagerAssignment order = shop.waitFor(shop.spawn(class_1299.field_6077, 8.5, 7.5), VillagerAssignment.State.EATING, 1500);
         assertEquals(VillagerAssignment.State.EATING, order.state, shop.actionBar().toString());
         assertEquals(16, barrelCount(class_1802.field_8229));
     }
@@ -148,12 +143,7 @@ class AssistantsTest {
         shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_10593.method_9564());
         shop.session.runCommand("/evneza forcedogbrewer");
         shop.session.runCommand("/evneza forcedrinkspecialorder");
-        class_1646 customer = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-        VillagerAssignment order = null;
-        for (int tick = 0; tick < 1500 && (order == null || order.state != VillagerAssignment.State.EATING); tick++) {
-            shop.session.tick();
-            order = ShopManager.INSTANCE.getAssignment(customer.method_5667());
-        }
+        VillagerAssignment order = shop.waitFor(shop.spawn(class_1299.field_6077, 8.5, 7.5), VillagerAssignment.State.EATING, 1500);
         assertEquals(VillagerAssignment.State.EATING, order.state, shop.actionBar().toString());
         assertEquals(class_1802.field_20417, order.requestedFood);
     }

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1303;
@@ -100,7 +99,7 @@ class CustomersTest {
     void villagerVisitRunsFromTheQueueThroughTheReviewToLeaving() {
         shop.session.runCommand("/evneza villagerreviewdebug on");
         class_1646 villager = shop.spawn(class_1299.field_6077, 14.5, 14.5);
-        VillagerAssignment order = waitForOrder(villager);
+        VillagerAssignment order = shop.waitForOrder(villager);
         assertEquals(TestShop.CHAIR, villager.method_24515());
         // One order in ten is a special; the others come from the menu barrel's bread.
         assertTrue(order.specialOrder || order.requestedFood == class_1802.field_8229, order.requestedFood.toString());
@@ -126,7 +125,7 @@ class CustomersTest {
     @Test
     void villagerNotServedInTimeGivesUpAndLeavesForItsCooldown() {
         class_1646 villager = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-        VillagerAssignment order = waitForOrder(villager);
+        VillagerAssignment order = shop.waitForOrder(villager);
         shop.session.tick(3000);
         assertEquals(VillagerAssignment.State.LEAVING, order.state);
         shop.session.tick(600);
@@ -138,7 +137,7 @@ class CustomersTest {
         class_1646 villager = shop.spawn(class_1299.field_6077, 3.5, 3.5);
         shop.session.runCommand("/evneza forceregularcustomer");
         shop.session.runCommand("/evneza forcevillagerfivestar");
-        VillagerAssignment order = waitForOrder(villager);
+        VillagerAssignment order = shop.waitForOrder(villager);
         shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
         shop.session.tick(260);
         assertTrue(shop.world.method_8390(class_1542.class, new class_238(villager.method_24515()).method_1014(4.0),
@@ -170,28 +169,12 @@ class CustomersTest {
         }
         shop.session.tick(210);
         assertTrue(served.method_5797().getString().startsWith("★"), String.valueOf(served.method_5797()));
-        assertTrue(advancementDone("animal_customer"));
+        assertTrue(shop.advancementDone("animal_customer"));
     }
 
     @Test
     void giftInAFourOrFiveStarCatsMouthGoesToThePlayerWhoUsesIt() {
-        shop.session.runCommand("/evneza raretest on");
-        class_1451 giver = null;
-        for (int cat = 0; cat < 40 && giver == null; cat++) {
-            class_1451 customer = shop.spawn(class_1299.field_16281, 6.5, 3.5);
-            shop.session.runCommand("/evneza rollanimals");
-            for (int tick = 0; tick < 1600 && ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667()) != null
-                    && ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667()).state.compareTo(AnimalAssignment.State.EATING) <= 0; tick++) {
-                AnimalAssignment order = ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667());
-                if (order.state == AnimalAssignment.State.WAITING_ITEM) {
-                    shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
-                }
-                shop.session.tick();
-            }
-            if (ShopManager.INSTANCE.isAnimalWaitingForRewardPickup(customer.method_5667())) {
-                giver = customer;
-            }
-        }
+        class_1451 giver = shop.catWithAGift();
         int before = shop.player.method_31548().method_5439() - emptySlots();
         shop.use(giver, class_1799.field_8037);
         assertEquals(before + 1, shop.player.method_31548().method_5439() - emptySlots());
@@ -219,7 +202,7 @@ class CustomersTest {
         assertTrue(trading.trade(food));
         assertTrue(count(gourmet.method_8264().get(food).method_8250().method_7909()) > 0);
         assertTrue(trading.trade(gourmet.method_8264().size() - 1));
-        assertTrue(advancementDone("mini_helper"));
+        assertTrue(shop.advancementDone("mini_helper"));
         assertEquals("Take good care of your new helper!", shop.lastActionBar());
     }
 
@@ -263,21 +246,5 @@ class CustomersTest {
             empty += shop.player.method_31548().method_5438(slot).method_7960() ? 1 : 0;
         }
         return empty;
-    }
-
-    private boolean advancementDone(String path) {
-        return shop.player.method_14236().method_12882(shop.session.getServer().method_3851()
-            .method_12896(new net.minecraft.class_2960("evneza", path))).method_740();
-    }
-
-    private VillagerAssignment waitForOrder(class_1646 villager) {
-        for (int tick = 0; tick < 600; tick++) {
-            shop.session.tick();
-            VillagerAssignment assignment = ShopManager.INSTANCE.getAssignment(villager.method_5667());
-            if (assignment != null && assignment.state == VillagerAssignment.State.WAITING_ITEM) {
-                return assignment;
-            }
-        }
-        throw new AssertionError("The villager never ordered");
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evneza.config.FoodVendorConfig;
 import com.evneza.item.ModItems;
 import com.evneza.item.ShopAssistantHelper;
-import com.evneza.manager.AnimalAssignment;
 import com.evneza.manager.ShopManager;
 import com.evneza.manager.VillagerAssignment;
 import com.evneza.util.WorldPos;
@@ -43,23 +42,12 @@ import org.junit.jupiter.api.Test;
 class LifecycleTest {
     private static final Path CONFIG = TestGame.GAME_DIR.resolve("config").resolve("FoodVendor").resolve("config.json");
 
-    private static VillagerAssignment waitForOrder(TestShop shop, class_1646 villager) {
-        for (int tick = 0; tick < 600; tick++) {
-            shop.session.tick();
-            VillagerAssignment assignment = ShopManager.INSTANCE.getAssignment(villager.method_5667());
-            if (assignment != null && assignment.state == VillagerAssignment.State.WAITING_ITEM) {
-                return assignment;
-            }
-        }
-        throw new AssertionError("The villager never ordered");
-    }
-
     /** A forced five-star meal of bread, as the review debug line reports its emeralds; special orders are served and passed over. */
     private static int fiveStarBreadEmeralds(TestShop shop) {
         shop.session.runCommand("/evneza villagerreviewdebug on");
         for (int visitor = 0; visitor < 5; visitor++) {
             shop.session.runCommand("/evneza forcevillagerfivestar");
-            VillagerAssignment order = waitForOrder(shop, shop.spawn(class_1299.field_6077, 8.5, 7.5));
+            VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
             shop.chat().clear();
             shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
             shop.session.tick(260);
@@ -79,7 +67,7 @@ class LifecycleTest {
             int plainEmeralds = fiveStarBreadEmeralds(shop);
             Files.writeString(CONFIG, "{\"waiting_time_multiplier\": 2.0, \"reward_multiplier\": 2.0000001}");
             FoodVendorConfig.load();
-            VillagerAssignment order = waitForOrder(shop, shop.spawn(class_1299.field_6077, 8.5, 7.5));
+            VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
             assertEquals(order.specialOrder ? 6000 : 1200, order.timer, 2);
             shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
             shop.session.tick(400);
@@ -115,22 +103,9 @@ class LifecycleTest {
         shop.world.method_8501(bed, class_2246.field_10069.method_9564().method_11657(class_2244.field_11177, class_2350.field_11035)
             .method_11657(class_2244.field_9967, class_2742.field_12560));
         shop.use(bed, class_1799.field_8037);
-        shop.session.runCommand("/evneza raretest on");
-        UUID giver = null;
-        for (int cat = 0; cat < 40 && giver == null; cat++) {
-            class_1451 customer = shop.spawn(class_1299.field_16281, 6.5, 3.5);
-            shop.session.runCommand("/evneza rollanimals");
-            for (int tick = 0; tick < 1600 && ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667()) != null
-                    && ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667()).state.compareTo(AnimalAssignment.State.EATING) <= 0; tick++) {
-                AnimalAssignment meal = ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667());
-                if (meal.state == AnimalAssignment.State.WAITING_ITEM) {
-                    shop.use(TestShop.TABLE, new class_1799(meal.requestedFood));
-                }
-                shop.session.tick();
-            }
-            giver = ShopManager.INSTANCE.isAnimalWaitingForRewardPickup(customer.method_5667()) ? customer.method_5667() : null;
-        }
-        assertNotNull(giver);
+        class_1451 gift = shop.catWithAGift();
+        assertNotNull(gift);
+        UUID giver = gift.method_5667();
         shop.use(TestShop.TABLE, new class_1799(class_1802.field_8229));
         shop.session.tick(20);
         shop.stop();
@@ -178,7 +153,7 @@ class LifecycleTest {
             shop.world.method_8649(frame);
             shop.use(frame, new class_1799(ModItems.SHOP_BANNER));
             class_1646 customer = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-            VillagerAssignment order = waitForOrder(shop, customer);
+            VillagerAssignment order = shop.waitForOrder(customer);
             shop.session.tick(20);
             class_1451 before = shop.world.method_8390(class_1451.class, new class_238(new class_2338(3, 64, 3)).method_1014(20.0), cat -> true).get(0);
             int catChunkX = before.method_24515().method_10263() >> 4;
@@ -207,7 +182,7 @@ class LifecycleTest {
         TestShop shop = TestShop.open();
         try {
             shop.session.runCommand("/evneza forcespecialorder");
-            waitForOrder(shop, shop.spawn(class_1299.field_6077, 8.5, 7.5));
+            shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
             java.lang.reflect.Field ready = ShopManager.class.getDeclaredField("preparedOrderFoodsReady");
             ready.setAccessible(true);
             assertTrue(ready.getBoolean(ShopManager.INSTANCE));

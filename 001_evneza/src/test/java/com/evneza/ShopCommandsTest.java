@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evneza.item.ShopAssistantHelper;
 import com.evneza.item.ModItems;
-import com.evneza.manager.AnimalAssignment;
 import com.evneza.manager.EvneZaPersistentState;
 import com.evneza.manager.LegendaryGourmetAssignment;
 import com.evneza.manager.PlayerMealRewardManager;
@@ -21,7 +20,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_161;
 import net.minecraft.class_1451;
 import net.minecraft.class_1493;
 import net.minecraft.class_1767;
@@ -34,7 +32,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
-import net.minecraft.class_2960;
 import net.minecraft.class_3989;
 import net.minecraft.class_4019;
 
@@ -97,19 +94,10 @@ class ShopCommandsTest {
         boolean fiveStars = false;
         class_1451 customer = null;
         for (int cat = 0; cat < 40 && !fiveStars; cat++) {
-            customer = shop.spawn(class_1299.field_16281, 6.5, 3.5);
-            shop.session.runCommand("/evneza rollanimals");
-            for (int tick = 0; tick < 1600 && ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667()) != null
-                    && ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667()).state.compareTo(AnimalAssignment.State.EATING) <= 0; tick++) {
-                AnimalAssignment order = ShopManager.INSTANCE.getAnimalAssignment(customer.method_5667());
-                if (order.state == AnimalAssignment.State.WAITING_ITEM) {
-                    shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
-                }
-                shop.session.tick();
-            }
+            customer = shop.serveCat();
             fiveStars = customer.method_5797() != null && customer.method_5797().getString().equals("★ ★ ★ ★ ★");
         }
-        assertTrue(fiveStars && ShopManager.INSTANCE.isAnimalWaitingForRewardPickup(customer.method_5667()) && advancementDone("fluffy_lucky_star"));
+        assertTrue(fiveStars && ShopManager.INSTANCE.isAnimalWaitingForRewardPickup(customer.method_5667()) && shop.advancementDone("fluffy_lucky_star"));
     }
 
     @Test
@@ -134,14 +122,14 @@ class ShopCommandsTest {
     void forceSpecialOrderMakesTheNextVillagerOrderSpecial() {
         assertEquals(1, shop.session.runCommand("/evneza forcespecialorder"));
         class_1646 villager = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-        VillagerAssignment order = waitForOrder(villager);
+        VillagerAssignment order = shop.waitForOrder(villager);
         assertTrue(order.specialOrder);
     }
 
     @Test
     void forceDrinkSpecialOrderMakesTheNextOrderASpecialDrink() {
         assertEquals(1, shop.session.runCommand("/evneza forcedrinkspecialorder"));
-        VillagerAssignment order = waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
+        VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
         assertTrue(order.specialOrder);
         assertEquals(class_1802.field_20417, order.requestedFood);
     }
@@ -150,7 +138,7 @@ class ShopCommandsTest {
     void forceVillagerFiveStarGivesTheNextServedVillagerAFiveStarReview() {
         assertEquals(1, shop.session.runCommand("/evneza forcevillagerfivestar"));
         serve(shop.spawn(class_1299.field_6077, 8.5, 7.5));
-        assertTrue(advancementDone("well_received"));
+        assertTrue(shop.advancementDone("well_received"));
     }
 
     @Test
@@ -211,7 +199,7 @@ class ShopCommandsTest {
         }
         shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
         shop.session.tick(400);
-        assertTrue(advancementDone("wealthy_customer"));
+        assertTrue(shop.advancementDone("wealthy_customer"));
     }
 
     @Test
@@ -222,7 +210,7 @@ class ShopCommandsTest {
         // A fox cooks no drink: a drink special is served and the next villager comes.
         for (int visitor = 0; visitor < 4; visitor++) {
             shop.session.runCommand("/evneza forcespecialorder");
-            VillagerAssignment order = waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
+            VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
             if (!com.evneza.util.TableUtil.isSellableDrink(com.evneza.util.TableUtil.createOrderStack(order.requestedFood))) {
                 break;
             }
@@ -239,7 +227,7 @@ class ShopCommandsTest {
         shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_10593.method_9564());
         shop.session.runCommand("/evneza forcedrinkspecialorder");
         assertEquals(1, shop.session.runCommand("/evneza forcedogbrewer"));
-        waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
+        shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
         shop.session.tick(100);
         assertTrue(shop.actionBar().stream().anyMatch(line -> line.getString().startsWith("The dog assistant is off to brew")), shop.actionBar().toString());
     }
@@ -271,27 +259,11 @@ class ShopCommandsTest {
 
     /** The villager sits, orders, is served what it asked for and eats; it is then gone from the queue. */
     private void serve(class_1646 villager) {
-        VillagerAssignment order = waitForOrder(villager);
+        VillagerAssignment order = shop.waitForOrder(villager);
         shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
         for (int tick = 0; tick < 1200 && ShopManager.INSTANCE.getAssignment(villager.method_5667()) != null
                 && ShopManager.INSTANCE.getAssignment(villager.method_5667()).state != VillagerAssignment.State.LEAVING; tick++) {
             shop.session.tick();
         }
-    }
-
-    private boolean advancementDone(String path) {
-        class_161 advancement = shop.session.getServer().method_3851().method_12896(new class_2960("evneza", path));
-        return shop.player.method_14236().method_12882(advancement).method_740();
-    }
-
-    private VillagerAssignment waitForOrder(class_1646 villager) {
-        for (int tick = 0; tick < 600; tick++) {
-            shop.session.tick();
-            VillagerAssignment assignment = ShopManager.INSTANCE.getAssignment(villager.method_5667());
-            if (assignment != null && assignment.state == VillagerAssignment.State.WAITING_ITEM) {
-                return assignment;
-            }
-        }
-        throw new AssertionError("The villager never ordered");
     }
 }

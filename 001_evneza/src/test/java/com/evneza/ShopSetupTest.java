@@ -133,7 +133,7 @@ class ShopSetupTest {
         assertEquals(3, table.getFoodSlotCapacity());
         assertEquals(2, table.getVillagerSlotCapacity());
         class_1646 villager = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-        assertEquals(TestShop.CHAIR, waitForOrder(villager).standPoint);
+        assertEquals(TestShop.CHAIR, shop.waitForOrder(villager).standPoint);
         assertEquals(TestShop.CHAIR, villager.method_24515());
         shop.breakBlock(TestShop.TABLE);
         assertNull(ShopManager.INSTANCE.getTable(at(TestShop.TABLE)));
@@ -248,23 +248,12 @@ class ShopSetupTest {
 
     /** One order in ten is a special of any food: such a villager is served, and the next one comes until one orders from the menu. */
     private net.minecraft.class_1792 firstMenuOrder(double x, double z, class_2338 table) {
-        VillagerAssignment order = waitForOrder(shop.spawn(class_1299.field_6077, x, z));
+        VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, x, z));
         for (int visitor = 0; visitor < 4 && order.specialOrder; visitor++) {
             shop.use(table, new class_1799(order.requestedFood));
             shop.session.tick(220);
-            order = waitForOrder(shop.spawn(class_1299.field_6077, x, z));
+            order = shop.waitForOrder(shop.spawn(class_1299.field_6077, x, z));
         }
         return order.requestedFood;
-    }
-
-    private VillagerAssignment waitForOrder(class_1646 villager) {
-        for (int tick = 0; tick < 600; tick++) {
-            shop.session.tick();
-            VillagerAssignment assignment = ShopManager.INSTANCE.getAssignment(villager.method_5667());
-            if (assignment != null && assignment.state == VillagerAssignment.State.WAITING_ITEM) {
-                return assignment;
-            }
-        }
-        throw new AssertionError("The villager never ordered");
     }
 }

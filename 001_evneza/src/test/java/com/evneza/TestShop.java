@@ -1,6 +1,9 @@
 package com.evneza;
 
 import com.evneza.block.ModBlocks;
+import com.evneza.manager.AnimalAssignment;
+import com.evneza.manager.ShopManager;
+import com.evneza.manager.VillagerAssignment;
 
 import java.util.List;
 
@@ -9,6 +12,8 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1451;
+import net.minecraft.class_1646;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
@@ -17,6 +22,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2510;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3719;
@@ -92,6 +98,55 @@ final class TestShop {
         entity.method_5808(x, 64.0, z, 0.0F, 0.0F);
         world.method_8649(entity);
         return entity;
+    }
+
+    /** Ticks until the villager's visit is in the state, for at most the given ticks; its assignment then, or null. */
+    VillagerAssignment waitFor(class_1646 villager, VillagerAssignment.State state, int ticks) {
+        VillagerAssignment assignment = null;
+        for (int tick = 0; tick < ticks && (assignment == null || assignment.state != state); tick++) {
+            session.tick();
+            assignment = ShopManager.INSTANCE.getAssignment(villager.method_5667());
+        }
+        return assignment;
+    }
+
+    VillagerAssignment waitForOrder(class_1646 villager) {
+        VillagerAssignment order = waitFor(villager, VillagerAssignment.State.WAITING_ITEM, 600);
+        if (order == null || order.state != VillagerAssignment.State.WAITING_ITEM) {
+            throw new AssertionError("The villager never ordered");
+        }
+        return order;
+    }
+
+    /** A cat comes with the animal roll and is served what it orders; it is returned once its meal is over. */
+    class_1451 serveCat() {
+        class_1451 cat = spawn(class_1299.field_16281, 6.5, 3.5);
+        session.runCommand("/evneza rollanimals");
+        for (int tick = 0; tick < 1600 && ShopManager.INSTANCE.getAnimalAssignment(cat.method_5667()) != null
+                && ShopManager.INSTANCE.getAnimalAssignment(cat.method_5667()).state.compareTo(AnimalAssignment.State.EATING) <= 0; tick++) {
+            AnimalAssignment order = ShopManager.INSTANCE.getAnimalAssignment(cat.method_5667());
+            if (order.state == AnimalAssignment.State.WAITING_ITEM) {
+                use(TABLE, new class_1799(order.requestedFood));
+            }
+            session.tick();
+        }
+        return cat;
+    }
+
+    /** Under raretest, cats are served until one holds a gift in its mouth; that cat, or null. */
+    class_1451 catWithAGift() {
+        session.runCommand("/evneza raretest on");
+        for (int cat = 0; cat < 40; cat++) {
+            class_1451 customer = serveCat();
+            if (ShopManager.INSTANCE.isAnimalWaitingForRewardPickup(customer.method_5667())) {
+                return customer;
+            }
+        }
+        return null;
+    }
+
+    boolean advancementDone(String path) {
+        return player.method_14236().method_12882(session.getServer().method_3851().method_12896(new class_2960("evneza", path))).method_740();
     }
 
     List<class_2561> chat() {
