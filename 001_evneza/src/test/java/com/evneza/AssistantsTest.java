@@ -97,20 +97,10 @@ class AssistantsTest {
     @Test
     void idleAssistantServesAWaitingCustomerFromTheMenuBarrel() {
         hatch(ShopAssistantHelper.createSpawnEgg(), class_1646.class, 3, 3);
-        VillagerAssignment order = null;
         // A special order is not on the menu: the player serves it, and the next customer comes.
-        for (int customer = 0; customer < 4 && (order == null || order.state != VillagerAssignment.State.EATING); customer++) {
-            class_1646 villager = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-            order = null;
-            for (int tick = 0; tick < 600 && (order == null || order.state.compareTo(VillagerAssignment.State.WAITING_ITEM) < 0
-                    || (order.state == VillagerAssignment.State.WAITING_ITEM && !order.specialOrder)); tick++) {
-                shop.session.tick();
-                order = ShopManager.INSTANCE.getAssignment(villager.method_5667());
-            }
-            if (order.specialOrder) {
-                shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
-                shop.session.tick(220);
-            }
+        VillagerAssignment order = shop.menuOrder(8.5, 7.5, TestShop.TABLE);
+        for (int tick = 0; tick < 600 && order.state != VillagerAssignment.State.EATING; tick++) {
+            shop.session.tick();
         }
         assertEquals(VillagerAssignment.State.EATING, order.state);
         assertEquals(15, barrelCount(class_1802.field_8229));

@@ -42,21 +42,16 @@ import org.junit.jupiter.api.Test;
 class LifecycleTest {
     private static final Path CONFIG = TestGame.GAME_DIR.resolve("config").resolve("FoodVendor").resolve("config.json");
 
-    /** A forced five-star meal of bread, as the review debug line reports its emeralds; special orders are served and passed over. */
+    /** A forced five-star meal of bread, as the review debug line reports its emeralds. */
     private static int fiveStarBreadEmeralds(TestShop shop) {
         shop.session.runCommand("/evneza villagerreviewdebug on");
-        for (int visitor = 0; visitor < 5; visitor++) {
-            shop.session.runCommand("/evneza forcevillagerfivestar");
-            VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
-            shop.chat().clear();
-            shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
-            shop.session.tick(260);
-            if (!order.specialOrder) {
-                String review = shop.chat().stream().map(class_2561::getString).filter(line -> line.contains("emeralds ")).findFirst().orElseThrow();
-                return Integer.parseInt(review.replaceAll(".*emeralds (\\d+),.*", "$1"));
-            }
-        }
-        throw new AssertionError("Every visitor had a special order");
+        VillagerAssignment order = shop.menuOrder(8.5, 7.5, TestShop.TABLE);
+        shop.session.runCommand("/evneza forcevillagerfivestar");
+        shop.chat().clear();
+        shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
+        shop.session.tick(260);
+        String review = shop.chat().stream().map(class_2561::getString).filter(line -> line.contains("emeralds ")).findFirst().orElseThrow();
+        return Integer.parseInt(review.replaceAll(".*emeralds (\\d+),.*", "$1"));
     }
 
     @Test

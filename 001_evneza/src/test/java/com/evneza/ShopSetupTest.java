@@ -156,7 +156,7 @@ class ShopSetupTest {
     @Test
     void villagersOrderWhatTheMenuBarrelHolds() {
         ((class_3719) shop.world.method_8321(TestShop.MENU_BARREL)).method_5447(0, new class_1799(class_1802.field_8512, 16));
-        assertEquals(class_1802.field_8512, firstMenuOrder(8.5, 7.5, TestShop.TABLE));
+        assertEquals(class_1802.field_8512, shop.menuOrder(8.5, 7.5, TestShop.TABLE).requestedFood);
     }
 
     @Test
@@ -176,7 +176,7 @@ class ShopSetupTest {
         shop.place(new class_2338(44, 64, 44), class_2246.field_10563.method_9564().method_11657(class_2510.field_11571, class_2350.field_11035));
         shop.world.method_8501(new class_2338(45, 64, 44), class_2246.field_10137.method_9564());
         shop.use(flag, class_1799.field_8037);
-        assertEquals(class_1802.field_8512, firstMenuOrder(44.5, 46.5, new class_2338(44, 65, 43)));
+        assertEquals(class_1802.field_8512, shop.menuOrder(44.5, 46.5, new class_2338(44, 65, 43)).requestedFood);
     }
 
     @Test
@@ -244,16 +244,5 @@ class ShopSetupTest {
         class_2338 head = foot.method_10093(class_2350.field_11035);
         shop.world.method_8501(head, state.method_11657(class_2244.field_9967, class_2742.field_12560));
         return head;
-    }
-
-    /** One order in ten is a special of any food: such a villager is served, and the next one comes until one orders from the menu. */
-    private net.minecraft.class_1792 firstMenuOrder(double x, double z, class_2338 table) {
-        VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, x, z));
-        for (int visitor = 0; visitor < 4 && order.specialOrder; visitor++) {
-            shop.use(table, new class_1799(order.requestedFood));
-            shop.session.tick(220);
-            order = shop.waitForOrder(shop.spawn(class_1299.field_6077, x, z));
-        }
-        return order.requestedFood;
     }
 }

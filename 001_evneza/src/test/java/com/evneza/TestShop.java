@@ -118,6 +118,17 @@ final class TestShop {
         return order;
     }
 
+    /** One order in ten is a special of any food: such a villager is served, and the next one comes until one orders from the menu. */
+    VillagerAssignment menuOrder(double x, double z, class_2338 table) {
+        VillagerAssignment order = waitForOrder(spawn(class_1299.field_6077, x, z));
+        for (int visitor = 0; visitor < 4 && order.specialOrder; visitor++) {
+            use(table, new class_1799(order.requestedFood));
+            session.tick(220);
+            order = waitForOrder(spawn(class_1299.field_6077, x, z));
+        }
+        return order;
+    }
+
     /** A cat comes with the animal roll and is served what it orders; it is returned once its meal is over. */
     class_1451 serveCat() {
         class_1451 cat = spawn(class_1299.field_16281, 6.5, 3.5);
