@@ -121,8 +121,11 @@ class AssistantsTest {
         hatch(ShopAssistantHelper.createFoxSpawnEgg(), class_4019.class, 3, 3);
         shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_17350.method_9564());
         shop.session.runCommand("/evneza forcefoxchef");
-        shop.session.runCommand("/evneza forcespecialorder");
-        VillagerAssignment order = shop.waitFor(shop.spawn(class_1299.field_6077, 8.5, 7.5), VillagerAssignment.State.EATING, 1500);
+        // A fox cooks no drink.
+        VillagerAssignment order = shop.foodSpecialOrder();
+        for (int tick = 0; tick < 1500 && order.state != VillagerAssignment.State.EATING; tick++) {
+            shop.session.tick();
+        }
         assertEquals(VillagerAssignment.State.EATING, order.state, shop.actionBar().toString());
         assertEquals(16, barrelCount(class_1802.field_8229));
     }

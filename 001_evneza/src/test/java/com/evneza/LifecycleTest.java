@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.fabricmc.loader.impl.launch.IntegratedSession;
 import net.minecraft.class_1299;
 import net.minecraft.class_1451;
 import net.minecraft.class_1533;
@@ -105,37 +104,30 @@ class LifecycleTest {
         shop.session.tick(20);
         shop.stop();
 
-        IntegratedSession session = IntegratedSession.start(gameDir);
+        TestShop again = TestShop.resume(gameDir);
         try {
-            session.tick(25);
-            assertTrue(ShopManager.INSTANCE.isWithinOpenFlagRange(session.getOverworld(), TestShop.FLAG));
+            again.session.tick(25);
+            assertTrue(ShopManager.INSTANCE.isWithinOpenFlagRange(again.world, TestShop.FLAG));
             assertTrue(ShopManager.INSTANCE.isAnimalWaitingForRewardPickup(giver));
-            assertTrue(ShopManager.INSTANCE.isBedProtectedFromVillager(session.getOverworld(), bed, UUID.randomUUID()));
-            session.runCommand("/evneza persistdebug");
-            List<String> lines = session.getPlayer().field_13987.getChat().stream().map(class_2561::getString).toList();
+            assertTrue(ShopManager.INSTANCE.isBedProtectedFromVillager(again.world, bed, UUID.randomUUID()));
+            again.session.runCommand("/evneza persistdebug");
+            List<String> lines = again.chat().stream().map(class_2561::getString).toList();
             String number = ".*?(\\d+)$";
             assertEquals(lines.get(lines.size() - 6).replaceAll(number, "$1"), lines.get(lines.size() - 2).replaceAll(number, "$1"));
             assertEquals(lines.get(lines.size() - 5).replaceAll(number, "$1"), lines.get(lines.size() - 1).replaceAll(number, "$1"));
-            assertTrue(ShopManager.INSTANCE.getTable(new WorldPos(session.getOverworld().method_27983(), TestShop.TABLE))
+            assertTrue(ShopManager.INSTANCE.getTable(new WorldPos(again.world.method_27983(), TestShop.TABLE))
                 .displayItemStacks[0].method_31574(class_1802.field_8229));
 
             // The regular, back in the world, gets a recipe paper for a five-star meal.
-            session.getOverworld().method_14190(regular.method_5667()).method_5814(8.5, 64.0, 7.5);
-            session.runCommand("/evneza forcevillagerfivestar");
-            VillagerAssignment order = null;
-            for (int tick = 0; tick < 600 && (order == null || order.state != VillagerAssignment.State.WAITING_ITEM); tick++) {
-                session.tick();
-                order = ShopManager.INSTANCE.getAssignment(regular.method_5667());
-            }
-            session.getPlayer().method_6122(net.minecraft.class_1268.field_5808, new class_1799(order.requestedFood));
-            session.getPlayer().field_13974.method_14262(session.getPlayer(), session.getOverworld(), session.getPlayer().method_6047(),
-                net.minecraft.class_1268.field_5808, new net.minecraft.class_3965(net.minecraft.class_243.method_24953(TestShop.TABLE),
-                    class_2350.field_11036, TestShop.TABLE, false));
-            session.tick(260);
-            assertTrue(session.getOverworld().method_8390(net.minecraft.class_1542.class, new class_238(TestShop.TABLE).method_1014(6.0),
+            class_1646 back = (class_1646) again.world.method_14190(regular.method_5667());
+            back.method_5814(8.5, 64.0, 7.5);
+            again.session.runCommand("/evneza forcevillagerfivestar");
+            again.use(TestShop.TABLE, new class_1799(again.waitForOrder(back).requestedFood));
+            again.session.tick(260);
+            assertTrue(again.world.method_8390(net.minecraft.class_1542.class, new class_238(TestShop.TABLE).method_1014(6.0),
                 item -> com.evneza.item.KnowledgeRecipeHelper.isRecipePaper(item.method_6983())).size() == 1);
         } finally {
-            session.stop();
+            again.stop();
         }
     }
 

@@ -212,16 +212,8 @@ class ShopCommandsTest {
         hatch("givefoxassistantegg", class_4019.class);
         shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_17350.method_9564());
         assertEquals(1, shop.session.runCommand("/evneza forcefoxchef"));
-        // A fox cooks no drink: a drink special is served and the next villager comes.
-        for (int visitor = 0; visitor < 4; visitor++) {
-            shop.session.runCommand("/evneza forcespecialorder");
-            VillagerAssignment order = shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
-            if (!com.evneza.util.TableUtil.isSellableDrink(com.evneza.util.TableUtil.createOrderStack(order.requestedFood))) {
-                break;
-            }
-            shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
-            shop.session.tick(220);
-        }
+        // A fox cooks no drink.
+        shop.foodSpecialOrder();
         shop.session.tick(100);
         assertTrue(shop.actionBar().stream().anyMatch(line -> line.getString().startsWith("The fox assistant is off to cook")), shop.actionBar().toString());
     }

@@ -4,6 +4,7 @@ import com.evneza.block.ModBlocks;
 import com.evneza.manager.AnimalAssignment;
 import com.evneza.manager.ShopManager;
 import com.evneza.manager.VillagerAssignment;
+import com.evneza.util.TableUtil;
 
 import java.util.List;
 
@@ -70,6 +71,11 @@ final class TestShop {
         return shop;
     }
 
+    /** The session of a world saved before, started again in its game directory. */
+    static TestShop resume(java.nio.file.Path gameDir) {
+        return new TestShop(IntegratedSession.start(gameDir));
+    }
+
     /** The player uses the stack (put in the main hand) on the block's top face, as a right click does. */
     class_1269 use(class_2338 pos, class_1799 stack) {
         player.method_6122(class_1268.field_5808, stack);
@@ -127,6 +133,19 @@ final class TestShop {
             order = waitForOrder(spawn(class_1299.field_6077, x, z));
         }
         return order;
+    }
+
+    /** A forced special order asking for food: a drink special is served, and the next villager comes. */
+    VillagerAssignment foodSpecialOrder() {
+        for (int visitor = 0; ; visitor++) {
+            session.runCommand("/evneza forcespecialorder");
+            VillagerAssignment order = waitForOrder(spawn(class_1299.field_6077, 8.5, 7.5));
+            if (visitor == 3 || !TableUtil.isSellableDrink(TableUtil.createOrderStack(order.requestedFood))) {
+                return order;
+            }
+            use(TABLE, new class_1799(order.requestedFood));
+            session.tick(220);
+        }
     }
 
     /** A cat comes with the animal roll and is served what it orders; it is returned once its meal is over. */
