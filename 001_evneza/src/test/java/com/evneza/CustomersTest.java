@@ -140,7 +140,8 @@ class CustomersTest {
         VillagerAssignment order = shop.waitForOrder(villager);
         shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
         shop.session.tick(260);
-        assertTrue(shop.world.method_8390(class_1542.class, new class_238(villager.method_24515()).method_1014(4.0),
+        // The paper is tossed from the chair it ate on; the villager has walked off since.
+        assertTrue(shop.world.method_8390(class_1542.class, new class_238(TestShop.CHAIR).method_1014(4.0),
             item -> KnowledgeRecipeHelper.isRecipePaper(item.method_6983())).size() == 1);
     }
 

@@ -57,7 +57,9 @@ final class TestShop {
                 shop.world.method_8501(new class_2338(x, 63, z), class_2246.field_10340.method_9564());
             }
         }
-        shop.world.method_29199(1000L);
+        // The flag's first scan schedules the day's animal roll: set up at night, the roll falls on the
+        // next day, so no roll calls animals or idle assistants to the table while a test runs.
+        shop.world.method_29199(23000L);
         shop.world.method_8501(FLAG, ModBlocks.SHOP_BANNER.method_9564());
         shop.use(FLAG, class_1799.field_8037);
         shop.place(TABLE.method_10074(), class_2246.field_10620.method_9564());
@@ -66,6 +68,8 @@ final class TestShop {
         shop.world.method_8501(CHAIR.method_10069(1, 0, 0), class_2246.field_10137.method_9564());
         shop.place(MENU_BARREL, ModBlocks.MENU_BARREL.method_9564());
         ((class_3719) shop.world.method_8321(MENU_BARREL)).method_5447(0, new class_1799(class_1802.field_8229, 16));
+        shop.session.tick(120);
+        shop.world.method_29199(1000L);
         shop.chat().clear();
         shop.actionBar().clear();
         return shop;
