@@ -210,6 +210,9 @@ import net.minecraft.server.MinecraftServer;
  */
 public class ShopManager {
 
+    // =========================================================
+    //  店員管理
+    // =========================================================
     /**
      * These are built once at class load from ids in the "c" namespace, so any content filed under
      * those ids counts, not only items listed in this class.
@@ -254,6 +257,10 @@ public class ShopManager {
     }
 
     // true면 다음 주문을 특별 주문으로 강제합니다.
+    /**
+     * One-shot overrides for the next roll of each kind. They are never restored by
+     * loadPersistentState, so a server restart always drops them.
+     */
     private boolean forceNextSpecialOrder = false;
     private boolean forceNextDrinkSpecialOrder = false;
 
@@ -261,11 +268,22 @@ public class ShopManager {
     private boolean forceNextAnimalReward = false;
 
     // true면 다음 레전더리 고메 식사를 5성으로 강제합니다.
+    /**
+     * One-shot override, consumed and reset by the next call to rollLegendaryGourmetMealReview. It
+     * affects exactly one review and takes precedence over the speed guarantee.
+     */
     private boolean forceNextLegendaryGourmetFiveStar = false;
 
     // true면 다음 마을 주민 식사를 5성으로 강제합니다.
+    /** 下次村民评价强制为五星。 */
     private boolean forceNextVillagerFiveStar = false;
+    // Fields
+    // When set, the next fox-chef roll succeeds without the random chance.
     private boolean forceNextFoxChef = false;
+    /**
+     * One-shot override that skips the 20% roll on the next start attempt that reaches it. It is
+     * cleared there, whether or not a brewer task actually starts.
+     */
     private boolean forceNextDogBrewer = false;
 
     // ── 타이머 ────────────────────────────────────
@@ -457,10 +475,22 @@ public class ShopManager {
         + ANIMAL_FOUR_STAR_WEIGHT_NOTHING;
 
     // ── 등급별 보상 ────────────────────
+    /**
+     * Indexed directly by FoodTiers.getTier, so tiers must stay within 0..5 or the reward lookup
+     * throws. Tier 0 pays nothing. Tiers 3 and 4 pay the same emeralds and differ only in XP (15
+     * vs 30).
+     *
+     * Both tables are indexed by FoodTiers.getTier, so a tier must be 0..5 or the lookup throws.
+     * Tier 0 has a base of 0. Tiers 3 and 4 share 3 emeralds, but XP doubles from 15 to 30.
+     */
     private static final int[] TIER_EMERALDS    = {0, 1, 2, 3, 3, 5};
     /**
      * Both arrays are indexed by star tier 0 to 5 and must keep six entries each. Tier 0 pays
      * nothing, and tier 4 pays 3 emeralds with 30 XP.
+     *
+     * Indexed by FoodTiers.getTier for the served food, so tiers must stay within 0..5 or the
+     * lookup throws. Tier 0 earns no XP, and the orb is skipped whenever the scaled amount comes
+     * out at zero.
      */
     private static final int[] TIER_XP = {0,  5, 10, 15, 30, 60};
 
@@ -507,6 +537,7 @@ public class ShopManager {
             class_1802.field_17515, class_1802.field_17525, class_1802.field_17526, class_1802.field_17527,
             class_1802.field_17529, class_1802.field_42695
     };
+    // Villager five-star bonus mushrooms
     private static final class_1792[] VILLAGER_FIVE_STAR_MUSHROOMS = new class_1792[] {
             class_1802.field_17517, class_1802.field_17516
     };
@@ -524,6 +555,11 @@ public class ShopManager {
     /**
      * Offsets are ordered nearest first, alternating up and down, so the same level is tried
      * before any other.
+     *
+     * Ordered nearest first, so a target level with the assistant's feet is preferred before one
+     * or two blocks up or down.
+     *
+     * Tried in this order, so a level spot beats one a block up or down, which beats two.
      */
     private static final int[] ANIMAL_ASSISTANT_WANDER_VERTICAL_OFFSETS = {0, 1, -1, 2, -2};
 
@@ -618,6 +654,9 @@ public class ShopManager {
     private static final float SHOP_ASSISTANT_PASSIVE_REGEN_AMOUNT = 1.0f;
     /**
      * Created once at class load. Integer arguments are ordered by their natural order.
+     *
+     * Ticket type ordered by its Integer key. keepAssistantFollowChunkLoaded keys it with the
+     * assistant's method_5628 value, so each assistant keeps its own ticket.
      */
     private static final class_3230<Integer> SHOP_ASSISTANT_FOLLOW_CHUNK_TICKET =
         class_3230.method_14291("evneza_assistant_follow", Comparator.naturalOrder());
@@ -649,6 +688,9 @@ public class ShopManager {
     /**
      * Record equality and hashing cover both dimension and sectionPos. The same section number in
      * two dimensions therefore gives two distinct keys.
+     *
+     * The dimension is part of the key, so equal section positions in different dimensions stay
+     * separate.
      */
     private record ForageSectionKey(class_5321<class_1937> dimension, long sectionPos) {
     }
@@ -818,8 +860,14 @@ public class ShopManager {
     /**
      * Fixed UUIDs. Anything stored or looked up under these values stops matching if they are
      * edited.
+     *
+     * This fixed id is the only handle for finding and removing the follow armor modifier.
+     * Changing it leaves modifiers added under the old id attached with no way to remove them.
      */
     private static final UUID SHOP_ASSISTANT_FOLLOW_ARMOR_ID = UUID.fromString("cfa22251-49bc-45e2-b04e-8d1b03b73930");
+    /**
+     * This fixed id lets the level health modifier be found and replaced on every recalculation.
+     */
     private static final UUID SHOP_ASSISTANT_MAX_HEALTH_ID = UUID.fromString("fe8b5f1b-12a8-4b41-b3b0-68493c6c2d94");
 
     /**
@@ -855,8 +903,27 @@ public class ShopManager {
     private static final int FRESH_REVIEW_BONUS_ONE_STAR_HEAT_TICKS = 200;
     private static final int FRESH_REVIEW_BONUS_TWO_STAR_HEAT_TICKS = 400;
 
+    // ── Registered shop flags ──
+    // Core data
+    // ── 旗子配置 ──
     // 店屋ごとの状態管理
+    // 地图上的旗帜列表: 记录所在的维度与位置，以及开业/关店状态
+    // Key: WorldPos (dimension + block position)
+    // 存储所有旗帜: key=(dimension, pos)
+    /**
+     * A key being present means the flag is registered. Only a TRUE value lets assistants pick up
+     * serve tasks; with any other value they idle near the flag.
+     *
+     * Only Boolean.TRUE counts as active in tryStartFoxAssistantChefTask. A missing key and false
+     * are treated alike.
+     */
     private final Map<WorldPos, Boolean> flags = new HashMap<>();
+    /**
+     * A key here widens the campfire search from -6..6 to -5..20 blocks in height around the flag.
+     *
+     * Item frame positions that are designated restocking flags.
+     * Maps the flag pos → item frame entity UUID.
+     */
     private final Map<WorldPos, UUID> itemFrameFlags = new HashMap<>();
     private final Map<WorldPos, Boolean> guideFlags = new HashMap<>();
     private final Set<WorldPos> attractionFlags = new HashSet<>();
@@ -880,14 +947,27 @@ public class ShopManager {
 
     private final Set<WorldPos> boundaryWanderingAllowedFlags = new HashSet<>();
 
+    // WorldPos -> TableData containing Item Display UUIDs
+    // 存储所有餐桌: key=(dimension, pos)
+    // 以台子核心坐标作为唯一键
+    /**
+     * Shops are keyed by dimension plus block position, so equal coordinates in different
+     * dimensions stay separate.
+     */
     private final Map<WorldPos, TableData> tables = new HashMap<>();
     private final Set<WorldPos> activeTables = new HashSet<>();
     private final Map<WorldPos, Set<WorldPos>> tablePositionsByFlag = new HashMap<>();
+    /**
+     * Refresh tick per flag; like the cache entries, it is pruned once the flag is no longer
+     * mapped to true.
+     */
     private final Map<WorldPos, Integer> nextTableCacheRefresh = new HashMap<>();
     private final Set<WorldPos> dirtyTableCaches = new HashSet<>();
+    // 缓存某个旗帜下所有指定的 Barrel (用于屏蔽 JOB_SITE)
     private final Map<WorldPos, Set<class_2338>> suppressedBarrelsByFlag = new HashMap<>();
     private final Map<WorldPos, Integer> nextBarrelCacheRefresh = new HashMap<>();
     private final Set<WorldPos> dirtyBarrelCaches = new HashSet<>();
+    // 缓存某个旗帜下所有 Cauldron 用于屏蔽 JOB_SITE
     private final Map<WorldPos, Set<class_2338>> suppressedCauldronsByFlag = new HashMap<>();
     private final Map<WorldPos, Integer> nextCauldronCacheRefresh = new HashMap<>();
     private final Set<WorldPos> dirtyCauldronCaches = new HashSet<>();
@@ -898,18 +978,39 @@ public class ShopManager {
     private final Map<WorldPos, class_2338> pendingPrimaryMenuSelections = new HashMap<>();
     private final Map<WorldPos, Integer> primaryMenuWaxOnUntil = new HashMap<>();
 
+    // ── 顾客与管家分配状态 ──
     // エンティティとゴールの紐付け
+    // Villager UUID -> Buying state info
+    // 村民分配记录: key=villager UUID
+    // 客人占用关系：以客人UUID为主键
     private final Map<UUID, VillagerAssignment> assignments = new HashMap<>();
     private final Map<UUID, ShopVillagerGoal> goals = new HashMap<>();
+    // 传奇美食家：实体 UUID -> 分配信息
     private final Map<UUID, LegendaryGourmetAssignment> legendaryGourmetAssignments = new HashMap<>();
     private final Map<UUID, LegendaryGourmetGoal> legendaryGourmetGoals = new HashMap<>();
+    // 传奇美食家：当前活跃实体 UUID -> 绑定旗帜
+    /**
+     * A trader's state tag is written only while it has entries in both this map and
+     * legendaryGourmetDespawnAt.
+     */
     private final Map<UUID, WorldPos> legendaryGourmetFlags = new HashMap<>();
+    // 传奇美食家：离开时刻（游戏内 tick）
+    /**
+     * Only entries in this map are walked by tickLegendaryGourmetLifecycle. Whenever an entry
+     * leaves it there, that gourmet's entries in the other gourmet maps are cleared too.
+     */
     private final Map<UUID, Long> legendaryGourmetDespawnAt = new HashMap<>();
 
+    // 传奇美食家：正在生成中的实体 UUID
+    /**
+     * UUIDs of legendary gourmets that are currently being spawned.
+     */
     private final Set<UUID> spawningLegendaryGourmets = new HashSet<>();
 
     // 店屋ごとの伝説の食通の次回抽選日
+    // 传奇美食家：每个旗帜下一次掷骰子的日期（第x天）
     private final Map<WorldPos, Long> nextLegendaryGourmetRollDay = new HashMap<>();
+    // 传奇美食家：玩家靠近后累计满 10 秒才刷新
     private final Map<WorldPos, Integer> legendaryGourmetPlayerReturnSinceTick = new HashMap<>();
 
     // クールダウン管理
@@ -945,37 +1046,83 @@ public class ShopManager {
     private final Map<UUID, Integer> bellGatherDeadline = new HashMap<>();
     private final Set<UUID> bellRepelling = new HashSet<>();
     private final Map<UUID, class_2338> bellRepelTarget = new HashMap<>();
+    // 钟声召集的动物 UUID -> 集合目标坐标
     private final Map<UUID, class_2338> bellAnimalGatherTarget = new HashMap<>();
     private final Map<UUID, Integer> bellAnimalGatherUntil = new HashMap<>();
     private final Map<UUID, Integer> bellAnimalGatherDeadline = new HashMap<>();
     private final Set<UUID> bellAnimalRepelling = new HashSet<>();
     private final Map<UUID, class_2338> bellAnimalRepelTarget = new HashMap<>();
+    // ── Animal customer state ──
+    // 动物活动：动物 UUID -> 当前分配的动物客人身份
     private final Map<UUID, AnimalAssignment> animalAssignments = new HashMap<>();
+    // 动物活动：动物 UUID -> 动物客人目标
     private final Map<UUID, AnimalCustomerGoal> animalGoals = new HashMap<>();
+    /**
+     * In-memory animal feed cooldown cache: UUID → game time (ticks) when the
+     * animal may eat again.
+     */
     private final Map<UUID, Long> animalFeedCooldowns = new HashMap<>();
     private final Map<UUID, UUID> animalOrderDisplayUuids = new HashMap<>();
+    /**
+     * Assignments are keyed by assistant UUID; the throw handler skips any dog UUID from the set
+     * below that has no entry here.
+     *
+     * Keyed by the assistant entity's UUID.
+     *
+     * Shared tracking for animal and human shop assistants.
+     */
     private final Map<UUID, ShopAssistantAssignment> shopAssistantAssignments = new HashMap<>();
+    /**
+     * Reused by all three tick loops, so they must not run nested. Looping over this copy lets
+     * entries be removed from the maps and sets while iterating.
+     */
     private final List<UUID> tickUuidSnapshot = new ArrayList<>();
     private final List<WorldPos> tickFlagSnapshot = new ArrayList<>();
+    /**
+     * Reused on every call, so the set returned by collectReservedAssistantCustomers is only good
+     * until the next call.
+     */
     private final Set<UUID> reservedAssistantCustomerScratch = new HashSet<>();
     private final Set<UUID> catShopAssistantUuids = new HashSet<>();
     private final Set<UUID> catAssistantOwnerSleepActive = new HashSet<>();
     private final Map<UUID, List<UUID>> catAssistantDisplayUuids = new HashMap<>();
+    /**
+     * Only dogs in this set are considered when a thrown item is matched to a waiting dog.
+     */
     private final Set<UUID> dogShopAssistantUuids = new HashSet<>();
     private final Map<UUID, List<UUID>> dogAssistantDisplayUuids = new HashMap<>();
     private final Map<UUID, AnimalAssistantIdleWanderGoal> animalAssistantIdleWanderGoals = new HashMap<>();
     private final Set<UUID> foxShopAssistantUuids = new HashSet<>();
     private final Map<UUID, List<UUID>> foxAssistantDisplayUuids = new HashMap<>();
+    /**
+     * Maps a fox UUID to a tickCounter value. It is set to tickCounter + 100 when cooked food is
+     * dropped.
+     */
     private final Map<UUID, Integer> foxChefWaxOnUntil = new HashMap<>();
     private final Map<UUID, WorldPos> protectedPlayerBeds = new HashMap<>();
     private final Map<UUID, WorldPos> protectedAssistantBeds = new HashMap<>();
     private final Set<WorldPos> fluffyAssistantBeds = new HashSet<>();
     private final Set<UUID> invalidatedPlayerBedBindings = new HashSet<>();
     private final Set<UUID> invalidatedAssistantBedBindings = new HashSet<>();
+    /**
+     * Each value is the first tick at which a new toggle is accepted. The entry blocks toggling
+     * while the value is greater than tickCounter.
+     */
     private final Map<UUID, Integer> assistantFollowToggleCooldownUntil = new HashMap<>();
+    /**
+     * tickCounter value at which the next post-teleport check runs. It is set together with the
+     * deadline below and always removed together with it.
+     */
     private final Map<UUID, Integer> assistantFollowTeleportConfirmAt = new HashMap<>();
+    /**
+     * tickCounter value after which tracking is resynced even if the owner's chunk check still
+     * fails.
+     */
     private final Map<UUID, Integer> assistantFollowTeleportDeadline = new HashMap<>();
     private final Map<UUID, Integer> assistantPvpCommentCooldowns = new HashMap<>();
+    /**
+     * Entries are removed on the first player hit of that mob, whether or not they have expired.
+     */
     private final Map<UUID, Integer> retreatAggroSuppressedUntil = new HashMap<>();
     private final Set<UUID> pendingCustomerStateRestores = new HashSet<>();
     private final Set<class_1792> preparedOrderFoods = new HashSet<>();
@@ -983,21 +1130,40 @@ public class ShopManager {
     /**
      * Optional values let a lookup that found no item be cached as Optional.empty. That stays
      * distinct from a key never looked up, where get returns null.
+     *
+     * An empty Optional means the loot table was inspected and gave nothing useful. A null from
+     * get means it was never inspected.
      */
     private final Map<class_2960, Optional<class_1792>> forageFishIngredientCache = new HashMap<>();
     private final Map<ForageSectionKey, ForageSectionIndex> forageSectionIndexes = new HashMap<>();
+    // 索引化待ちのセクション。
     /**
      * ArrayDeque rejects null elements, and its contains scans every entry. The HashSet of the
      * same key type below answers membership in constant time.
      */
     private final ArrayDeque<ForageSectionKey> pendingForageSectionIndexes = new ArrayDeque<>();
+    /**
+     * Mirrors the keys in pendingForageSectionIndexes. The key is removed here when it is
+     * dequeued, so that section can be queued again.
+     *
+     * Mirrors the deque's contents for constant-time duplicate checks.
+     */
     private final Set<ForageSectionKey> queuedForageSectionIndexes = new HashSet<>();
     private boolean preparedOrderFoodsReady;
+    // 动物活动：每个旗帜的下一次掷骰子时间（游戏内 tick）
     private final Map<WorldPos, Long> nextAnimalRollTime = new HashMap<>();
     private final Map<WorldPos, Long> animalQueueActiveDays = new HashMap<>();
     private final Set<WorldPos> pendingFlagCustomerRefills = new HashSet<>();
+    /**
+     * Only grows; each new assignment takes the next value.
+     */
     private long customerQueueSequence;
     private final Map<UUID, class_1799> animalMouthRewards = new HashMap<>();
+    // Animal UUID -> UUID of the reward follower entity, discarded when the reward is claimed.
+    /**
+     * 跟随其奖励物品的动物 UUID -> 奖励物品实体 UUID。
+     * 同一时间每只动物最多维护一个可见奖励。
+     */
     private final Map<UUID, UUID> animalRewardFollowerItem = new HashMap<>();
     private static final int ORPHAN_SWEEP_INTERVAL = 600;
     // 報酬受け取りの監視状態
@@ -1020,6 +1186,7 @@ public class ShopManager {
         private long refreshAt;
     }
 
+    // 记录跨回合熟客状态
     /**
      * 常連客の記録。
      * gaveFiveStar は ★5 を出したことがあるかどうか。
@@ -1027,9 +1194,18 @@ public class ShopManager {
     private record RegularCustomerData(int mealCount, boolean gaveFiveStar) {
     }
 
+    /**
+     * Stores the barrel to take from and the block to stand on while doing so.
+     */
     private record BarrelFetchTarget(class_2338 barrelPos, class_2338 standPoint) {
     }
 
+    /**
+     * The snapshot of one serve job. customerUuid is the value placed in the shared reservation
+     * set.
+     *
+     * Either droppedFoodUuid or the two barrel fields are set, never both.
+     */
     private record AssistantServeTask(
             UUID customerUuid,
             boolean animalTarget,
@@ -1043,6 +1219,10 @@ public class ShopManager {
     }
 
     private record FoxChefTarget(UUID customerUuid, class_1792 food, class_2338 campfirePos, class_2338 standPoint) {}
+    /**
+     * Snapshot taken when a brewer task is picked: the customer, the drink that customer ordered,
+     * the cauldron, and the block the dog stands on beside it.
+     */
     private record DogBrewerTarget(UUID customerUuid, class_1792 drink, class_2338 cauldronPos, class_2338 standPoint) {}
 
     private record AssistantForageTarget(
@@ -1100,6 +1280,10 @@ public class ShopManager {
             boolean previousCustomNameVisible
     ) {}
 
+    /**
+     * Phase holds "IDLE" or a LegendaryGourmetAssignment.State name; claimedSlot is -1 unless the
+     * phase is EATING.
+     */
     private record PersistedLegendaryState(
             WorldPos flagPos,
             long despawnAt,
@@ -1179,6 +1363,13 @@ public class ShopManager {
         }
     }
 
+    /**
+     * Per-entity record of an animal review: the name to restore, the ticks left for the
+     * nameplate, and the ticks left for heart particles.
+     *
+     * The name and visibility are captured when the effect starts, so the restore can put them
+     * back. The display lasts 100 ticks by default.
+     */
     private static final class AnimalReviewEffectState {
         final AnimalMealReview review;
         final class_2561 previousCustomName;
@@ -1190,6 +1381,8 @@ public class ShopManager {
          * A fresh animal review also shows for 100 ticks.
          */
         AnimalReviewEffectState(class_1308 animal, AnimalMealReview review) {
+            // Saves the current custom name and its visibility so they can be restored later. The
+            // star nameplate is shown for 100 ticks.
             this(animal.method_5797(), animal.method_5807(), review, 100, review.specialHeartTicks());
         }
 
@@ -1210,13 +1403,23 @@ public class ShopManager {
     private final Map<UUID, AnimalReviewEffectState> animalReviewEffects = new HashMap<>();
     private final Map<UUID, VillagerReviewEffectState> legendaryGourmetReviewEffects = new HashMap<>();
     private final Set<UUID> villagerReviewDebugPlayers = new HashSet<>();
+    /** 测试模式：提高高星与负面评价的出现概率。 */
     private boolean rareReviewTestMode = false;
     private static final int REWARD_CLAIM_WATCH_TICKS = 10;
 
     private int luckRollDay = -1;
+    /**
+     * -1 lets no villager pass the bell luck roll.
+     */
     private int luckRollPercent = -1;
 
     private final Random random = new Random();
+    /**
+     * Clock for the teleport confirmation and chunk-ticket refresh. It is compared with plain <
+     * against stored tick values.
+     *
+     * Compared against nextCatMoneyScanTick to throttle cat scans.
+     */
     private int tickCounter = 0;
     private long currentPersistentTime = 0;
     private List<class_1792> legendaryModIngredientPool;
@@ -10257,9 +10460,23 @@ public class ShopManager {
         }
     }
 
+    // ===== 店員AI =====
+    // Horizontal offsets of the eight blocks surrounding a position
     /**
      * The four edge neighbours come first, then the diagonals, so straight-side spots are
      * preferred.
+     *
+     * 中心の周囲8マスの水平オフセット（隣接4方向、続いて斜め4方向）。
+     *
+     * Eight neighbour offsets. The brewer stand-point search keeps only the four where |dx| + |dz|
+     * == 1.
+     *
+     * Order matters: strict < in findFoxChefStandPoint keeps the first of equally near tiles. The
+     * four diagonal entries always fail isFoxChefSafeFromCampfire, so only the first four can be
+     * chosen there.
+     *
+     * The four side neighbours come first, then the diagonals, so a directly adjacent spot is
+     * chosen when one is free.
      */
     private static final int[][] TABLE_RING_OFFSETS = {
         {1, 0}, {-1, 0}, {0, 1}, {0, -1},
@@ -19198,8 +19415,8 @@ public class ShopManager {
             return;
         }
 
-        // Any animal wander target is cleared, whichever branch is taken; idle cats and dogs
-        // wander through their goal instead.
+        // Any animal wander target is cleared, whichever branch is taken.
+        // Idle cats and dogs wander through their goal instead.
         ensureAnimalAssistantIdleWanderGoal(assistant);
         assignment.animalWanderTarget = null;
     }
