@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1 entity.Entity (class_1297): position, motion, riding, tags and names; no physics beyond velocity.
+// Stand-in of Minecraft 1.20.1 entity.Entity (class_1297): position, motion, riding, tags, names and the water it is in; no physics beyond velocity.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -434,12 +434,14 @@ public abstract class class_1297 implements class_1275, class_5568 {
         this.sneaking = sneaking;
     }
 
+    /** Water in the block at its feet. */
     public boolean method_5799() { // isTouchingWater
-        return false;
+        return world.method_8320(method_24515()).method_27852(class_2246.field_10382);
     }
 
+    /** Water in the block at its eyes. */
     public boolean method_5869() { // isSubmergedInWater
-        return false;
+        return world.method_8320(class_2338.method_49637(x, method_23320(), z)).method_27852(class_2246.field_10382);
     }
 
     public boolean method_5809() { // isOnFire

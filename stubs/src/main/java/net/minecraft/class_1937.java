@@ -89,7 +89,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
 
     @Override
     public class_3610 method_8316(class_2338 pos) {
-        return class_3610.EMPTY;
+        return method_8320(pos).method_27852(class_2246.field_10382) ? class_3610.WATER : class_3610.EMPTY;
     }
 
     @Override

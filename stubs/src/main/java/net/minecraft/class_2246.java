@@ -29,6 +29,7 @@ public class class_2246 {
     public static final class_2248 field_27878 = register("powder_snow_cauldron", new class_2248(settings())); // POWDER_SNOW_CAULDRON
     public static final class_2248 field_17350 = register("campfire", new class_3922(settings())); // CAMPFIRE
     public static final class_2248 field_23860 = register("soul_campfire", new class_3922(settings())); // SOUL_CAMPFIRE
+    public static final class_2248 field_10382 = register("water", new class_2248(settings().method_9634())); // WATER
 
     private class_2246() {
     }
