@@ -156,6 +156,27 @@ class ItemsTest {
     }
 
     @Test
+    void foodPickedUpFromWaterIsHotForASurvivalPlayerAndLosesItsHeatToACreativeOne() {
+        // A cooked cod floats in a pool one block deep, and the player steps into it.
+        class_2338 pool = new class_2338(12, 63, 12);
+        shop.world.method_8501(pool, class_2246.field_10382.method_9564());
+        shop.world.method_8501(pool.method_10074(), class_2246.field_10340.method_9564());
+        shop.world.method_8649(new class_1542(shop.world, 12.5, 63.2, 12.5, new class_1799(class_1802.field_8373)));
+        shop.player.method_5814(12.5, 64.0, 12.5);
+        shop.session.tick(5);
+        class_1799 picked = shop.player.method_31548().method_5438(0);
+        assertTrue(picked.method_31574(class_1802.field_8373), picked.toString());
+        assertTrue(HotFoodHelper.getRemainingHeatTicks(picked, shop.world) > 590);
+
+        shop.player.method_31548().method_5447(0, class_1799.field_8037);
+        shop.player.method_31549().field_7477 = true;
+        shop.world.method_8649(new class_1542(shop.world, 12.5, 63.2, 12.5, picked));
+        shop.session.tick(5);
+        assertTrue(shop.player.method_31548().method_5438(0).method_31574(class_1802.field_8373));
+        assertFalse(HotFoodHelper.hasActiveHeat(shop.player.method_31548().method_5438(0), shop.world));
+    }
+
+    @Test
     void furnaceOutputIsHotMergesWithHotFoodCarriedAndKeepsHeatWhenSplit() {
         class_1277 furnace = new class_1277(3);
         class_1720 screen = new class_1720(1, shop.player.method_31548(), furnace);
