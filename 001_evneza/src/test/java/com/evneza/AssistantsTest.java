@@ -168,6 +168,38 @@ class AssistantsTest {
     }
 
     @Test
+    void followingAssistantsInAPoolSwimToTheirOwnerOnTheBank() {
+        class_1646 assistant = hatch(ShopAssistantHelper.createSpawnEgg(), class_1646.class, 3, 3);
+        class_1493 dog = hatch(ShopAssistantHelper.createDogSpawnEgg(), class_1493.class, 3, 1);
+        shop.player.method_5814(3.5, 64.0, 2.5);
+        shop.player.method_5660(true);
+        shop.use(assistant, class_1799.field_8037);
+        shop.use(dog, class_1799.field_8037);
+        shop.player.method_5660(false);
+        shop.session.tick(40);
+        // A pool two blocks deep east of the shop; the owner stands on its bank.
+        for (int x = 10; x <= 16; x++) {
+            for (int z = 6; z <= 16; z++) {
+                shop.world.method_8501(new class_2338(x, 61, z), class_2246.field_10340.method_9564());
+                shop.world.method_8501(new class_2338(x, 62, z), class_2246.field_10382.method_9564());
+                shop.world.method_8501(new class_2338(x, 63, z), class_2246.field_10382.method_9564());
+            }
+        }
+        shop.player.method_5814(18.5, 64.0, 13.5);
+        assistant.method_5814(11.5, 62.0, 13.5);
+        dog.method_5814(10.5, 62.0, 7.5);
+        shop.session.tick(5);
+        // Each swims a stroke of 0.28 a tick toward the owner (east) instead of walking the pool floor.
+        for (class_1308 swimmer : List.of(assistant, dog)) {
+            assertEquals(0.28, swimmer.method_18798().method_1033(), 0.001, swimmer.toString());
+            assertTrue(swimmer.method_18798().field_1352 > 0.2, swimmer.method_18798().toString());
+        }
+        shop.session.tick(25);
+        // It swims up to within 3 blocks of the owner, by the bank.
+        assertTrue(assistant.method_5858(shop.player) < 16.0, "at " + assistant.method_19538());
+    }
+
+    @Test
     void tapSitsTheCatAndAnotherTapStandsItUp() {
         class_1451 cat = hatch(ShopAssistantHelper.createCatSpawnEgg(), class_1451.class, 3, 3);
         shop.use(cat, class_1799.field_8037);
