@@ -23,6 +23,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1299;
 import net.minecraft.class_1451;
 import net.minecraft.class_1646;
+import net.minecraft.class_1713;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_238;
@@ -31,6 +32,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3966;
 import net.minecraft.class_4019;
 import net.minecraft.class_4587;
+import net.minecraft.class_481;
 import net.minecraft.class_746;
 import net.minecraft.class_963;
 
@@ -112,6 +114,27 @@ class ClientTest {
         shop.session.tick(1);
         assertEquals(fills - 3, client.render(0, 0).getDrawn().size());
         assertFalse(client.field_1724.method_31548().method_5438(0).method_7909().method_31567(client.field_1724.method_31548().method_5438(0)));
+    }
+
+    @Test
+    void hotStacksOfOneFoodMergeInTheCreativeInventory() {
+        shop.player.method_31549().field_7477 = true;
+        class_1799 older = new class_1799(class_1802.field_8373, 2);
+        HotFoodHelper.markFreshlyPrepared(older, shop.world);
+        shop.session.tick(1);
+        class_1799 newer = new class_1799(class_1802.field_8373, 3);
+        HotFoodHelper.markFreshlyPrepared(newer, shop.world);
+        shop.player.method_31548().method_5447(0, older);
+        shop.player.method_31548().method_5447(1, newer);
+        shop.session.tick(1);
+        class_481 screen = new class_481(client.field_1724);
+        client.method_1507(screen);
+        // Slots 36 and 37 are the first two hotbar slots.
+        screen.clickSlot(37, 0, class_1713.field_7790);
+        screen.clickSlot(36, 0, class_1713.field_7790);
+        assertTrue(screen.method_17577().method_34255().method_7960());
+        assertEquals(5, shop.player.method_31548().method_5438(0).method_7947());
+        assertTrue(shop.player.method_31548().method_5438(1).method_7960());
     }
 
     @Test

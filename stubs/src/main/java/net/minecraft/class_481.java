@@ -9,12 +9,12 @@ public class class_481 extends class_465<class_481.class_483> {
     /** Creative clicks change the stack on the client and send the slot's new stack to the server. */
     @Override
     protected void method_2383(class_1735 slot, int slotId, int button, class_1713 actionType) {
-        if (slot == null) {
+        if (!(slot instanceof class_484 creativeSlot)) {
             return;
         }
-        field_2797.method_7593(slot.field_7874, button, actionType, field_22787.field_1724);
-        if (slot instanceof class_484 creativeSlot && creativeSlot.field_7871 instanceof class_1661) {
-            field_22787.field_1761.method_2909(slot.method_7677(), creativeSlot.field_2898.method_34266());
+        field_2797.method_7593(creativeSlot.field_2898.field_7874, button, actionType, field_22787.field_1724);
+        if (creativeSlot.field_7871 instanceof class_1661) {
+            field_22787.field_1761.method_2909(slot.method_7677(), creativeSlot.field_2898.field_7874);
         }
     }
 
@@ -22,8 +22,9 @@ public class class_481 extends class_465<class_481.class_483> {
     public static class class_483 extends class_1703 {
         public class_483(class_1657 player) {
             super(null, 0);
+            // Added without addSlot, as the game does, so the creative slots keep id 0.
             for (class_1735 slot : player.field_7498.field_7761) {
-                method_7621(new class_484(slot, slot.field_7874, slot.field_7873, slot.field_7872));
+                field_7761.add(new class_484(slot, slot.field_7874, slot.field_7873, slot.field_7872));
             }
         }
 

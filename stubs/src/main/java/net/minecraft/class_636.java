@@ -23,11 +23,11 @@ public class class_636 {
         return result;
     }
 
-    /** A creative player sets the stack of an inventory slot outright. */
+    /** A creative player sets the stack of a slot of its inventory screen (by the slot's id) outright. */
     public void method_2909(class_1799 stack, int slotId) { // clickCreativeStack
         class_3222 player = serverPlayer.get();
         if (player != null && player.method_7337()) {
-            player.method_31548().method_5447(slotId, stack.method_7972());
+            player.field_7498.method_7611(slotId).method_7673(stack.method_7972());
         }
     }
 

@@ -15,7 +15,7 @@ public class class_746 extends class_1657 {
         serverPlayer.method_5660(method_5715());
         serverPlayer.method_31548().field_7545 = method_31548().field_7545;
         for (int slot = 0; slot < method_31548().method_5439(); slot++) {
-            method_31548().method_5447(slot, serverPlayer.method_31548().method_5438(slot));
+            method_31548().method_5447(slot, serverPlayer.method_31548().method_5438(slot).method_7972());
         }
         method_31549().field_7477 = serverPlayer.method_31549().field_7477;
         field_7520 = serverPlayer.field_7520;

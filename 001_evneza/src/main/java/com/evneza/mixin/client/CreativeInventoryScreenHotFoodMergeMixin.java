@@ -9,7 +9,6 @@ import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
-import net.minecraft.class_465;
 import net.minecraft.class_481;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -18,13 +17,13 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Environment(EnvType.CLIENT)
-@Mixin(class_465.class)
+@Mixin(class_481.class)
 public abstract class CreativeInventoryScreenHotFoodMergeMixin {
     @Inject(method = "onMouseClick(Lnet/minecraft/screen/slot/Slot;IILnet/minecraft/screen/slot/SlotActionType;)V", at = @At("HEAD"), cancellable = true)
     private void evneza$mergeHotFoodInCreativeInventory(class_1735 slot, int slotId, int button, class_1713 actionType, CallbackInfo ci) {
         class_310 client = class_310.method_1551();
-        // The mixin targets class_465, so it runs for every such screen. Only class_481 goes
-        // further.
+        // The mixin targets class_481's own override, which does not call class_465's. Only
+        // class_481 goes further.
         if (!((Object) this instanceof class_481)) {
             return;
         }
