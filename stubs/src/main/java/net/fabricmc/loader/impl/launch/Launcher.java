@@ -67,6 +67,8 @@ public final class Launcher {
         reader.start();
         long nextTick = System.nanoTime();
         while (true) {
+            // The server ticks before each poll, so lines already waiting run after the first tick.
+            session.tick();
             String line;
             while ((line = lines.poll()) != null) {
                 if (line.equals("stop") || line.equals(END_OF_INPUT)) {
@@ -80,7 +82,6 @@ public final class Launcher {
                     System.out.println("Commands start with /; type stop to leave.");
                 }
             }
-            session.tick();
             nextTick += 50_000_000L;
             long wait = nextTick - System.nanoTime();
             if (wait > 0) {
