@@ -14,6 +14,10 @@ public class class_161 {
         this.title = title;
     }
 
+    public class_2960 method_688() { // getId
+        return id;
+    }
+
     public List<String> getCriteria() {
         return criteria;
     }

@@ -24,6 +24,10 @@ public class class_167 implements Comparable<class_167> {
         return unobtained;
     }
 
+    Set<String> getObtained() {
+        return obtained;
+    }
+
     boolean obtain(String criterion) {
         return criteria.contains(criterion) && obtained.add(criterion);
     }

@@ -82,7 +82,7 @@ public class class_3222 extends class_1657 {
         method_5814(x, y, z);
     }
 
-    /** The player's saved data: what LivingEntity keeps, the inventory, the levels and the spawn point. */
+    /** The player's saved data: what LivingEntity keeps, the inventory, the levels, the spawn point and the advancements' progress. */
     @Override
     protected void method_5652(class_2487 nbt) {
         super.method_5652(nbt);
@@ -101,6 +101,7 @@ public class class_3222 extends class_1657 {
             nbt.method_10569("SpawnY", spawnPointPosition.method_10264());
             nbt.method_10569("SpawnZ", spawnPointPosition.method_10260());
         }
+        nbt.method_10566("Advancements", advancementTracker.writeNbt());
     }
 
     @Override
@@ -114,6 +115,7 @@ public class class_3222 extends class_1657 {
         if (nbt.method_10545("SpawnX")) {
             spawnPointPosition = new class_2338(nbt.method_10550("SpawnX"), nbt.method_10550("SpawnY"), nbt.method_10550("SpawnZ"));
         }
+        advancementTracker.readNbt(nbt.method_10562("Advancements"));
     }
 
     /** Permission level from the server's operator list: operators have level 4. */
