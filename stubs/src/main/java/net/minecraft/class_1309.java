@@ -69,7 +69,8 @@ public abstract class class_1309 extends class_1297 {
             class_2338 pos = class_2338.method_49637(method_23317(), y, method_23321());
             class_265 shape = method_37908().method_8320(pos).method_26220(method_37908(), pos);
             double ground = y + shape.top();
-            if (!shape.method_1110() && ground <= method_23318() + 0.05 && vy <= 0.0) {
+            // Feet that the last tick's fall carried into the block still land on its top.
+            if (!shape.method_1110() && ground <= method_23318() + Math.max(0.05, -vy) && vy <= 0.0) {
                 if (method_23318() + fall <= ground) {
                     method_5814(method_23317(), ground, method_23321());
                     method_18800(method_18798().field_1352, 0.0, method_18798().field_1350);
