@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evneza.item.ModItems;
 import com.evneza.item.ShopAssistantHelper;
 import com.evneza.manager.ShopManager;
 import com.evneza.manager.VillagerAssignment;
@@ -19,6 +20,7 @@ import net.minecraft.class_1451;
 import net.minecraft.class_1493;
 import net.minecraft.class_1542;
 import net.minecraft.class_1646;
+import net.minecraft.class_1767;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
@@ -298,21 +300,64 @@ class AssistantsTest {
         helper.method_7195(new net.minecraft.class_3850(net.minecraft.class_3852.field_17051, 2));
         assertEquals(net.minecraft.class_3852.field_17062, helper.method_7231().method_16924());
 
-        class_4019 fox = hatch(ShopAssistantHelper.createFoxSpawnEgg(), class_4019.class, 3, 3);
-        shop.spawn(class_1299.field_6132, 6.5, 3.5);
-        shop.player.method_5814(1.5, 64.0, 3.5);
+        // A cat busy resting in its own bed does not join its sleeping owner.
         class_1451 cat = hatch(ShopAssistantHelper.createCatSpawnEgg(), class_1451.class, 8, 12);
-        shop.session.tick(40);
-        assertTrue(fox.method_5968() == null);
-        assertTrue(fox.method_5649(3.5, 64.0, 3.5) < 4.0, "at " + fox.method_24515());
-        shop.player.method_5814(-25.5, 64.0, 12.5);
-        shop.session.tick(100);
-        assertTrue(cat.method_5858(shop.player) > 100.0, "at " + cat.method_24515());
+        shop.use(new class_2338(3, 63, 12), new class_1799(ModItems.getFluffyAssistantBed(class_1767.field_7964)));
+        shop.session.runCommand("/evneza forceanimalassistantbedrest");
+        shop.player.method_18403(new class_2338(13, 64, 12));
+        assertTrue(closestDuring(40, cat, shop.player) > 16.0, "the resting cat went to its sleeping owner");
+        shop.player.method_18400();
 
+        // Foxes neither flee the player nor hunt: the fox's own tick (before the shop's tick, which drops any target) takes no prey.
+        class_4019 fox = hatch(ShopAssistantHelper.createFoxSpawnEgg(), class_4019.class, 3, 3);
+        shop.player.method_5814(1.5, 64.0, 3.5);
+        shop.session.tick(40);
+        assertTrue(fox.method_5649(3.5, 64.0, 3.5) < 4.0, "at " + fox.method_24515());
+        shop.spawn(class_1299.field_6132, 6.5, 3.5);
+        fox.method_5773();
+        assertTrue(fox.method_5968() == null, String.valueOf(fox.method_5968()));
+        // A punched fox does not bolt in panic.
+        class_4019 punched = hatch(ShopAssistantHelper.createFoxSpawnEgg(), class_4019.class, 0, 10);
+        shop.player.field_13974.attackEntity(punched);
+        shop.session.tick();
+        assertTrue(punched.method_5649(0.5, 64.0, 10.5) < 0.01, "at " + punched.method_19538());
+
+        // Left behind, a dog does not follow its owner walking off, nor a baby fox the adult fox beside it.
+        class_1493 dog = hatch(ShopAssistantHelper.createDogSpawnEgg(), class_1493.class, 10, -2);
+        class_4019 baby = hatch(ShopAssistantHelper.createBabyFoxSpawnEgg(), class_4019.class, 14, -8);
+        class_4019 adult = shop.spawn(class_1299.field_17943, 20.5, -7.5);
+        shop.player.method_5814(-25.5, 64.0, 12.5);
+        assertTrue(closestDuring(40, dog, shop.player) > 100.0, "the dog followed its owner");
+        assertTrue(closestDuring(40, baby, adult) > 9.0, "the baby fox followed the adult");
+
+        // A mob does not take a badly hurt, fleeing assistant as its target.
         helper.method_6033(2.0F);
-        net.minecraft.class_1642 zombie = shop.spawn(class_1299.field_6051, -4.5, -1.5);
-        shop.session.tick(20);
+        shop.session.tick();
+        net.minecraft.class_1642 zombie = shop.spawn(class_1299.field_6051, helper.method_23317() + 2.0, helper.method_23321());
+        shop.session.tick(10);
         assertTrue(zombie.method_5968() != helper, String.valueOf(zombie.method_5968()));
+
+        // A piglin leaves alone an assistant following an owner who wears gold.
+        class_1646 follower = hatch(ShopAssistantHelper.createSpawnEgg(), class_1646.class, 2, -6);
+        shop.player.method_5814(2.5, 64.0, -3.5);
+        shop.player.method_5660(true);
+        shop.use(follower, class_1799.field_8037);
+        shop.player.method_5660(false);
+        shop.player.method_5673(net.minecraft.class_1304.field_6169, new class_1799(class_1802.field_8695));
+        shop.session.tick(40);
+        net.minecraft.class_4836 piglin = shop.spawn(class_1299.field_22281, 6.5, -6.5);
+        piglin.method_5980(follower);
+        assertTrue(piglin.method_5968() == null, String.valueOf(piglin.method_5968()));
+    }
+
+    /** Ticks the session; the closest squared distance between the two entities meanwhile. */
+    private double closestDuring(int ticks, class_1297 first, class_1297 second) {
+        double closest = first.method_5858(second);
+        for (int tick = 0; tick < ticks; tick++) {
+            shop.session.tick();
+            closest = Math.min(closest, first.method_5858(second));
+        }
+        return closest;
     }
 
     @Test

@@ -203,5 +203,15 @@ class ItemsTest {
         HotFoodHelper.markFreshlyPrepared(carried, shop.world, 3);
         class_1799 half = carried.method_7971(3);
         assertEquals(3, HotFoodHelper.getActiveHotFoodCount(half, shop.world) + HotFoodHelper.getActiveHotFoodCount(carried, shop.world));
+
+        // Cooked food leaves the output only for a free slot or a hot stack of its kind: with only cold
+        // cod to join, a quick move leaves it in the output.
+        for (int slot = 0; slot < 36; slot++) {
+            shop.player.method_31548().method_5447(slot, new class_1799(class_1802.field_8687, 64));
+        }
+        shop.player.method_31548().method_5447(0, new class_1799(class_1802.field_8373, 10));
+        furnace.method_5447(2, new class_1799(class_1802.field_8373, 2));
+        screen.method_7601(shop.player, 2);
+        assertEquals(2, furnace.method_5438(2).method_7947());
     }
 }
