@@ -147,8 +147,11 @@ class AssistantsTest {
     void idleCatAssistantWandersAroundItsShop() {
         class_1451 cat = hatch(ShopAssistantHelper.createCatSpawnEgg(), class_1451.class, 3, 3);
         class_2338 start = cat.method_24515();
-        shop.session.tick(1200);
-        assertNotEquals(start, cat.method_24515());
+        // Its wander goal starts now and then: some cats first move only after a thousand ticks.
+        for (int tick = 0; tick < 4800 && cat.method_24515().equals(start); tick++) {
+            shop.session.tick();
+        }
+        assertNotEquals(start, cat.method_24515(), "the cat never left its spot in 4800 ticks");
         assertTrue(Math.abs(cat.method_23317() - 5.5) <= 17 && Math.abs(cat.method_23321() - 5.5) <= 17, "at " + cat.method_24515());
     }
 

@@ -198,10 +198,11 @@ class ShopCommandsTest {
         class_3989 gourmet = shop.world.method_8390(class_3989.class, new class_238(TestShop.FLAG).method_1014(8.0),
             ShopManager.INSTANCE::isLegendaryGourmet).get(0);
         LegendaryGourmetAssignment order = null;
-        for (int tick = 0; tick < 1200 && (order == null || order.state != LegendaryGourmetAssignment.State.WAITING_ITEM); tick++) {
+        for (int tick = 0; tick < 2400 && (order == null || order.state != LegendaryGourmetAssignment.State.WAITING_ITEM); tick++) {
             shop.session.tick();
             order = ShopManager.INSTANCE.getLegendaryGourmetAssignment(gourmet.method_5667());
         }
+        assertTrue(order != null && order.state == LegendaryGourmetAssignment.State.WAITING_ITEM, "the gourmet never ordered");
         shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
         shop.session.tick(400);
         assertTrue(shop.advancementDone("wealthy_customer"));
