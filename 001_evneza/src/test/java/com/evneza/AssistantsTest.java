@@ -122,7 +122,8 @@ class AssistantsTest {
     void foxAssistantCooksTheSpecialOnACampfireAndServesIt() {
         hatch(ShopAssistantHelper.createFoxSpawnEgg(), class_4019.class, 3, 3);
         shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_17350.method_9564());
-        shop.session.runCommand("/evneza forcefoxchef");
+        assertEquals(1, shop.session.runCommand("/evneza forcefoxchef"));
+        assertEquals("Forced the next fox assistant chef trigger.", shop.lastChat());
         // A fox cooks no drink.
         VillagerAssignment order = shop.foodSpecialOrder();
         for (int tick = 0; tick < 1500 && order.state != VillagerAssignment.State.EATING; tick++) {
@@ -136,7 +137,8 @@ class AssistantsTest {
     void dogAssistantBrewsTheDrinkSpecialAtACauldronAndTheCustomerDrinksIt() {
         hatch(ShopAssistantHelper.createDogSpawnEgg(), class_1493.class, 3, 3);
         shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_10593.method_9564());
-        shop.session.runCommand("/evneza forcedogbrewer");
+        assertEquals(1, shop.session.runCommand("/evneza forcedogbrewer"));
+        assertEquals("Forced the next dog assistant brewer trigger.", shop.lastChat());
         shop.session.runCommand("/evneza forcedrinkspecialorder");
         VillagerAssignment order = shop.waitFor(shop.spawn(class_1299.field_6077, 8.5, 7.5), VillagerAssignment.State.EATING, 1500);
         assertEquals(VillagerAssignment.State.EATING, order.state, shop.actionBar().toString());

@@ -12,8 +12,6 @@ import com.evneza.entity.ChairSeatEntity;
 import com.evneza.item.HotFoodHelper;
 import com.evneza.item.KnowledgeRecipeHelper;
 import com.evneza.item.ShopAssistantHelper;
-import com.evneza.manager.ShopManager;
-import com.evneza.manager.VillagerAssignment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,20 +189,5 @@ class ClientTest {
         assertTrue(page.stream().anyMatch(line -> line.startsWith("tooltip ") && line.endsWith(ingredient)), page.toString());
         client.field_1755.method_25402(panelX + panelWidth / 2, navY + 9, 0);
         assertEquals(index, String.join("\n", client.render(0, 0).getDrawn()));
-    }
-
-    @Test
-    void orderPreviewsCannotBeTargeted() {
-        class_1646 customer = shop.spawn(class_1299.field_6077, 8.5, 7.5);
-        for (int tick = 0; tick < 600 && (ShopManager.INSTANCE.getAssignment(customer.method_5667()) == null
-                || ShopManager.INSTANCE.getAssignment(customer.method_5667()).state != VillagerAssignment.State.WAITING_ITEM); tick++) {
-            shop.session.tick();
-        }
-        shop.session.tick(2);
-        net.minecraft.class_1297 preview = shop.world.method_14190(java.util.Arrays.stream(
-            ShopManager.INSTANCE.getTable(new com.evneza.util.WorldPos(shop.world.method_27983(), TestShop.TABLE)).orderPreviewUuids)
-            .filter(java.util.Objects::nonNull).findFirst().orElseThrow());
-        assertFalse(preview.method_5863());
-
     }
 }

@@ -21,19 +21,16 @@ import java.util.function.Predicate;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1451;
-import net.minecraft.class_1493;
 import net.minecraft.class_1767;
 import net.minecraft.class_1646;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2168;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_3989;
-import net.minecraft.class_4019;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -206,28 +203,6 @@ class ShopCommandsTest {
         shop.use(TestShop.TABLE, new class_1799(order.requestedFood));
         shop.session.tick(400);
         assertTrue(shop.advancementDone("wealthy_customer"));
-    }
-
-    @Test
-    void forceFoxChefSendsTheFoxToCookTheSpecialOrder() {
-        hatch("givefoxassistantegg", class_4019.class);
-        shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_17350.method_9564());
-        assertEquals(1, shop.session.runCommand("/evneza forcefoxchef"));
-        // A fox cooks no drink.
-        shop.foodSpecialOrder();
-        shop.session.tick(100);
-        assertTrue(shop.actionBar().stream().anyMatch(line -> line.getString().startsWith("The fox assistant is off to cook")), shop.actionBar().toString());
-    }
-
-    @Test
-    void forceDogBrewerSendsTheDogToBrewTheDrinkSpecial() {
-        hatch("givedogassistantegg", class_1493.class);
-        shop.world.method_8501(new class_2338(2, 64, 9), class_2246.field_10593.method_9564());
-        shop.session.runCommand("/evneza forcedrinkspecialorder");
-        assertEquals(1, shop.session.runCommand("/evneza forcedogbrewer"));
-        shop.waitForOrder(shop.spawn(class_1299.field_6077, 8.5, 7.5));
-        shop.session.tick(100);
-        assertTrue(shop.actionBar().stream().anyMatch(line -> line.getString().startsWith("The dog assistant is off to brew")), shop.actionBar().toString());
     }
 
     @Test

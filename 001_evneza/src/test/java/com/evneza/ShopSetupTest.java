@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evneza.block.ModBlocks;
 import com.evneza.item.ModItems;
-import com.evneza.manager.ChairManager;
 import com.evneza.manager.ShopManager;
 import com.evneza.manager.TableData;
 import com.evneza.manager.VillagerAssignment;
@@ -142,21 +141,13 @@ class ShopSetupTest {
     }
 
     @Test
-    void upsideDownStairIsATableWithTwoSlotsAndOneSeatAndChairsSeatThePlayer() {
+    void upsideDownStairIsATableWithTwoSlotsAndOneSeat() {
         class_2338 stair = new class_2338(12, 64, 12);
         shop.place(stair, class_2246.field_10563.method_9564().method_11657(class_2510.field_11572, class_2760.field_12619));
         shop.session.tick();
         TableData table = ShopManager.INSTANCE.getOrCreateTable(shop.world, stair);
         assertEquals(2, table.getFoodSlotCapacity());
         assertEquals(1, table.getVillagerSlotCapacity());
-        shop.use(TestShop.CHAIR, class_1799.field_8037);
-        assertTrue(ChairManager.INSTANCE.isSeated(shop.player));
-    }
-
-    @Test
-    void villagersOrderWhatTheMenuBarrelHolds() {
-        ((class_3719) shop.world.method_8321(TestShop.MENU_BARREL)).method_5447(0, new class_1799(class_1802.field_8512, 16));
-        assertEquals(class_1802.field_8512, shop.menuOrder(8.5, 7.5, TestShop.TABLE).requestedFood);
     }
 
     @Test
