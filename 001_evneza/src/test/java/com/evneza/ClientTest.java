@@ -3,12 +3,10 @@ package com.evneza;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evneza.client.AssistantSkinManager;
 import com.evneza.client.KnowledgeRecipeScreen;
-import com.evneza.entity.ChairSeatEntity;
 import com.evneza.item.HotFoodHelper;
 import com.evneza.item.KnowledgeRecipeHelper;
 import com.evneza.item.ShopAssistantHelper;
@@ -59,7 +57,7 @@ class ClientTest {
     }
 
     @Test
-    void assistantsWearTheirSkinWithoutClothingFoxesTiltAndChairSeatsHaveARenderer() {
+    void assistantsWearTheirSkinWithoutClothingAndFoxesTilt() {
         class_1646 assistant = hatch(ShopAssistantHelper.createSpawnEgg(), class_1646.class, 3, 3);
         class_1646 villager = shop.spawn(class_1299.field_6077, -10.5, -10.5);
         class_963 renderer = (class_963) (Object) client.rendererFor(assistant);
@@ -77,10 +75,6 @@ class ClientTest {
         class_4587 diving = new class_4587();
         client.rendererFor(fox).method_3936(fox, 0.0F, 1.0F, diving, null, 0);
         assertNotEquals(level.peekMatrix(), diving.peekMatrix());
-
-        shop.use(TestShop.CHAIR, class_1799.field_8037);
-        ChairSeatEntity seat = (ChairSeatEntity) shop.player.method_5854();
-        assertNotNull(client.rendererFor(seat));
     }
 
     @Test

@@ -28,7 +28,6 @@ import net.minecraft.class_1646;
 import net.minecraft.class_1728;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1914;
 import net.minecraft.class_238;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -187,10 +186,16 @@ class CustomersTest {
         shop.session.tick(130);
         shop.world.method_29199(5 * 24000L + 1000L);
         shop.session.tick(400);
-        class_3989 gourmet = shop.world.method_8390(class_3989.class, new class_238(TestShop.FLAG).method_1014(16.0),
-            ShopManager.INSTANCE::isLegendaryGourmet).get(0);
-        gourmet.method_8264().add(new class_1914(new class_1799(class_1802.field_8687, 64), new class_1799(class_1802.field_8733, 30),
-            com.evneza.item.ShopAssistantHelper.createMiniSpawnEgg(), 1, 20, 0.0f));
+        class_3989 gourmet = legendaryGourmet();
+        // About one gourmet in eleven sells the mini helper egg: the others are sent off and another is called.
+        for (int visit = 0; visit < 150 && miniEggOffer(gourmet) < 0; visit++) {
+            gourmet.method_31472();
+            shop.session.tick();
+            shop.session.runCommand("/evneza forcelegendarygourmet");
+            gourmet = legendaryGourmet();
+        }
+        int egg = miniEggOffer(gourmet);
+        assertTrue(egg >= 0, "no gourmet sold the mini helper egg");
         shop.use(gourmet, class_1799.field_8037);
         shop.player.method_31548().method_7394(new class_1799(class_1802.field_8687, 64));
         shop.player.method_31548().method_7394(new class_1799(class_1802.field_8687, 64));
@@ -202,7 +207,7 @@ class CustomersTest {
         }
         assertTrue(trading.trade(food));
         assertTrue(count(gourmet.method_8264().get(food).method_8250().method_7909()) > 0);
-        assertTrue(trading.trade(gourmet.method_8264().size() - 1));
+        assertTrue(trading.trade(egg));
         assertTrue(shop.advancementDone("mini_helper"));
         assertEquals("Take good care of your new helper!", shop.lastActionBar());
     }
@@ -229,6 +234,20 @@ class CustomersTest {
         shop.session.tick(30);
         assertFalse(ChairManager.INSTANCE.isSeated(shop.player));
         assertTrue(near(com.evneza.entity.ChairSeatEntity.class, TestShop.CHAIR).isEmpty());
+    }
+
+    private class_3989 legendaryGourmet() {
+        return shop.world.method_8390(class_3989.class, new class_238(TestShop.FLAG).method_1014(16.0),
+            trader -> ShopManager.INSTANCE.isLegendaryGourmet(trader) && !trader.method_31481()).get(0);
+    }
+
+    private int miniEggOffer(class_3989 gourmet) {
+        for (int offer = 0; offer < gourmet.method_8264().size(); offer++) {
+            if (com.evneza.item.ShopAssistantHelper.isMiniShopAssistantEgg(gourmet.method_8264().get(offer).method_8250())) {
+                return offer;
+            }
+        }
+        return -1;
     }
 
     private int count(net.minecraft.class_1792 item) {

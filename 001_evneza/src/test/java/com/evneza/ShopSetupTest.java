@@ -144,8 +144,10 @@ class ShopSetupTest {
     void upsideDownStairIsATableWithTwoSlotsAndOneSeat() {
         class_2338 stair = new class_2338(12, 64, 12);
         shop.place(stair, class_2246.field_10563.method_9564().method_11657(class_2510.field_11572, class_2760.field_12619));
-        shop.session.tick();
-        TableData table = ShopManager.INSTANCE.getOrCreateTable(shop.world, stair);
+        // The open flag's scan, every 120 ticks, takes in the new table.
+        shop.session.tick(120);
+        TableData table = ShopManager.INSTANCE.getTable(at(stair));
+        assertNotNull(table, "the stair was not taken for a table");
         assertEquals(2, table.getFoodSlotCapacity());
         assertEquals(1, table.getVillagerSlotCapacity());
     }

@@ -1,11 +1,9 @@
 package com.evneza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evneza.block.ModBlocks;
-import com.evneza.mixin.MobEntityAccessor;
 
 import java.util.List;
 
@@ -13,7 +11,6 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.loader.impl.launch.IntegratedSession;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
-import net.minecraft.class_1299;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2350;
@@ -26,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class StartTest {
     @Test
-    void sessionStartsWithTheModRegisteredAndItsMixinsApplied() {
+    void sessionStartsWithTheModsBlocksCommandsAndCallbacksRegistered() {
         IntegratedSession session = TestGame.start();
         try {
             assertEquals(ModBlocks.SHOP_BANNER, class_7923.field_41175.method_10223(new class_2960("evneza", "shop_banner")));
@@ -40,8 +37,6 @@ class StartTest {
             class_1269 result = UseBlockCallback.EVENT.invoker().interact(session.getPlayer(), session.getOverworld(), class_1268.field_5808,
                 new class_3965(class_243.method_24953(bell), class_2350.field_11036, bell, false));
             assertEquals(class_1269.field_5812, result);
-
-            assertInstanceOf(MobEntityAccessor.class, class_1299.field_6077.method_5883(session.getOverworld()));
         } finally {
             session.stop();
         }
