@@ -14,10 +14,6 @@ public class class_1060 implements AutoCloseable {
         }
     }
 
-    public class_1044 method_4619(class_2960 id) { // getTexture
-        return textures.get(id);
-    }
-
     @Override
     public void close() {
         textures.values().forEach(class_1044::close);

@@ -5,9 +5,6 @@ public class class_1293 implements Comparable<class_1293> {
     private final class_1291 type;
     private int duration;
     private final int amplifier;
-    private final boolean ambient;
-    private final boolean showParticles;
-    private final boolean showIcon;
 
     public class_1293(class_1291 type, int duration) {
         this(type, duration, 0);
@@ -21,17 +18,10 @@ public class class_1293 implements Comparable<class_1293> {
         this.type = type;
         this.duration = duration;
         this.amplifier = amplifier;
-        this.ambient = ambient;
-        this.showParticles = showParticles;
-        this.showIcon = showIcon;
     }
 
     public class_1291 method_5579() { // getEffectType
         return type;
-    }
-
-    public int method_5584() { // getDuration
-        return duration;
     }
 
     public int method_5578() { // getAmplifier

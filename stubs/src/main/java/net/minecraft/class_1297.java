@@ -31,17 +31,12 @@ public abstract class class_1297 implements class_1275, class_5568 {
     private class_1297 vehicle;
     private class_2561 customName;
     private boolean customNameVisible;
-    private boolean invisible;
     private boolean invulnerable;
-    private boolean silent;
     private boolean noGravity;
-    private boolean swimming;
     private boolean sneaking;
     private final Set<String> commandTags = new HashSet<>();
     private class_4050 pose = class_4050.field_18076;
     private int fireTicks;
-    private int frozenTicks;
-    private int air = 300;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
@@ -399,7 +394,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
 
     // Flags and tags.
     public void method_5648(boolean invisible) { // setInvisible
-        this.invisible = invisible;
     }
 
     public void method_5684(boolean invulnerable) { // setInvulnerable
@@ -411,7 +405,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
     }
 
     public void method_5803(boolean silent) { // setSilent
-        this.silent = silent;
     }
 
     public boolean method_5740() { // hasNoGravity
@@ -423,7 +416,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
     }
 
     public void method_5796(boolean swimming) { // setSwimming
-        this.swimming = swimming;
     }
 
     public boolean method_5715() { // isSneaking
@@ -449,7 +441,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
     }
 
     public void method_32317(int frozenTicks) { // setFrozenTicks
-        this.frozenTicks = frozenTicks;
     }
 
     public int method_5748() { // getMaxAir
@@ -457,7 +448,6 @@ public abstract class class_1297 implements class_1275, class_5568 {
     }
 
     public void method_5855(int air) { // setAir
-        this.air = air;
     }
 
     public boolean method_5810() { // isPushable

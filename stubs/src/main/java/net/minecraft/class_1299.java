@@ -7,7 +7,6 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299<class_1303> field_6044 = register("experience_orb", class_1300.<class_1303>method_5903(class_1303::new, class_1311.field_17715).method_17687(0.5F, 0.5F)); // EXPERIENCE_ORB
     public static final class_1299<class_1533> field_6043 = register("item_frame", class_1300.<class_1533>method_5903(class_1533::new, class_1311.field_17715).method_17687(0.5F, 0.5F)); // ITEM_FRAME
     public static final class_1299<class_1667> field_6122 = register("arrow", class_1300.<class_1667>method_5903(class_1667::new, class_1311.field_17715).method_17687(0.5F, 0.5F)); // ARROW
-    public static final class_1299<class_1680> field_6068 = register("snowball", class_1300.<class_1680>method_5903(class_1680::new, class_1311.field_17715).method_17687(0.25F, 0.25F)); // SNOWBALL
     public static final class_1299<class_8113.class_8122> field_42456 = register("item_display", class_1300.<class_8113.class_8122>method_5903(class_8113.class_8122::new, class_1311.field_17715).method_17687(0.0F, 0.0F)); // ITEM_DISPLAY
     public static final class_1299<class_1646> field_6077 = register("villager", mob(class_1646::new, 0.6F, 1.95F, 20.0, 0.5, 1.0)); // VILLAGER
     public static final class_1299<class_3989> field_17713 = register("wandering_trader", mob(class_3989::new, 0.6F, 1.95F, 20.0, 0.5, 1.0)); // WANDERING_TRADER
@@ -15,7 +14,6 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299<class_1493> field_6055 = register("wolf", mob(class_1493::new, 0.6F, 0.85F, 8.0, 0.3, 2.0)); // WOLF
     public static final class_1299<class_4019> field_17943 = register("fox", mob(class_4019::new, 0.6F, 0.7F, 10.0, 0.3, 2.0)); // FOX
     public static final class_1299<class_1428> field_6132 = register("chicken", mob(class_1428::new, 0.4F, 0.7F, 4.0, 0.25, 1.0)); // CHICKEN
-    public static final class_1299<class_1463> field_6140 = register("rabbit", mob(class_1463::new, 0.4F, 0.5F, 3.0, 0.3, 1.0)); // RABBIT
     public static final class_1299<class_1439> field_6147 = register("iron_golem", mob(class_1439::new, 1.4F, 2.7F, 100.0, 0.25, 15.0)); // IRON_GOLEM
     public static final class_1299<class_1642> field_6051 = register("zombie", mob(class_1642::new, 0.6F, 1.95F, 20.0, 0.23, 3.0)); // ZOMBIE
     public static final class_1299<class_1590> field_6050 = register("zombified_piglin", mob(class_1590::new, 0.6F, 1.95F, 20.0, 0.23, 5.0)); // ZOMBIFIED_PIGLIN
@@ -26,7 +24,6 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299<class_1422> field_6073 = register("salmon", mob((type, world) -> new class_1422(type, world) { }, 0.7F, 0.4F, 3.0, 0.7, 1.0)); // SALMON
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final float width;
     private final float height;
     private final double maxHealth;
@@ -34,10 +31,9 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     private final double attackDamage;
     private final String translationKey;
 
-    private class_1299(class_4049<T> factory, class_1311 spawnGroup, float width, float height, double maxHealth,
+    private class_1299(class_4049<T> factory, float width, float height, double maxHealth,
             double movementSpeed, double attackDamage, String id) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.width = width;
         this.height = height;
         this.maxHealth = maxHealth;
@@ -101,20 +97,18 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     // EntityType$Builder
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;
-        private final class_1311 spawnGroup;
         private float width = 0.6F;
         private float height = 1.8F;
         private double maxHealth = 20.0;
         private double movementSpeed = 0.7;
         private double attackDamage = 2.0;
 
-        private class_1300(class_4049<T> factory, class_1311 spawnGroup) {
+        private class_1300(class_4049<T> factory) {
             this.factory = factory;
-            this.spawnGroup = spawnGroup;
         }
 
         public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 spawnGroup) { // create
-            return new class_1300<>(factory, spawnGroup);
+            return new class_1300<>(factory);
         }
 
         public class_1300<T> method_17687(float width, float height) { // setDimensions
@@ -140,7 +134,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         }
 
         public class_1299<T> method_5905(String id) { // build
-            return new class_1299<>(factory, spawnGroup, width, height, maxHealth, movementSpeed, attackDamage, id);
+            return new class_1299<>(factory, width, height, maxHealth, movementSpeed, attackDamage, id);
         }
     }
 

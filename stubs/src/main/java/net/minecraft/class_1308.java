@@ -13,7 +13,6 @@ public abstract class class_1308 extends class_1309 implements class_8152 {
     protected class_1334 field_6204; // jumpControl
     private final Map<class_1304, Float> dropChances = new EnumMap<>(class_1304.class);
     private class_1309 target;
-    private boolean persistent;
     private boolean canPickUpLoot;
 
     protected class_1308(class_1299<? extends class_1308> type, class_1937 world) {
@@ -43,7 +42,6 @@ public abstract class class_1308 extends class_1309 implements class_8152 {
             field_6189.method_6360();
             method_5958();
             field_6207.method_6240();
-            field_6204.method_6234();
         }
     }
 
@@ -81,7 +79,6 @@ public abstract class class_1308 extends class_1309 implements class_8152 {
     }
 
     public void method_5971() { // setPersistent
-        persistent = true;
     }
 
     public boolean method_5936() { // canPickUpLoot

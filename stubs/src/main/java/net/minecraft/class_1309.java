@@ -24,7 +24,6 @@ public abstract class class_1309 extends class_1297 {
     private float health;
     private float absorption;
     private class_1309 attacker;
-    private class_1657 attackingPlayer;
     private class_2338 sleepingPosition;
     private class_1268 activeHand;
     private boolean dead;
@@ -191,7 +190,6 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public void method_29505(class_1657 player) { // setAttacking
-        this.attackingPlayer = player;
     }
 
     public boolean method_6057(class_1297 entity) { // canSee
@@ -222,10 +220,6 @@ public abstract class class_1309 extends class_1297 {
 
     public boolean method_6059(class_1291 type) { // hasStatusEffect
         return activeEffects.containsKey(type);
-    }
-
-    public class_1293 method_6112(class_1291 type) { // getStatusEffect
-        return activeEffects.get(type);
     }
 
     // Equipment and hands.
@@ -267,10 +261,6 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6019(class_1268 hand) { // setCurrentHand
         this.activeHand = hand;
-    }
-
-    public void method_6021() { // clearActiveItem
-        this.activeHand = null;
     }
 
     public boolean method_6115() { // isUsingItem

@@ -6,12 +6,10 @@ import java.util.Map;
 import java.util.UUID;
 
 public class class_1324 {
-    private final class_1320 attribute;
     private final Map<UUID, class_1322> modifiers = new LinkedHashMap<>();
     private double baseValue;
 
     public class_1324(class_1320 attribute) {
-        this.attribute = attribute;
         this.baseValue = attribute.method_6169();
     }
 

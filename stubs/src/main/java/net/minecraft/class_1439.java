@@ -4,7 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 
 public class class_1439 extends class_1314 implements class_5354 {
-    private int angerTime;
     private UUID angryAt;
     private int attackCooldown;
 
@@ -45,19 +44,12 @@ public class class_1439 extends class_1314 implements class_5354 {
         if (damaged && source.method_5529() instanceof class_1309 attacker && !(attacker instanceof class_1657)) {
             method_5980(attacker);
             angryAt = attacker.method_5667();
-            angerTime = 400;
         }
         return damaged;
     }
 
     @Override
-    public int method_29507() {
-        return angerTime;
-    }
-
-    @Override
     public void method_29514(int ticks) {
-        this.angerTime = ticks;
     }
 
     @Override

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public class class_1451 extends class_1321 {
-    private boolean inSleepingPose;
-
     public class_1451(class_1299<? extends class_1451> type, class_1937 world) {
         super(type, world);
     }
@@ -16,11 +14,6 @@ public class class_1451 extends class_1321 {
     }
 
     public void method_16088(boolean sleeping) { // setInSleepingPose
-        this.inSleepingPose = sleeping;
-    }
-
-    public boolean method_16086() { // isInSleepingPose
-        return inSleepingPose;
     }
 
     // CatEntity$SleepWithOwnerGoal

@@ -4,7 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 
 public class class_1493 extends class_1321 implements class_5354 {
-    private int angerTime;
     private UUID angryAt;
 
     public class_1493(class_1299<? extends class_1493> type, class_1937 world) {
@@ -18,13 +17,7 @@ public class class_1493 extends class_1321 implements class_5354 {
     }
 
     @Override
-    public int method_29507() {
-        return angerTime;
-    }
-
-    @Override
     public void method_29514(int ticks) {
-        this.angerTime = ticks;
     }
 
     @Override

@@ -1,13 +1,10 @@
 // Stand-in of Minecraft 1.20.1 entity.ItemEntity (class_1542): a dropped stack that players pick up when they touch it.
 package net.minecraft;
 
-import java.util.UUID;
-
-public class class_1542 extends class_1297 implements class_8046 {
+public class class_1542 extends class_1297 {
     private class_1799 stack = class_1799.field_8037;
     private int itemAge;
     private int pickupDelay;
-    private UUID thrower;
 
     public class_1542(class_1299<? extends class_1542> type, class_1937 world) {
         super(type, world);
@@ -17,11 +14,6 @@ public class class_1542 extends class_1297 implements class_8046 {
         this(class_1299.field_6052, world);
         method_5814(x, y, z);
         method_6979(stack);
-    }
-
-    public class_1542(class_1937 world, double x, double y, double z, class_1799 stack, double velocityX, double velocityY, double velocityZ) {
-        this(world, x, y, z, stack);
-        method_18800(velocityX, velocityY, velocityZ);
     }
 
     public class_1799 method_6983() { // getStack
@@ -38,15 +30,6 @@ public class class_1542 extends class_1297 implements class_8046 {
 
     public int method_6985() { // getItemAge
         return itemAge;
-    }
-
-    public void method_48349(UUID thrower) { // setThrower
-        this.thrower = thrower;
-    }
-
-    @Override
-    public class_1297 method_24921() {
-        return thrower != null && method_37908() instanceof class_3218 world ? world.method_14190(thrower) : null;
     }
 
     /** Ages the stack and removes it after five minutes, as dropped items despawn. */

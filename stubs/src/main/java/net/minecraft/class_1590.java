@@ -4,7 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 
 public class class_1590 extends class_1642 implements class_5354 {
-    private int angerTime;
     private UUID angryAt;
 
     public class_1590(class_1299<? extends class_1590> type, class_1937 world) {
@@ -20,18 +19,11 @@ public class class_1590 extends class_1642 implements class_5354 {
         super.method_5980(target);
         if (target != null) {
             angryAt = target.method_5667();
-            angerTime = 400;
         }
     }
 
     @Override
-    public int method_29507() {
-        return angerTime;
-    }
-
-    @Override
     public void method_29514(int ticks) {
-        this.angerTime = ticks;
     }
 
     @Override

@@ -5,10 +5,6 @@ public class class_1702 {
     private int foodLevel = 20;
     private float saturationLevel = 5.0F;
 
-    public int method_7586() { // getFoodLevel
-        return foodLevel;
-    }
-
     public void method_7580(int foodLevel) { // setFoodLevel
         this.foodLevel = foodLevel;
     }

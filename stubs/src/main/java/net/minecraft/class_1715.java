@@ -3,24 +3,10 @@ package net.minecraft;
 
 public class class_1715 extends class_1277 implements class_8566 {
     private final class_1703 handler;
-    private final int width;
-    private final int height;
 
     public class_1715(class_1703 handler, int width, int height) {
         super(width * height);
         this.handler = handler;
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public int method_17398() {
-        return width;
-    }
-
-    @Override
-    public int method_17397() {
-        return height;
     }
 
     @Override

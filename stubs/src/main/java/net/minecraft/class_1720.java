@@ -2,11 +2,9 @@
 package net.minecraft;
 
 public class class_1720 extends class_1703 {
-    private final class_1263 inventory;
 
     public class_1720(int syncId, class_1661 playerInventory, class_1263 inventory) {
         super(null, syncId);
-        this.inventory = inventory;
         method_7621(new class_1735(inventory, 0, 56, 17));
         method_7621(new class_1735(inventory, 1, 56, 53));
         method_7621(new class_1719(playerInventory.field_7546, inventory, 2, 116, 35));

@@ -5,10 +5,6 @@ public class class_1728 extends class_1703 {
     private final class_1661 playerInventory;
     private final class_1915 merchant;
 
-    public class_1728(int syncId, class_1661 playerInventory) {
-        this(syncId, playerInventory, null);
-    }
-
     public class_1728(int syncId, class_1661 playerInventory, class_1915 merchant) {
         super(null, syncId);
         this.playerInventory = playerInventory;

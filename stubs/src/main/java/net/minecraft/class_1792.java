@@ -59,11 +59,7 @@ public class class_1792 implements class_1935 {
         return foodComponent != null ? class_1839.field_8950 : class_1839.field_8952;
     }
 
-    public int method_7881(class_1799 stack) { // getMaxUseTime
-        return foodComponent != null ? 32 : 0;
-    }
-
-    /** Food is eaten over its use time when the user can eat; other items do nothing. */
+    /** The user starts eating food when it can eat; other items do nothing. */
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) { // use
         class_1799 stack = user.method_5998(hand);
         if (foodComponent != null && user.method_7332(foodComponent.method_19233())) {

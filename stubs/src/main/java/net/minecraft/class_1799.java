@@ -189,10 +189,6 @@ public final class class_1799 {
     }
 
     // Comparisons.
-    public static boolean method_7973(class_1799 left, class_1799 right) { // areEqual
-        return left == right || (left.method_7947() == right.method_7947() && method_31577(left, right));
-    }
-
     public static boolean method_7984(class_1799 left, class_1799 right) { // areItemsEqual
         return left.method_7909() == right.method_7909();
     }

@@ -141,11 +141,6 @@ public class class_1802 {
         }
 
         @Override
-        public int method_7881(class_1799 stack) {
-            return 32;
-        }
-
-        @Override
         public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
             user.method_6019(hand);
             return class_1271.method_29237(user.method_5998(hand), false);

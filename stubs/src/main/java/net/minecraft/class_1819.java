@@ -12,11 +12,6 @@ public class class_1819 extends class_1792 {
     }
 
     @Override
-    public int method_7881(class_1799 stack) {
-        return 72000;
-    }
-
-    @Override
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         user.method_6019(hand);
         return class_1271.method_29237(user.method_5998(hand), false);

@@ -53,7 +53,7 @@ public class class_1863 {
         return recipe instanceof DataRecipe data ? data.cookingTime : 200;
     }
 
-    /** A serializer for the data recipes (shaped, shapeless and cooking) of one recipe type. */
+    /** A serializer for the data recipes (shapeless and cooking) of one recipe type. */
     static class_1865<class_1860<class_1263>> dataRecipes(class_3956<?> type) {
         return new class_1865<>() {
             @Override
@@ -64,13 +64,6 @@ public class class_1863 {
                 } else if (json.has("ingredients")) {
                     for (JsonElement element : json.getAsJsonArray("ingredients")) {
                         ingredients.add(ingredient(element));
-                    }
-                } else if (json.has("key")) {
-                    JsonObject key = json.getAsJsonObject("key");
-                    for (JsonElement row : json.getAsJsonArray("pattern")) {
-                        for (char symbol : row.getAsString().toCharArray()) {
-                            ingredients.add(symbol == ' ' ? class_1856.field_9017 : ingredient(key.get(String.valueOf(symbol))));
-                        }
                     }
                 }
                 JsonElement resultJson = json.get("result");

@@ -4,7 +4,6 @@ package net.minecraft;
 import com.google.gson.JsonObject;
 
 public interface class_1865<T extends class_1860<?>> {
-    class_1865<class_1860<class_1263>> SHAPED = register("crafting_shaped", class_1863.dataRecipes(class_3956.field_17545));
     class_1865<class_1860<class_1263>> SHAPELESS = register("crafting_shapeless", class_1863.dataRecipes(class_3956.field_17545));
     class_1865<class_1860<class_1263>> SMELTING = register("smelting", class_1863.dataRecipes(class_3956.field_17546));
     class_1865<class_1860<class_1263>> SMOKING = register("smoking", class_1863.dataRecipes(class_3956.field_17548));

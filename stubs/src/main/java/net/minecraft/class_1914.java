@@ -6,8 +6,6 @@ public class class_1914 {
     private final class_1799 secondBuyItem;
     private final class_1799 sellItem;
     private final int maxUses;
-    private final int merchantExperience;
-    private final float priceMultiplier;
     private int uses;
 
     public class_1914(class_1799 buyItem, class_1799 sellItem, int maxUses, int merchantExperience, float priceMultiplier) {
@@ -20,8 +18,6 @@ public class class_1914 {
         this.secondBuyItem = secondBuyItem;
         this.sellItem = sellItem;
         this.maxUses = maxUses;
-        this.merchantExperience = merchantExperience;
-        this.priceMultiplier = priceMultiplier;
     }
 
     public class_1799 method_8246() { // getOriginalFirstBuyItem

@@ -121,7 +121,6 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
             }
             class_2586 created = state.method_26204().method_10123(pos, state);
             if (created != null) {
-                created.setWorld(this);
                 chunk.blockEntities.put(pos, created);
             }
         } else {

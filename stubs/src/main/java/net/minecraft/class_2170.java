@@ -19,10 +19,6 @@ public class class_2170 {
         return LiteralArgumentBuilder.literal(name);
     }
 
-    public CommandDispatcher<class_2168> method_9235() { // getDispatcher
-        return dispatcher;
-    }
-
     /** Runs the command (a leading slash is dropped); a syntax error goes to the source as an error. */
     public int method_44252(class_2168 source, String command) { // executeWithPrefix
         String input = command.startsWith("/") ? command.substring(1) : command;

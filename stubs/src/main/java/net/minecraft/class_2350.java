@@ -79,15 +79,6 @@ public enum class_2350 {
         return HORIZONTAL[Math.floorMod((int) Math.floor(rotation / 90.0 + 0.5), 4)];
     }
 
-    public static class_2350 byName(String name) {
-        for (class_2350 direction : values()) {
-            if (direction.name.equals(name)) {
-                return direction;
-            }
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -38,7 +38,7 @@ public class class_2370<T> implements class_7922<T> {
         if (byId.containsKey(entryKey.method_29177())) {
             throw new IllegalStateException("Adding duplicate key '" + entryKey.method_29177() + "' to registry " + key.method_29177());
         }
-        class_6880.Reference<T> reference = new class_6880.Reference<>(this, entryKey, entry);
+        class_6880.Reference<T> reference = new class_6880.Reference<>(entryKey, entry);
         byId.put(entryKey.method_29177(), reference);
         byValue.put(entry, reference);
     }

@@ -2,22 +2,15 @@
 package net.minecraft;
 
 public class class_2586 {
-    private final class_2591<?> type;
     protected final class_2338 field_11867; // pos
     private class_2680 cachedState;
-    protected class_1937 field_11863; // world
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         if (!type.method_20526(state)) {
             throw new IllegalStateException("Invalid block entity " + getClass().getSimpleName() + " state at " + pos + ", got " + state);
         }
-        this.type = type;
         this.field_11867 = pos.method_10062();
         this.cachedState = state;
-    }
-
-    void setWorld(class_1937 world) {
-        this.field_11863 = world;
     }
 
     public class_2680 method_11010() { // getCachedState

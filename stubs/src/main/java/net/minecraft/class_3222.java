@@ -13,9 +13,6 @@ public class class_3222 extends class_1657 {
     private final class_2985 advancementTracker;
     private class_5321<class_1937> spawnPointDimension = class_1937.field_25179;
     private class_2338 spawnPointPosition;
-    private float spawnAngle;
-    private boolean spawnForced;
-    private boolean disconnected;
 
     public class_3222(MinecraftServer server, class_3218 world, UUID uuid, String name) {
         super(world, name);
@@ -43,12 +40,9 @@ public class class_3222 extends class_1657 {
         field_13987.sendMessage(message, overlay);
     }
 
+    // The stand-in's player stays connected while the server runs.
     public boolean method_14239() { // isDisconnected
-        return disconnected;
-    }
-
-    public void markDisconnected() {
-        disconnected = true;
+        return false;
     }
 
     public class_2338 method_26280() { // getSpawnPointPosition
@@ -63,14 +57,10 @@ public class class_3222 extends class_1657 {
         if (pos == null) {
             spawnPointPosition = null;
             spawnPointDimension = class_1937.field_25179;
-            spawnAngle = 0.0F;
-            spawnForced = false;
             return;
         }
         spawnPointDimension = dimension;
         spawnPointPosition = pos;
-        spawnAngle = angle;
-        spawnForced = forced;
     }
 
     @Override

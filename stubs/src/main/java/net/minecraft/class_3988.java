@@ -4,7 +4,6 @@ package net.minecraft;
 public abstract class class_3988 extends class_1296 implements class_1915 {
     private class_1657 customer;
     private class_1916 offers;
-    private int headRollingTimeLeft;
 
     protected class_3988(class_1299<? extends class_3988> type, class_1937 world) {
         super(type, world);
@@ -49,6 +48,5 @@ public abstract class class_3988 extends class_1296 implements class_1915 {
     protected abstract void method_18008(class_1914 offer); // afterUsing
 
     public void method_20507(int ticks) { // setHeadRollingTimeLeft
-        this.headRollingTimeLeft = ticks;
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft;
 public class class_4019 extends class_1429 {
     private int field_17964; // eatingTime
     private boolean sitting;
-    private boolean crouching;
     private boolean sleeping;
 
     public class_4019(class_1299<? extends class_4019> type, class_1937 world) {
@@ -50,7 +49,6 @@ public class class_4019 extends class_1429 {
     }
 
     public void method_18297(boolean crouching) { // setCrouching
-        this.crouching = crouching;
     }
 
     private void method_18302(boolean sleeping) { // setSleeping

@@ -2,7 +2,5 @@
 package net.minecraft;
 
 public interface class_4069 extends class_364 {
-    class_364 method_25399(); // getFocused
-
     void method_25395(class_364 focused); // setFocused
 }

@@ -55,12 +55,6 @@ public class class_4153 {
         return free;
     }
 
-    public Map<class_2338, class_6880<class_4158>> getAll() {
-        Map<class_2338, class_6880<class_4158>> all = new LinkedHashMap<>();
-        points.forEach((pos, point) -> all.put(pos, point.type));
-        return all;
-    }
-
     /** Keeps the points in step with the blocks, as the world does when a block changes. */
     void onBlockChanged(class_2338 pos, class_2680 oldState, class_2680 newState) {
         Optional<class_6880<class_4158>> oldType = class_7477.method_43989(oldState);

@@ -75,11 +75,6 @@ public abstract class class_437 implements class_4069, class_4068 {
     }
 
     @Override
-    public class_364 method_25399() {
-        return focused;
-    }
-
-    @Override
     public void method_25395(class_364 focused) {
         if (this.focused != null) {
             this.focused.method_25365(false);

@@ -4,8 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 
 public interface class_5354 {
-    int method_29507(); // getAngerTime
-
     void method_29514(int ticks); // setAngerTime
 
     UUID method_29508(); // getAngryAt
@@ -17,8 +15,6 @@ public interface class_5354 {
     void method_5980(class_1309 target); // setTarget
 
     void method_6015(class_1309 attacker); // setAttacker
-
-    class_1309 method_6065(); // getAttacker
 
     void method_29505(class_1657 player); // setAttacking
 

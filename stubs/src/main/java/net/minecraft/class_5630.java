@@ -7,14 +7,7 @@ public interface class_5630 {
         public class_1799 method_32327() {
             return class_1799.field_8037;
         }
-
-        @Override
-        public boolean method_32332(class_1799 stack) {
-            return false;
-        }
     };
 
     class_1799 method_32327(); // get
-
-    boolean method_32332(class_1799 stack); // set
 }

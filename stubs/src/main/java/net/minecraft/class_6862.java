@@ -16,10 +16,6 @@ public final class class_6862<T> {
         return new class_6862<>(registry, id);
     }
 
-    public class_5321<? extends class_2378<T>> registry() {
-        return registry;
-    }
-
     public class_2960 id() {
         return id;
     }

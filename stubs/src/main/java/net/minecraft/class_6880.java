@@ -6,16 +6,12 @@ public interface class_6880<T> {
 
     boolean method_40225(class_5321<T> key); // matchesKey
 
-    boolean method_40220(class_6862<T> tag); // isIn
-
     /** An entry of a registry, known by its key. */
     final class Reference<T> implements class_6880<T> {
-        private final class_2370<T> registry;
         private final class_5321<T> key;
         private final T value;
 
-        Reference(class_2370<T> registry, class_5321<T> key, T value) {
-            this.registry = registry;
+        Reference(class_5321<T> key, T value) {
             this.key = key;
             this.value = value;
         }
@@ -32,11 +28,6 @@ public interface class_6880<T> {
         @Override
         public boolean method_40225(class_5321<T> key) {
             return this.key == key;
-        }
-
-        @Override
-        public boolean method_40220(class_6862<T> tag) {
-            return registry.isIn(this, tag);
         }
     }
 }

@@ -34,12 +34,6 @@ public abstract class class_8113 extends class_1297 {
                 public class_1799 method_32327() {
                     return stack;
                 }
-
-                @Override
-                public boolean method_32332(class_1799 newStack) {
-                    stack = newStack;
-                    return true;
-                }
             } : super.method_32318(mappedIndex);
         }
 

@@ -5,11 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class class_8567 {
-    private final class_3218 world;
     private final Map<class_169<?>, Object> parameters;
 
-    private class_8567(class_3218 world, Map<class_169<?>, Object> parameters) {
-        this.world = world;
+    private class_8567(Map<class_169<?>, Object> parameters) {
         this.parameters = parameters;
     }
 
@@ -20,11 +18,9 @@ public class class_8567 {
 
     // LootContextParameterSet$Builder
     public static class class_8568 {
-        private final class_3218 world;
         private final Map<class_169<?>, Object> parameters = new HashMap<>();
 
         public class_8568(class_3218 world) {
-            this.world = world;
         }
 
         public <T> class_8568 method_51874(class_169<T> parameter, T value) { // add
@@ -33,7 +29,7 @@ public class class_8567 {
         }
 
         public class_8567 method_51875(class_176 type) { // build
-            return new class_8567(world, parameters);
+            return new class_8567(parameters);
         }
     }
 }

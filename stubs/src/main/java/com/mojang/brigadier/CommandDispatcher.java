@@ -18,10 +18,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     // Words are separated by single spaces. Each word must name a child the source may use; the
     // last node reached must have a command, whose result is returned.
     public int execute(String input, S source) throws CommandSyntaxException {

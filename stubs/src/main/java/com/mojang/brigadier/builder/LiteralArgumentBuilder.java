@@ -37,18 +37,6 @@ public class LiteralArgumentBuilder<S> {
         return this;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     public LiteralCommandNode<S> build() {
         LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, command, requirement);
         for (CommandNode<S> child : arguments.getChildren()) {

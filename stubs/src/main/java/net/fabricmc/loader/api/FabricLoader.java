@@ -9,7 +9,5 @@ public interface FabricLoader {
         return FabricLoaderImpl.INSTANCE;
     }
 
-    Path getGameDir();
-
     Path getConfigDir();
 }

@@ -17,11 +17,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         gameDir = dir.toAbsolutePath().normalize();
     }
 
-    @Override
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     // Only the path is derived; the directory is not created here.
     @Override
     public Path getConfigDir() {

@@ -51,26 +51,6 @@ public final class LoopbackConnection {
         server = null;
     }
 
-    public static MinecraftServer getServer() {
-        return server;
-    }
-
-    public static class_3244 getServerHandler() {
-        return serverHandler;
-    }
-
-    public static class_310 getClient() {
-        return client;
-    }
-
-    public static class_634 getClientHandler() {
-        return clientHandler;
-    }
-
-    public static boolean isConnected() {
-        return server != null && serverHandler != null && client != null && clientHandler != null;
-    }
-
     public static boolean registerServerReceiver(class_2960 channel, ServerPlayNetworking.PlayChannelHandler handler) {
         Objects.requireNonNull(channel, "channel");
         Objects.requireNonNull(handler, "handler");

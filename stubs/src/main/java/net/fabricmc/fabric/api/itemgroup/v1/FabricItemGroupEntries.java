@@ -9,27 +9,13 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1935;
 
 public class FabricItemGroupEntries implements class_1761.class_7704 {
-    private final class_1761.class_8128 context;
     // The group's own lists, changed in place.
     private final List<class_1799> displayStacks;
     private final List<class_1799> searchTabStacks;
 
     public FabricItemGroupEntries(class_1761.class_8128 context, List<class_1799> displayStacks, List<class_1799> searchTabStacks) {
-        this.context = context;
         this.displayStacks = displayStacks;
         this.searchTabStacks = searchTabStacks;
-    }
-
-    public class_1761.class_8128 getContext() {
-        return context;
-    }
-
-    public List<class_1799> getDisplayStacks() {
-        return displayStacks;
-    }
-
-    public List<class_1799> getSearchTabStacks() {
-        return searchTabStacks;
     }
 
     // ItemGroup.Entries: add at the end, for the given tabs.
@@ -49,10 +35,6 @@ public class FabricItemGroupEntries implements class_1761.class_7704 {
 
     public void addAfter(class_1935 afterLast, class_1799... newStacks) {
         addAfter(afterLast, List.of(newStacks), class_1761.class_7705.field_40191);
-    }
-
-    public void addAfter(class_1935 afterLast, Collection<class_1799> newStacks) {
-        addAfter(afterLast, newStacks, class_1761.class_7705.field_40191);
     }
 
     // field_40191: both tabs, field_40192: the group's tab only, field_40193: the search tab only.

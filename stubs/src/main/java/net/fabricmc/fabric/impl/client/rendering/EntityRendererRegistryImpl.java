@@ -1,7 +1,6 @@
 // Stand-in of Fabric API's EntityRendererRegistryImpl: keeps the factories for the launcher.
 package net.fabricmc.fabric.impl.client.rendering;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -21,10 +20,5 @@ public final class EntityRendererRegistryImpl {
     // Null when no renderer was registered for the type.
     public static synchronized class_5617<?> get(class_1299<?> entityType) {
         return FACTORIES.get(entityType);
-    }
-
-    // In registration order.
-    public static synchronized Map<class_1299<?>, class_5617<?>> getFactories() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(FACTORIES));
     }
 }
