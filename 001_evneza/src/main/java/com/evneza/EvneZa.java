@@ -11,6 +11,8 @@ import com.evneza.event.ShopAssistantSpawnHandler;
 import com.evneza.event.TableInteractionHandler;
 import com.evneza.item.KnowledgeRecipeHelper;
 import com.evneza.item.ModItems;
+import com.evneza.item.RewardBookHelper;
+import com.evneza.item.ShopAssistantHelper;
 import com.evneza.manager.ChairManager;
 import com.evneza.manager.CustomCombatManager;
 import com.evneza.manager.PlayerMealRewardManager;
@@ -57,6 +59,8 @@ public class EvneZa implements ModInitializer {
         PlayerMealRewardManager.registerPayloadTypes();
         TableInteractionHandler.registerNetworking();
         ModItems.register();
+        ShopAssistantHelper.registerCreativeEgg();
+        RewardBookHelper.registerCreativeBooks();
         KnowledgeRecipeHelper.registerServerUseHandler();
         ModRecipeSerializers.register();
         HotFoodInventoryTracker.register();

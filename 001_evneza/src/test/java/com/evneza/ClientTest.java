@@ -9,6 +9,8 @@ import com.evneza.client.AssistantSkinManager;
 import com.evneza.client.KnowledgeRecipeScreen;
 import com.evneza.item.HotFoodHelper;
 import com.evneza.item.KnowledgeRecipeHelper;
+import com.evneza.item.ModItems;
+import com.evneza.item.RewardBookHelper;
 import com.evneza.item.ShopAssistantHelper;
 
 import java.util.ArrayList;
@@ -24,12 +26,14 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_238;
 import net.minecraft.class_2338;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
 import net.minecraft.class_4019;
 import net.minecraft.class_4587;
 import net.minecraft.class_481;
 import net.minecraft.class_746;
+import net.minecraft.class_7923;
 import net.minecraft.class_963;
 
 import org.junit.jupiter.api.AfterEach;
@@ -106,6 +110,18 @@ class ClientTest {
         shop.session.tick(1);
         assertEquals(fills - 3, client.render(0, 0).getDrawn().size());
         assertFalse(client.field_1724.method_31548().method_5438(0).method_7909().method_31567(client.field_1724.method_31548().method_5438(0)));
+    }
+
+    @Test
+    void theCreativeInventoryListsTheModsItemsInItsTabs() {
+        client.method_1507(new class_481(client.field_1724));
+        assertTrue(tab(new class_2960("spawn_eggs")).stream().anyMatch(ShopAssistantHelper::isMiniShopAssistantEgg));
+        assertTrue(tab(new class_2960("combat")).stream().anyMatch(RewardBookHelper::isCustomRewardBook));
+        assertEquals(ModItems.SHOP_BANNER, tab(ModItems.FOOD_VENDOR_GROUP_KEY.method_29177()).get(0).method_7909());
+    }
+
+    private List<class_1799> tab(class_2960 id) {
+        return class_7923.field_44687.method_10223(id).method_47313();
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1 item.ItemGroup (class_1761): a creative tab whose entries are collected on demand.
+// Stand-in of Minecraft 1.20.1 item.ItemGroup (class_1761): a creative tab whose entries are collected when the creative inventory opens.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -9,28 +9,21 @@ import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 
 public class class_1761 {
-    private final class_2561 displayName;
-    private final Supplier<class_1799> iconSupplier;
     private final class_7914 entryCollector;
     private List<class_1799> displayStacks = List.of();
-    private List<class_1799> searchTabStacks = List.of();
 
-    private class_1761(class_2561 displayName, Supplier<class_1799> iconSupplier, class_7914 entryCollector) {
-        this.displayName = displayName;
-        this.iconSupplier = iconSupplier;
+    private class_1761(class_7914 entryCollector) {
         this.entryCollector = entryCollector;
     }
 
     /** Collects the tab's stacks, then lets Fabric's modifyEntriesEvent for the tab's key change them. */
     public void method_47306(class_8128 context) { // updateEntries
         List<class_1799> display = new ArrayList<>();
-        List<class_1799> search = new ArrayList<>();
-        FabricItemGroupEntries entries = new FabricItemGroupEntries(context, display, search);
+        FabricItemGroupEntries entries = new FabricItemGroupEntries(context, display, new ArrayList<>());
         entryCollector.accept(context, entries);
         class_5321<class_1761> key = class_5321.method_29179(class_7924.field_44688, class_7923.field_44687.method_10221(this));
         ItemGroupEvents.modifyEntriesEvent(key).invoker().modifyEntries(entries);
         displayStacks = display;
-        searchTabStacks = search;
     }
 
     public List<class_1799> method_47313() { // getDisplayStacks
@@ -39,18 +32,14 @@ public class class_1761 {
 
     // ItemGroup$Builder
     public static class class_7913 {
-        private class_2561 displayName = class_2561.method_43473();
-        private Supplier<class_1799> iconSupplier = () -> class_1799.field_8037;
         private class_7914 entryCollector = (context, entries) -> {
         };
 
         public class_7913 method_47321(class_2561 displayName) { // displayName
-            this.displayName = displayName;
             return this;
         }
 
         public class_7913 method_47320(Supplier<class_1799> iconSupplier) { // icon
-            this.iconSupplier = iconSupplier;
             return this;
         }
 
@@ -60,7 +49,7 @@ public class class_1761 {
         }
 
         public class_1761 method_47324() { // build
-            return new class_1761(displayName, iconSupplier, entryCollector);
+            return new class_1761(entryCollector);
         }
     }
 
@@ -92,14 +81,5 @@ public class class_1761 {
 
     // ItemGroup$DisplayContext
     public static class class_8128 {
-        private final boolean hasPermissions;
-
-        public class_8128(boolean hasPermissions) {
-            this.hasPermissions = hasPermissions;
-        }
-
-        public boolean comp_1252() { // hasPermissions
-            return hasPermissions;
-        }
     }
 }

@@ -4,6 +4,10 @@ package net.minecraft;
 public class class_481 extends class_465<class_481.class_483> {
     public class_481(class_746 player) {
         super(new class_483(player), player.method_31548(), class_2561.method_43473());
+        // Opening it collects every tab's entries, as the game does.
+        for (class_1761 group : class_7923.field_44687) {
+            group.method_47306(new class_1761.class_8128());
+        }
     }
 
     /** Creative clicks change the stack on the client and send the slot's new stack to the server. */
