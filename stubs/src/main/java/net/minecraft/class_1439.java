@@ -49,10 +49,6 @@ public class class_1439 extends class_1314 implements class_5354 {
     }
 
     @Override
-    public void method_29514(int ticks) {
-    }
-
-    @Override
     public UUID method_29508() {
         return angryAt;
     }

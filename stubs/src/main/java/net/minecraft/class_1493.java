@@ -17,10 +17,6 @@ public class class_1493 extends class_1321 implements class_5354 {
     }
 
     @Override
-    public void method_29514(int ticks) {
-    }
-
-    @Override
     public UUID method_29508() {
         return angryAt;
     }

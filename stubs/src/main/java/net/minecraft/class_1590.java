@@ -23,10 +23,6 @@ public class class_1590 extends class_1642 implements class_5354 {
     }
 
     @Override
-    public void method_29514(int ticks) {
-    }
-
-    @Override
     public UUID method_29508() {
         return angryAt;
     }

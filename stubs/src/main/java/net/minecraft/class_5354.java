@@ -4,7 +4,9 @@ package net.minecraft;
 import java.util.UUID;
 
 public interface class_5354 {
-    void method_29514(int ticks); // setAngerTime
+    // The stand-in keeps no anger time.
+    default void method_29514(int ticks) { // setAngerTime
+    }
 
     UUID method_29508(); // getAngryAt
 
