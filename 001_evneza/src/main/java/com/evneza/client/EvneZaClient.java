@@ -213,9 +213,10 @@ public class EvneZaClient implements ClientModInitializer {
 
     private static void tickTableEatInput(class_310 client) {
         if (client.field_1724 == null || client.field_1687 == null) {
-            // When the player or world is gone, a pending hold is released so it does not stay
-            // active.
-            stopSendingTableEatHold();
+            // When the player or world is gone, a pending hold is dropped locally so it does not
+            // stay active. There is no connection to send a release on.
+            sentTableEatHold = false;
+            sentTableEatPos = null;
             return;
         }
 
