@@ -130,15 +130,19 @@ public final class HotFoodInventoryTracker {
             return;
         }
 
-        // A queued check for the same player and dimension is replaced by this one. Its merge flag
-        // is ORed in, so a quick-move request survives a later ordinary use.
+        // A queued check for the same player and dimension is replaced by this one, keeping its older
+        // snapshot. Its merge flag is ORed in, so a quick-move request survives a later ordinary use.
         boolean shouldMerge = mergeIntoExistingHotStack;
+        List<TrackedStack> earlierSnapshot = null;
         Iterator<PendingInventoryCheck> existingChecks = PENDING_CHECKS.iterator();
         while (existingChecks.hasNext()) {
             PendingInventoryCheck pending = existingChecks.next();
             if (pending.playerUuid.equals(player.method_5667())
                     && pending.dimension.equals(player.method_37908().method_27983())) {
                 shouldMerge |= pending.mergeIntoExistingHotStack;
+                if (earlierSnapshot == null) {
+                    earlierSnapshot = pending.beforeStacks;
+                }
                 existingChecks.remove();
             }
         }
@@ -160,7 +164,7 @@ public final class HotFoodInventoryTracker {
                 player.method_5667(),
                 player.method_37908().method_27983(),
                 player.method_37908().method_8510() + CHECK_DELAY_TICKS,
-                snapshotHotFoodCandidates(player.method_31548()),
+                earlierSnapshot != null ? earlierSnapshot : snapshotHotFoodCandidates(player.method_31548()),
                 shouldMerge
         ));
     }
