@@ -430,8 +430,8 @@ public class TableInteractionHandler implements UseBlockCallback, AttackBlockCal
             int freshRewardBonusSteps = playerFreshRewardBonus(foodToEat, world);
             class_1799 remainder = foodToEat.method_7910(world, player);
             // A leftover item from consuming goes to the player rather than staying on the table.
-            if (!remainder.method_7960()) {
-                player.method_7270(remainder);
+            if (!remainder.method_7960() && !player.method_7270(remainder)) {
+                player.method_7328(remainder, false);
             }
 
             if (existing instanceof class_1542 itemEntity && !itemEntity.method_31481()) {
