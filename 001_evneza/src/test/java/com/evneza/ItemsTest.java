@@ -203,6 +203,13 @@ class ItemsTest {
         HotFoodHelper.markFreshlyPrepared(carried, shop.world, 3);
         class_1799 half = carried.method_7971(3);
         assertEquals(3, HotFoodHelper.getActiveHotFoodCount(half, shop.world) + HotFoodHelper.getActiveHotFoodCount(carried, shop.world));
+        // A hot cod clicked onto five cod of which three are hot makes four hot, not six.
+        carried.method_7933(2);
+        furnace.method_5447(2, new class_1799(class_1802.field_8373, 1));
+        screen.method_7593(2, 0, net.minecraft.class_1713.field_7790, shop.player);
+        screen.method_7593(30, 0, net.minecraft.class_1713.field_7790, shop.player);
+        assertEquals(6, carried.method_7947());
+        assertEquals(4, HotFoodHelper.getActiveHotFoodCount(carried, shop.world));
 
         // Cooked food leaves the output only for a free slot or a hot stack of its kind: with only cold
         // cod to join, a quick move leaves it in the output.

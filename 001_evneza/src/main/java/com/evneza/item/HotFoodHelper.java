@@ -170,12 +170,13 @@ public final class HotFoodHelper {
         // Example: the source has 5 items with 3 hot, and the target holds 60 of 64. Then 4 items
         // move, 3 of them hot. The source has no hot items left, so its heat is removed.
         int movedHotCount = Math.min(sourceHotCount, moveCount);
+        int targetHotCount = getActiveHotFoodCount(target, world);
         long sourceHotUntil = getStoredHotUntil(source);
         long hotUntil = Math.max(sourceHotUntil, getStoredHotUntil(target));
 
         target.method_7933(moveCount);
         source.method_7934(moveCount);
-        writeHeatData(target, hotUntil, target.method_7947());
+        writeHeatData(target, hotUntil, targetHotCount + movedHotCount);
 
         int sourceHotLeft = sourceHotCount - movedHotCount;
         if (source.method_7960() || sourceHotLeft <= 0) {
