@@ -111,6 +111,10 @@ class ItemsTest {
         anvil.method_7611(0).method_7673(new class_1799(class_1802.field_8255));
         assertFalse(anvil.method_7611(2).method_7677().method_7960());
         assertFalse(anvil.method_7611(2).method_7674(shop.player));
+        // A weapon that carries a book's lore line is no book itself.
+        anvil.method_7611(0).method_7673(new class_1799(class_1802.field_8528));
+        anvil.method_7611(1).method_7673(sword.method_7972());
+        assertTrue(anvil.method_7611(2).method_7677().method_7960());
     }
 
     @Test

@@ -121,6 +121,9 @@ public final class RewardBookHelper {
      * a list (NBT type 9) of strings (type 8), otherwise the result is "".
      */
     private static String getRewardBookIdFromLegacyLore(class_1799 stack) {
+        if (stack.method_7909() != class_1802.field_8598) {
+            return "";
+        }
         var display = stack.method_7941("display");
         if (display == null || !display.method_10573("Lore", 9)) {
             return "";
