@@ -360,6 +360,7 @@ public final class CustomCombatManager {
 
         cleanupScratchMarks(server);
         tickWolfBiteStates(server);
+        wolfBiteObservationSkipTicks.keySet().retainAll(wolfBiteStates.keySet());
     }
 
     private void cleanupScratchMarks(MinecraftServer server) {
