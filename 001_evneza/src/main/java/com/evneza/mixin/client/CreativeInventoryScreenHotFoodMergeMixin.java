@@ -87,6 +87,9 @@ public abstract class CreativeInventoryScreenHotFoodMergeMixin {
         int realSlotId = slot.field_7874;
         if (slot instanceof CreativeSlotAccessor accessor && accessor.evneza$getWrappedSlot() != null) {
             realSlotId = accessor.evneza$getWrappedSlot().field_7874;
+        } else if (slot.field_7874 >= handler.field_7761.size() - 9) {
+            // Hotbar slots of the other tabs sit after the item grid; map them to the player hotbar
+            realSlotId = slot.field_7874 - handler.field_7761.size() + 9 + 36;
         }
         // Sends the merged slot stack to the server under the real slot index, then cancels so the
         // vanilla click does not also run.
