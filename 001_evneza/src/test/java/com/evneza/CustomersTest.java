@@ -179,6 +179,15 @@ class CustomersTest {
         shop.use(giver, class_1799.field_8037);
         assertEquals(before + 1, shop.player.method_31548().method_5439() - emptySlots());
         assertFalse(ShopManager.INSTANCE.isAnimalWaitingForRewardPickup(giver.method_5667()));
+
+        // With no room left, the gift drops by the cat instead of being lost.
+        class_1451 second = shop.catWithAGift();
+        for (int slot = 0; slot < 36; slot++) {
+            shop.player.method_31548().method_5447(slot, new class_1799(class_1802.field_8687, 64));
+        }
+        shop.use(second, shop.player.method_6047());
+        assertFalse(shop.world.method_8390(class_1542.class, new class_238(second.method_24515()).method_1014(2.0),
+            item -> !item.method_31481() && !item.method_6983().method_31574(class_1802.field_8687)).isEmpty());
     }
 
     @Test

@@ -8473,7 +8473,10 @@ public class ShopManager {
         animal.method_5673(class_1304.field_6173, class_1799.field_8037);
         clearAnimalRewardFollower(world.method_8503(), animal.method_5667());
 
-        player.method_7270(reward.method_7972());
+        class_1799 given = reward.method_7972();
+        if (!player.method_7270(given) && !given.method_7960()) {
+            dropStack(world, animal.method_24515(), given);
+        }
         world.method_8396(null, animal.method_24515(), net.minecraft.class_3417.field_15197, net.minecraft.class_3419.field_15248, 0.6f, 1.2f);
         world.method_14199(net.minecraft.class_2398.field_11211, animal.method_23317(), animal.method_23318() + 0.5, animal.method_23321(), 5, 0.3, 0.3, 0.3, 0.1);
         // The reversal runs at once and a 10-call watch keeps checking, since the state can change

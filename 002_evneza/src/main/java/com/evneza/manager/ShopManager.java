@@ -1641,7 +1641,10 @@ public class ShopManager {
 			class_1297 e = world.method_14190(followerUuid);
 			if (e instanceof class_1542 itemEntity) itemEntity.method_31472();
 		}
-		player.method_7270(reward.method_7972());
+		class_1799 given = reward.method_7972();
+		if (!player.method_7270(given) && !given.method_7960()) {
+			dropStack(world, animal.method_24515(), given);
+		}
 		world.method_8396(null, animal.method_24515(), class_3417.field_15197, class_3419.field_15248, 0.6f, 1.2f);
 		world.method_14199(class_2398.field_11211, animal.method_23317(), animal.method_23318() + 0.5, animal.method_23321(), 5, 0.3, 0.3, 0.3, 0.1);
 		// The tame state is undone now and then watched for REWARD_CLAIM_WATCH_TICKS more ticks,
@@ -2145,7 +2148,10 @@ public class ShopManager {
         VillagerAssignment a = assignments.remove(uuid);
         if (a != null && a.tablePos != null) {
             TableData table = tables.get(a.tablePos);
-            if (table != null) table.release(uuid);
+            if (table != null) {
+                table.release(uuid);
+                if (a.claimedSlot >= 0) table.displayItemClaimed[a.claimedSlot] = false;
+            }
         }
         ShopVillagerGoal goal = goals.remove(uuid);
         class_1646 villager = findVillager(server, uuid);
@@ -2246,7 +2252,10 @@ public class ShopManager {
         AnimalAssignment a = animalAssignments.remove(uuid);
         if (a != null && a.tablePos != null) {
             TableData table = tables.get(a.tablePos);
-            if (table != null) table.releaseAnimal(uuid);
+            if (table != null) {
+                table.releaseAnimal(uuid);
+                if (a.claimedSlot >= 0) table.displayItemClaimed[a.claimedSlot] = false;
+            }
         }
         AnimalCustomerGoal goal = animalGoals.remove(uuid);
         class_1308 animal = findAnimalByUuid(server, uuid);
