@@ -184,9 +184,9 @@ public final class ModItems {
                     // Entries appear in the tab in this order. The attraction banner shown is a
                     // patterned copy, not the plain registered item.
                     entries.method_45421(SHOP_BANNER);
-                    class_1799 mysteriousLord = new class_1799(getAttractionBanner(class_1767.field_7946));
-                    addDefaultAttractionPattern(mysteriousLord);
-                    entries.method_45420(mysteriousLord);
+                    class_1799 attractionBanner = new class_1799(getAttractionBanner(class_1767.field_7946));
+                    addDefaultAttractionPattern(attractionBanner);
+                    entries.method_45420(attractionBanner);
                     entries.method_45421(MENU_BARREL);
                     entries.method_45421(SHOP_BELL);
                     entries.method_45420(RewardBookHelper.createScratchBook());
