@@ -5879,13 +5879,13 @@ public class ShopManager {
 
     public void notifyTableDestroyed(class_3218 world, class_2338 brokenPos) {
         WorldPos plateKey = new WorldPos(world.method_27983(), brokenPos.method_10062());
-        WorldPos fetKeyWhenFenceBroken = new WorldPos(world.method_27983(), brokenPos.method_10084().method_10062());
+        WorldPos plateKeyWhenFenceBroken = new WorldPos(world.method_27983(), brokenPos.method_10084().method_10062());
 
         // The table may be stored under the broken position itself or under the neighbouring
         // position built from it. The broken position is tried first.
         TableData table = tables.remove(plateKey);
         if (table == null) {
-            table = tables.remove(fetKeyWhenFenceBroken);
+            table = tables.remove(plateKeyWhenFenceBroken);
         }
         if (table == null) return;
 
@@ -8483,7 +8483,7 @@ public class ShopManager {
         // again after this method returns.
         if (tameable != null) {
             revertUnwantedTameChange(tameable, wasTamed, wasSitting);
-            rewardClaimWatches.put(animal.method_5667(), new RewardClaimWatch(wasTamed, wasSitting, 10));
+            rewardClaimWatches.put(animal.method_5667(), new RewardClaimWatch(wasTamed, wasSitting, REWARD_CLAIM_WATCH_TICKS));
         }
         return true;
     }
