@@ -134,10 +134,10 @@ public class EvneZaClient implements ClientModInitializer {
         }
         // Border, background and fill use 500, 501 and 502 in that order, so each one is drawn
         // over the one before.
-        int textLeft = 500; // draw on top of vanilla hotbar
-        ctx.method_51737(x - 1, y - 1, x + barWidth + 1, y + 3, textLeft, 0xCC000000);
-        ctx.method_51737(x, y, x + barWidth, y + 2, textLeft + 1, 0xCC2B1605);
-        ctx.method_51737(x, y, x + fillWidth, y + 2, textLeft + 2, color);
+        int barZ = 500; // draw on top of vanilla hotbar
+        ctx.method_51737(x - 1, y - 1, x + barWidth + 1, y + 3, barZ, 0xCC000000);
+        ctx.method_51737(x, y, x + barWidth, y + 2, barZ + 1, 0xCC2B1605);
+        ctx.method_51737(x, y, x + fillWidth, y + 2, barZ + 2, color);
     }
 
     private static void registerAssistantStatusReceiver() {
