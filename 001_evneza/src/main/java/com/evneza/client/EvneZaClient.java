@@ -301,8 +301,7 @@ public class EvneZaClient implements ClientModInitializer {
         }
 
         class_1297 targetEntity = entityHitResult.method_17782();
-        boolean isAnimalAssistant = isAnimalAssistant(targetEntity);
-        if (!isAnimalAssistant) {
+        if (!isAnimalAssistant(targetEntity)) {
             animalAssistantSwingCooldown = 0;
             return;
         }

@@ -151,8 +151,7 @@ public class ShopAssistantSpawnHandler implements UseBlockCallback {
 
         serverWorld.method_8649(villager);
 
-        ShopManager manager = ShopManager.INSTANCE;
-        manager.registerShopAssistant(villager, serverWorld);
+        ShopManager.INSTANCE.registerShopAssistant(villager, serverWorld);
 
         serverWorld.method_8396(null, pos,
             class_3417.field_19152,
