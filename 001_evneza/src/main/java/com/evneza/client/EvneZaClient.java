@@ -118,7 +118,7 @@ public class EvneZaClient implements ClientModInitializer {
     private static void renderHeatBar(class_332 ctx, int x, int y, int remainingTicks) {
         // Heat is measured against 600 ticks and clamped to [0, 1]. For example, 300 ticks gives
         // 0.5, a fill of round(14 * 0.5) = 7 px. Anything at 600 or above shows a full bar.
-        float ratio = Math.max(0.0f, Math.min(1.0f, remainingTicks / 600.0f));
+        float ratio = Math.max(0.0f, Math.min(1.0f, remainingTicks / (float) HotFoodHelper.HOT_FOOD_DURATION_TICKS));
         int barWidth = 14;
         // At least 1 px is filled, so food that is nearly cold still shows a sliver.
         int fillWidth = Math.max(1, Math.round(barWidth * ratio));

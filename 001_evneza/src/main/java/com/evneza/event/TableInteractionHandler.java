@@ -236,7 +236,7 @@ public class TableInteractionHandler implements UseBlockCallback, AttackBlockCal
         double z = tablePos.method_10260() + 0.5 + TableUtil.getFoodSlotOffsetZ(world, tablePos, slot);
         // Steam scales with the heat left and is capped at 600 ticks. For example, 300 ticks gives
         // a ratio of 0.5, so 5 drink particles, or 6 food particles with a spread of 0.065.
-        float ratio = Math.min(1.0F, remaining / 600.0F);
+        float ratio = Math.min(1.0F, remaining / (float) HotFoodHelper.HOT_FOOD_DURATION_TICKS);
 
         if (HotFoodHelper.isDrink(stack)) {
             int count = Math.max(1, Math.round(10 * ratio));

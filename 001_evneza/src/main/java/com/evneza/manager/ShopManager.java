@@ -5026,7 +5026,7 @@ public class ShopManager {
         double z = (double) tablePos.method_10260() + 0.5D + TableUtil.getFoodSlotOffsetZ(world, tablePos, slot);
         // Heat above 600 ticks saturates the ratio at 1. At 300 ticks the ratio is 0.5, giving 5
         // drink particles, or 6 food particles with a spread of 0.065.
-        float ratio = Math.min(1.0F, (float) remaining / 600.0F);
+        float ratio = Math.min(1.0F, (float) remaining / HotFoodHelper.HOT_FOOD_DURATION_TICKS);
         if (HotFoodHelper.isDrink(stack)) {
             int count = Math.max(1, Math.round(10.0F * ratio));
             world.method_14199(class_2398.field_29642, x, y, z, count, 0.12D, 0.05D, 0.12D, 0.01D);
@@ -5052,7 +5052,7 @@ public class ShopManager {
             return;
         }
 
-        float heatRatio = Math.min(1.0F, (float) remaining / 600.0F);
+        float heatRatio = Math.min(1.0F, (float) remaining / HotFoodHelper.HOT_FOOD_DURATION_TICKS);
         int interval;
         int count;
         double spread;

@@ -33,7 +33,7 @@ public abstract class HotFoodItemBarMixin {
         if (remaining > 0) {
             // Heat is scaled against 600 ticks, clamped to 0..1, and mapped onto 13 steps, never
             // below 1 while hot. Example: 300 ticks gives 0.5, and round(6.5) = 7 steps.
-            float ratio = Math.max(0.0F, Math.min(1.0F, remaining / 600.0F));
+            float ratio = Math.max(0.0F, Math.min(1.0F, remaining / (float) HotFoodHelper.HOT_FOOD_DURATION_TICKS));
             cir.setReturnValue(Math.max(1, Math.round(13.0F * ratio)));
         }
     }
@@ -42,7 +42,7 @@ public abstract class HotFoodItemBarMixin {
     private void evneza$getHotFoodItemBarColor(class_1799 stack, CallbackInfoReturnable<Integer> cir) {
         int remaining = evneza$getHotFoodRemaining(stack);
         if (remaining > 0) {
-            float ratio = Math.max(0.0F, Math.min(1.0F, remaining / 600.0F));
+            float ratio = Math.max(0.0F, Math.min(1.0F, remaining / (float) HotFoodHelper.HOT_FOOD_DURATION_TICKS));
             // Three colour bands: above 0.66, above 0.33, and the rest. Example: 150 ticks is
             // 0.25, which is the last band.
             if (ratio > 0.66F) {
