@@ -141,7 +141,7 @@ public final class KnowledgeRecipeScreen extends class_437 {
             int recipeIndex = this.page - activeIndexPages;
             // Returns to the index page that lists this recipe, because each index page holds 10
             // entries. Recipe index 23 maps to page 2.
-            this.page = recipeIndex / 10;
+            this.page = recipeIndex / KnowledgeRecipeHelper.INDEX_ENTRIES_PER_PAGE;
             return true;
         }
         if (this.page < activeIndexPages) {
@@ -189,8 +189,8 @@ public final class KnowledgeRecipeScreen extends class_437 {
         context.method_27534(this.field_22793, class_2561.method_43469(
                 this.isSearching() ? "screen.evneza.knowledge_recipe.search_index" : "screen.evneza.knowledge_recipe.index",
                 this.page + 1, activeIndexPages), this.field_22789 / 2, panelY + 56, 0xFF5A3418);
-        int start = this.page * 10;
-        int end = Math.min(this.visibleRecipes.size(), start + 10);
+        int start = this.page * KnowledgeRecipeHelper.INDEX_ENTRIES_PER_PAGE;
+        int end = Math.min(this.visibleRecipes.size(), start + KnowledgeRecipeHelper.INDEX_ENTRIES_PER_PAGE);
         // An index page can be empty when there are no matches, or when a fixed index page lies
         // past the last recipe.
         if (start >= end) {
@@ -364,10 +364,10 @@ public final class KnowledgeRecipeScreen extends class_437 {
      */
     private int getActiveIndexPageCount() {
         if (!this.isSearching()) {
-            return 50;
+            return KnowledgeRecipeHelper.INDEX_PAGE_COUNT;
         }
-        int pages = (this.visibleRecipes.size() + 10 - 1) / 10;
-        return Math.max(1, Math.min(50, pages));
+        int pages = (this.visibleRecipes.size() + KnowledgeRecipeHelper.INDEX_ENTRIES_PER_PAGE - 1) / KnowledgeRecipeHelper.INDEX_ENTRIES_PER_PAGE;
+        return Math.max(1, Math.min(KnowledgeRecipeHelper.INDEX_PAGE_COUNT, pages));
     }
 
     /** Advances once every 30 world ticks, falling back to wall-clock time outside a world. */
@@ -415,11 +415,11 @@ public final class KnowledgeRecipeScreen extends class_437 {
         int cellHeight = Math.max(18, Math.min(22, (panelHeight - 107) / 5));
         // All 10 slots are tested even when the page is only partly filled. The caller must check
         // the returned index against visibleRecipes.size().
-        for (int localIndex = 0; localIndex < 10; localIndex++) {
+        for (int localIndex = 0; localIndex < KnowledgeRecipeHelper.INDEX_ENTRIES_PER_PAGE; localIndex++) {
             int cellX = contentX + (localIndex % 2) * columnWidth;
             int cellY = contentY + (localIndex / 2) * cellHeight;
             if (this.isInside(mouseX, mouseY, cellX, cellY, columnWidth - 5, cellHeight - 2)) {
-                return this.page * 10 + localIndex;
+                return this.page * KnowledgeRecipeHelper.INDEX_ENTRIES_PER_PAGE + localIndex;
             }
         }
         return -1;
