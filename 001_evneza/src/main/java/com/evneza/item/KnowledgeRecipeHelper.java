@@ -665,7 +665,7 @@ public final class KnowledgeRecipeHelper {
 
     private static class_2561 getItemName(String itemId) {
         return getItem(itemId)
-                .map(item -> (class_2561) new class_1799(item).method_7964())
+                .map(item -> new class_1799(item).method_7964())
                 .orElseGet(() -> class_2561.method_43470(itemId));
     }
 

@@ -69,7 +69,7 @@ public final class ShopAssistantHelper {
 	 * before the regular assistant egg.
 	 */
 	public static void registerCreativeEgg() {
-		ItemGroupEvents.modifyEntriesEvent(SPAWN_EGGS_GROUP_KEY).register((ItemGroupEvents.ModifyEntries) entries -> {
+		ItemGroupEvents.modifyEntriesEvent(SPAWN_EGGS_GROUP_KEY).register(entries -> {
 			entries.addAfter(class_1802.field_8086, createSpawnEgg());
 			entries.addAfter(class_1802.field_8086, createMiniSpawnEgg());
 			entries.addAfter(class_1802.field_16314, createCatSpawnEgg());

@@ -195,8 +195,7 @@ public class PlayerMealRewardManager {
 
 	private void clearPreviousTableMealReward(class_3222 player) {
 		ShopManager.INSTANCE.ensureFoodVendorAbsorptionCapacity(player);
-		float hotServeAbsorption = ShopManager.INSTANCE.getHotServeAbsorptionAmount(player);
-		player.method_6073(hotServeAbsorption);
+		player.method_6073(ShopManager.INSTANCE.getHotServeAbsorptionAmount(player));
 
 		player.method_6016(ModEffects.HEART_ARMOR);
 		player.method_6016(ModEffects.NOURISHMENT);
