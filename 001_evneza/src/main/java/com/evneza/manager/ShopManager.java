@@ -1338,7 +1338,7 @@ public class ShopManager {
          */
         VillagerReviewEffectState(class_2561 previousCustomName, boolean previousCustomNameVisible, VillagerMealReview review) {
             this(previousCustomName, previousCustomNameVisible, review,
-                    100, review.specialHeartTicks(), review.negativeEffectTicks(), review.shakeCount(), 0);
+                    VILLAGER_REVIEW_DISPLAY_TICKS, review.specialHeartTicks(), review.negativeEffectTicks(), review.shakeCount(), 0);
         }
 
         /**
@@ -1434,7 +1434,7 @@ public class ShopManager {
 
     private void syncAssistantStatusHud(MinecraftServer server) {
         // Compared against squared distances to avoid a square root: 48 blocks gives 2304.
-        double maxDistanceSq = 48.0 * 48.0;
+        double maxDistanceSq = SHOP_ASSISTANT_STATUS_SYNC_RANGE * SHOP_ASSISTANT_STATUS_SYNC_RANGE;
         for (Map.Entry<UUID, ShopAssistantAssignment> entry : shopAssistantAssignments.entrySet()) {
             class_1309 living = findLivingEntity(server, entry.getKey());
             // Entries whose entity is missing, no longer an assistant, or not in a class_3218
@@ -2457,7 +2457,7 @@ public class ShopManager {
         // and only when the primary actually changes, so re-selecting the same barrel shows
         // nothing.
         if (showEffect && !immutable.equals(previous)) {
-            primaryMenuWaxOnUntil.put(new WorldPos(world.method_27983(), immutable), tickCounter + 100);
+            primaryMenuWaxOnUntil.put(new WorldPos(world.method_27983(), immutable), tickCounter + PRIMARY_MENU_WAX_ON_DURATION);
         }
     }
 
@@ -2507,7 +2507,7 @@ public class ShopManager {
                 iterator.remove();
                 continue;
             }
-            if (tickCounter % 2 != 0) continue;
+            if (tickCounter % PRIMARY_MENU_WAX_ON_INTERVAL != 0) continue;
             class_3218 world = server.method_3847(entry.getKey().dimension);
             class_2338 pos = entry.getKey().pos;
             if (world != null && world.method_22340(pos)) {
@@ -2566,7 +2566,7 @@ public class ShopManager {
                 // Entries that are not yet due are skipped without counting toward the limit and
                 // stay queued. Only due sweeps are capped, and the leftovers run on later ticks.
                 if (tickCounter < pending.executeAtTick) continue;
-                if (sweepsThisTick >= 2) break;
+                if (sweepsThisTick >= MAX_GHOST_FOOD_SWEEPS_PER_TICK) break;
                 class_3218 world = server.method_3847(pending.dimension);
                 if (world != null) sweepGhostFoodInChunk(world, pending.chunkPos);
                 it.remove();
@@ -2584,7 +2584,7 @@ public class ShopManager {
             retreatAggroSuppressedUntil.entrySet().removeIf(suppressed -> suppressed.getValue() < tickCounter);
         }
 
-        if (tickCounter % 20 == 0) syncAssistantStatusHud(server);
+        if (tickCounter % SHOP_ASSISTANT_STATUS_SYNC_INTERVAL == 0) syncAssistantStatusHud(server);
         refreshDisplayItems(server);
 
         // Tick villager assignments
@@ -2649,7 +2649,7 @@ public class ShopManager {
         tickBellProgressBars();
         tickBarrelJobSiteSuppression(server);
         tickCauldronJobSiteSuppression(server);
-        if (tickCounter % 20 == 0) {
+        if (tickCounter % PERSIST_SYNC_INTERVAL == 0) {
             syncPersistentState();
         }
         tickAnimalRewardFollowers(server);
@@ -2811,7 +2811,7 @@ public class ShopManager {
         if (overworld == null) {
             return;
         }
-        this.persistentState = (EvneZaPersistentState) overworld.method_17983().method_17924(
+        this.persistentState = overworld.method_17983().method_17924(
                 EvneZaPersistentState::fromNbt,
                 EvneZaPersistentState::new,
                 "evneza_data");
