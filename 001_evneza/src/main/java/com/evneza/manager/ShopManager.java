@@ -1749,10 +1749,10 @@ public class ShopManager {
      */
     private boolean isWithinItemFrameFlagRange(WorldPos frameFlag, class_2338 pos) {
         int dy = pos.method_10264() - frameFlag.pos.method_10264();
-        return Math.abs(pos.method_10263() - frameFlag.pos.method_10263()) <= 15
-                && Math.abs(pos.method_10260() - frameFlag.pos.method_10260()) <= 15
-                && dy >= -5
-                && dy <= 20;
+        return Math.abs(pos.method_10263() - frameFlag.pos.method_10263()) <= ITEM_FRAME_FLAG_RANGE
+                && Math.abs(pos.method_10260() - frameFlag.pos.method_10260()) <= ITEM_FRAME_FLAG_RANGE
+                && dy >= -ITEM_FRAME_FLAG_DOWN_RANGE
+                && dy <= ITEM_FRAME_FLAG_UP_RANGE;
     }
 
     /**
@@ -1767,7 +1767,7 @@ public class ShopManager {
         }
         if (itemFrameFlags.containsKey(flagKey)) {
             int dy = pos.method_10264() - flagKey.pos.method_10264();
-            return dy >= -5 && dy <= 20;
+            return dy >= -ITEM_FRAME_FLAG_DOWN_RANGE && dy <= ITEM_FRAME_FLAG_UP_RANGE;
         }
         return Math.abs(pos.method_10264() - flagKey.pos.method_10264()) <= standardVerticalRange;
     }
@@ -1781,9 +1781,9 @@ public class ShopManager {
     private class_238 createFlagRangeBox(WorldPos flagKey, int horizontalRange, int standardVerticalRange) {
         class_2338 pos = flagKey.pos;
         if (itemFrameFlags.containsKey(flagKey)) {
-            return new class_238(pos.method_10263() - horizontalRange, pos.method_10264() - 5,
+            return new class_238(pos.method_10263() - horizontalRange, pos.method_10264() - ITEM_FRAME_FLAG_DOWN_RANGE,
                     pos.method_10260() - horizontalRange, pos.method_10263() + horizontalRange + 1,
-                    pos.method_10264() + 20 + 1, pos.method_10260() + horizontalRange + 1);
+                    pos.method_10264() + ITEM_FRAME_FLAG_UP_RANGE + 1, pos.method_10260() + horizontalRange + 1);
         }
         return new class_238(pos).method_1009(horizontalRange, standardVerticalRange, horizontalRange);
     }
@@ -2116,17 +2116,17 @@ public class ShopManager {
             class_3218 world = server.method_3847(flagKey.dimension);
             if (world == null || !world.method_22340(flagKey.pos)) continue;
             boolean wanderingAllowed = boundaryWanderingAllowedFlags.contains(flagKey);
-            class_238 box = createFlagRangeBox(flagKey, ITEM_FRAME_FLAG_RANGE, 8);
+            class_238 box = createFlagRangeBox(flagKey, ITEM_FRAME_FLAG_RANGE, SHOP_BOUNDARY_VERTICAL_RANGE);
             // Cooldown villagers and golems are pushed out even while a bell gather window is
             // active.
             if (!wanderingAllowed) {
                 for (class_1646 villager : world.method_8390(class_1646.class, box,
                         villager -> shouldGuideCooldownVillagerOutOfShop(flagKey, villager))) {
-                    guideMobOutOfShopRange(world, villager, flagKey.pos, 0.45D);
+                    guideMobOutOfShopRange(world, villager, flagKey.pos, SHOP_BOUNDARY_VILLAGER_SPEED);
                 }
                 for (class_1439 golem : world.method_8390(class_1439.class, box,
                         golem -> shouldGuideGolemOutOfShop(flagKey, golem))) {
-                    guideMobOutOfShopRange(world, golem, flagKey.pos, 0.5D);
+                    guideMobOutOfShopRange(world, golem, flagKey.pos, SHOP_BOUNDARY_GOLEM_SPEED);
                 }
             }
             // During an active bell window near the flag, refilling and guiding ordinary villagers
@@ -2139,7 +2139,7 @@ public class ShopManager {
             if (wanderingAllowed) continue;
             for (class_1646 villager : world.method_8390(class_1646.class, box,
                     villager -> shouldGuideVillagerOutOfShop(flagKey, villager))) {
-                guideMobOutOfShopRange(world, villager, flagKey.pos, 0.45D);
+                guideMobOutOfShopRange(world, villager, flagKey.pos, SHOP_BOUNDARY_VILLAGER_SPEED);
             }
         }
     }
@@ -2301,7 +2301,7 @@ public class ShopManager {
     private void guideMobOutOfShopRange(class_3218 world, class_1308 mob, class_2338 flagPos, double speed) {
         // Mobs outside the 15-block range are left alone. Villagers whose assignment is LEAVING
         // are not steered by this method.
-        if (mob == null || !isWithinHorizontalRange(flagPos, mob.method_24515(), 15)) return;
+        if (mob == null || !isWithinHorizontalRange(flagPos, mob.method_24515(), ITEM_FRAME_FLAG_RANGE)) return;
         if (mob instanceof class_1646 villager) {
             VillagerAssignment assignment = assignments.get(villager.method_5667());
             if (assignment != null && assignment.state == VillagerAssignment.State.LEAVING) {
@@ -2317,10 +2317,10 @@ public class ShopManager {
     private class_2338 findNearestShopBoundaryExit(class_3218 world, class_2338 flagPos, class_2338 current) {
         // The shop area here is the square from flag −15 to flag +15 on x and z, 31 blocks per
         // side. Example: a flag at x=100 gives minX=85 and maxX=115.
-        int minX = flagPos.method_10263() - 15;
-        int maxX = flagPos.method_10263() + 15;
-        int minZ = flagPos.method_10260() - 15;
-        int maxZ = flagPos.method_10260() + 15;
+        int minX = flagPos.method_10263() - ITEM_FRAME_FLAG_RANGE;
+        int maxX = flagPos.method_10263() + ITEM_FRAME_FLAG_RANGE;
+        int minZ = flagPos.method_10260() - ITEM_FRAME_FLAG_RANGE;
+        int maxZ = flagPos.method_10260() + ITEM_FRAME_FLAG_RANGE;
         // Clamping keeps a mob's row and column on the square, so each anchor lies straight across
         // the nearest point of an edge.
         int clampedX = Math.max(minX, Math.min(maxX, current.method_10263()));
@@ -2329,10 +2329,10 @@ public class ShopManager {
         java.util.List<class_2338> anchors = new java.util.ArrayList<>(4);
         // Each anchor sits 2 blocks past an edge at the mob's current height. With maxX=115 the
         // east anchor is at x=117.
-        anchors.add(new class_2338(maxX + 2, current.method_10264(), clampedZ));
-        anchors.add(new class_2338(minX - 2, current.method_10264(), clampedZ));
-        anchors.add(new class_2338(clampedX, current.method_10264(), maxZ + 2));
-        anchors.add(new class_2338(clampedX, current.method_10264(), minZ - 2));
+        anchors.add(new class_2338(maxX + SHOP_BOUNDARY_EXIT_PADDING, current.method_10264(), clampedZ));
+        anchors.add(new class_2338(minX - SHOP_BOUNDARY_EXIT_PADDING, current.method_10264(), clampedZ));
+        anchors.add(new class_2338(clampedX, current.method_10264(), maxZ + SHOP_BOUNDARY_EXIT_PADDING));
+        anchors.add(new class_2338(clampedX, current.method_10264(), minZ - SHOP_BOUNDARY_EXIT_PADDING));
         // Anchors are sorted by squared distance to the mob, so the closest edge is searched
         // first. Null is returned only when all four searches fail.
         anchors.sort(java.util.Comparator.comparingDouble(candidateAnchor -> candidateAnchor.method_10262(current)));
@@ -2358,7 +2358,7 @@ public class ShopManager {
                     for (int dy = -2; dy <= 2; dy++) {
                         class_2338 candidate = anchor.method_10069(dx, dy, dz);
                         // A candidate still inside the shop range is never returned.
-                        if (isWithinHorizontalRange(flagPos, candidate, 15)) continue;
+                        if (isWithinHorizontalRange(flagPos, candidate, ITEM_FRAME_FLAG_RANGE)) continue;
                         if (!world.method_22340(candidate)) continue;
                         if (isStandable(world, candidate)) return candidate;
                     }
@@ -10920,8 +10920,8 @@ public class ShopManager {
         for (WorldPos flagKey : flags.keySet()) {
             if (boundaryWanderingAllowedFlags.contains(flagKey)) continue;
             if (!flagKey.dimension.equals(world.method_27983())) continue;
-            if (!isWithinHorizontalRange(flagKey.pos, pos, 15)) continue;
-            if (isWithinHorizontalRange(flagKey.pos, mobPos, 15)) continue;
+            if (!isWithinHorizontalRange(flagKey.pos, pos, ITEM_FRAME_FLAG_RANGE)) continue;
+            if (isWithinHorizontalRange(flagKey.pos, mobPos, ITEM_FRAME_FLAG_RANGE)) continue;
 
             // This mob type is always kept out. Villagers get the further checks below.
             if (mob instanceof class_1439) {
@@ -10959,7 +10959,7 @@ public class ShopManager {
             return true;
         }
         // Six or more queued villagers close the boundary to newcomers.
-        if (countVillagerQueuedForFlag(flagKey) >= 6) {
+        if (countVillagerQueuedForFlag(flagKey) >= MAX_VILLAGERS_PER_FLAG) {
             return true;
         }
         return !shouldAssignVillagerCustomer(villager);
