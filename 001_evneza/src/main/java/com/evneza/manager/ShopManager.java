@@ -3348,18 +3348,18 @@ public class ShopManager {
     private String encodeCustomerState(PersistedCustomerState state) {
         // This local shadows the flags field for the rest of the method.
         int flags = 0;
-        if (state.animal()) flags |= 1;
-        if (state.eating()) flags |= 2;
-        if (state.leaving()) flags |= 4;
-        if (state.followAssistantMeal()) flags |= 8;
-        if (state.specialOrder()) flags |= 0x10;
-        if (state.premiumSpecialOrder()) flags |= 0x20;
-        if (state.automaticRandomOrder()) flags |= 0x40;
-        if (state.framedRandomOrder()) flags |= 0x80;
-        if (state.speedFiveStarGuaranteed()) flags |= 0x100;
-        if (state.foxChefRollAttempted()) flags |= 0x200;
-        if (state.dogBrewerRollAttempted()) flags |= 0x400;
-        if (state.previousCustomNameVisible()) flags |= 0x800;
+        if (state.animal()) flags |= CUSTOMER_STATE_FLAG_ANIMAL;
+        if (state.eating()) flags |= CUSTOMER_STATE_FLAG_EATING;
+        if (state.leaving()) flags |= CUSTOMER_STATE_FLAG_LEAVING;
+        if (state.followAssistantMeal()) flags |= CUSTOMER_STATE_FLAG_FOLLOW_ASSISTANT_MEAL;
+        if (state.specialOrder()) flags |= CUSTOMER_STATE_FLAG_SPECIAL;
+        if (state.premiumSpecialOrder()) flags |= CUSTOMER_STATE_FLAG_PREMIUM_SPECIAL;
+        if (state.automaticRandomOrder()) flags |= CUSTOMER_STATE_FLAG_AUTOMATIC_RANDOM;
+        if (state.framedRandomOrder()) flags |= CUSTOMER_STATE_FLAG_FRAMED_RANDOM;
+        if (state.speedFiveStarGuaranteed()) flags |= CUSTOMER_STATE_FLAG_SPEED_FIVE_STAR;
+        if (state.foxChefRollAttempted()) flags |= CUSTOMER_STATE_FLAG_FOX_CHEF_ROLL;
+        if (state.dogBrewerRollAttempted()) flags |= CUSTOMER_STATE_FLAG_DOG_BREWER_ROLL;
+        if (state.previousCustomNameVisible()) flags |= CUSTOMER_STATE_FLAG_PREVIOUS_NAME_VISIBLE;
 
         List<String> parts = new ArrayList<>(18);
         parts.add("2");
@@ -3608,7 +3608,7 @@ public class ShopManager {
         // dog brewer roll, 0x800 name visible. For example, 0x803 is an eating animal with a
         // visible previous name.
         int flags = Integer.parseInt(parts[1]);
-        boolean leaving = (flags & 4) != 0;
+        boolean leaving = (flags & CUSTOMER_STATE_FLAG_LEAVING) != 0;
         WorldPos flagPos = readWorldPosParts(parts, 3);
         // An empty table dimension means there is no table. The three coordinate fields after it
         // are then not parsed.
@@ -3628,10 +3628,10 @@ public class ShopManager {
             }
         }
         return new PersistedCustomerState(
-                (flags & 1) != 0,
-                (flags & 2) != 0,
+                (flags & CUSTOMER_STATE_FLAG_ANIMAL) != 0,
+                (flags & CUSTOMER_STATE_FLAG_EATING) != 0,
                 leaving,
-                (flags & 8) != 0,
+                (flags & CUSTOMER_STATE_FLAG_FOLLOW_ASSISTANT_MEAL) != 0,
                 Integer.parseInt(parts[2]),
                 flagPos,
                 tablePos,
@@ -3639,15 +3639,15 @@ public class ShopManager {
                 Integer.parseInt(parts[14]),
                 requestedFood,
                 Integer.parseInt(parts[16]),
-                (flags & 0x10) != 0,
-                (flags & 0x20) != 0,
-                (flags & 0x40) != 0,
-                (flags & 0x80) != 0,
-                (flags & 0x100) != 0,
-                (flags & 0x200) != 0,
-                (flags & 0x400) != 0,
+                (flags & CUSTOMER_STATE_FLAG_SPECIAL) != 0,
+                (flags & CUSTOMER_STATE_FLAG_PREMIUM_SPECIAL) != 0,
+                (flags & CUSTOMER_STATE_FLAG_AUTOMATIC_RANDOM) != 0,
+                (flags & CUSTOMER_STATE_FLAG_FRAMED_RANDOM) != 0,
+                (flags & CUSTOMER_STATE_FLAG_SPEED_FIVE_STAR) != 0,
+                (flags & CUSTOMER_STATE_FLAG_FOX_CHEF_ROLL) != 0,
+                (flags & CUSTOMER_STATE_FLAG_DOG_BREWER_ROLL) != 0,
                 decodeCompactNullableString(parts[17]),
-                (flags & 0x800) != 0);
+                (flags & CUSTOMER_STATE_FLAG_PREVIOUS_NAME_VISIBLE) != 0);
     }
 
     private WorldPos readWorldPosParts(String[] parts, int offset) {
