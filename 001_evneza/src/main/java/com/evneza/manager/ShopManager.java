@@ -4412,7 +4412,7 @@ public class ShopManager {
         if (!isValidTableForUse(world, state.tablePos().pos)) return false;
         // The table's method_10262 value against the flag must not exceed 225.0. The stand point's
         // value against the table's stand base must not exceed 4.0.
-        if (state.tablePos().pos.method_10262(state.flagPos().pos) > 225.0) return false;
+        if (state.tablePos().pos.method_10262(state.flagPos().pos) > MENU_BOX_HORIZONTAL_RADIUS_SQ) return false;
         if (state.standPoint().method_10262(TableUtil.getStandBasePos(world, state.tablePos().pos)) > 4.0) return false;
         if ((phase == LegendaryGourmetAssignment.State.WAITING_ITEM || phase == LegendaryGourmetAssignment.State.EATING) && state.requestedFood() == null) {
             return false;
@@ -4432,7 +4432,7 @@ public class ShopManager {
         }
         int savedDespawnDelay = trader.method_18014();
         // A saved delay of zero or less falls back to 24000 ticks from the current world time.
-        long despawnAt = world.method_8532() + (savedDespawnDelay > 0 ? savedDespawnDelay : 24000);
+        long despawnAt = world.method_8532() + (savedDespawnDelay > 0 ? savedDespawnDelay : LEGENDARY_GOURMET_LIFETIME_TICKS);
         recoverLegendaryGourmetAtFlag(trader, flagPos, despawnAt);
     }
 
@@ -4748,9 +4748,9 @@ public class ShopManager {
         pendingChunkSweeps.removeIf(pending -> pending.dimension.equals(world.method_27983())
                 && pending.chunkPos.equals(chunkPos));
         // Spread the delayed sweeps so chunks loaded together are not all handled on one tick
-        int jitter = Math.floorMod(chunkPos.hashCode(), 80);
+        int jitter = Math.floorMod(chunkPos.hashCode(), GHOST_FOOD_SWEEP_JITTER_TICKS);
         pendingChunkSweeps.add(new PendingChunkSweep(
-                world.method_27983(), chunkPos, tickCounter + 50 + jitter));
+                world.method_27983(), chunkPos, tickCounter + GHOST_FOOD_SWEEP_DELAY_TICKS + jitter));
         markSpatialCachesDirtyForChunk(world, chunkPos);
     }
 
@@ -5113,14 +5113,14 @@ public class ShopManager {
         int currentCombo = this.playerHotServeCombos.getOrDefault(playerUuid, 0);
         // Required heat rises by 10 ticks for each combo step and stops at 500 once the combo
         // reaches 30. For example, combo 12 needs 320 remaining ticks.
-        int requiredHeat = Math.min(500, 200 + Math.min(currentCombo, 30) * 10);
+        int requiredHeat = Math.min(HOT_SERVE_MAX_REQUIRED_HEAT_TICKS, HOT_SERVE_BASE_REQUIRED_HEAT_TICKS + Math.min(currentCombo, 30) * HOT_SERVE_REQUIRED_HEAT_PER_COMBO_TICKS);
 
         if (remaining >= requiredHeat) {
             int newCombo = currentCombo + 1;
             this.playerHotServeCombos.put(playerUuid, newCombo);
             this.playerHotServeLastTicks.put(playerUuid, this.tickCounter);
             this.grantHotServeAbsorptionHeart(player);
-            player.method_6092(new class_1293(class_1294.field_5904, 2400, this.hotServeSpeedAmplifier(newCombo), false, false, true));
+            player.method_6092(new class_1293(class_1294.field_5904, HOT_SERVE_SPEED_TICKS, this.hotServeSpeedAmplifier(newCombo), false, false, true));
             TraderChatterHandler.pauseRecipeOverlay(player, 40);
             player.method_7353(class_2561.method_43469("evneza.hot_serve.combo", newCombo).method_27692(class_124.field_1065), true);
             world.method_14199(class_2398.field_11211, player.method_23317(), player.method_23318() + 1.0D, player.method_23321(), Math.min(16, 4 + newCombo / 2), 0.35D, 0.45D, 0.35D, 0.03D);
@@ -5144,7 +5144,7 @@ public class ShopManager {
             // A combo with no recorded tick counts as served just now and so is not expired on
             // this pass.
             int lastTick = this.playerHotServeLastTicks.getOrDefault(entry.getKey(), this.tickCounter);
-            if (this.tickCounter - lastTick >= 3600) {
+            if (this.tickCounter - lastTick >= HOT_SERVE_COMBO_TIMEOUT_TICKS) {
                 iterator.remove();
                 this.playerHotServeLastTicks.remove(entry.getKey());
             }
@@ -5154,17 +5154,17 @@ public class ShopManager {
     }
 
     private int hotServeSpeedAmplifier(int combo) {
-        int clampedCombo = Math.max(1, Math.min(combo, 10));
+        int clampedCombo = Math.max(1, Math.min(combo, HOT_SERVE_REWARD_MAX_COMBO));
         // The combo is clamped to 1..10 and spread over amplifiers 0..5. Combo 5 gives round(20/9)
         // = 2, and combo 10 gives 5.
-        return Math.round((clampedCombo - 1) * 5 / 9.0F);
+        return Math.round((clampedCombo - 1) * HOT_SERVE_MAX_SPEED_AMPLIFIER / 9.0F);
     }
 
     private void grantHotServeAbsorptionHeart(class_3222 player) {
         float currentBonus = this.getHotServeAbsorptionAmount(player);
         // The tracked bonus is capped at 20 and grows by at most 2 per serve. At a bonus of 19
         // only 1 is added, and at 20 nothing is added.
-        float amountToAdd = Math.min(2.0F, 20.0F - currentBonus);
+        float amountToAdd = Math.min(HOT_SERVE_ABSORPTION_PER_COMBO, HOT_SERVE_MAX_ABSORPTION - currentBonus);
         if (amountToAdd <= 0.0F) {
             return;
         }
@@ -5196,7 +5196,7 @@ public class ShopManager {
             }
         }
         // The stored bonus can never exceed the absorption the player actually still has
-        float reconciled = Math.min(20.0F, Math.min(Math.max(0.0F, stored), Math.max(0.0F, player.method_6067())));
+        float reconciled = Math.min(HOT_SERVE_MAX_ABSORPTION, Math.min(Math.max(0.0F, stored), Math.max(0.0F, player.method_6067())));
         // The tag is rewritten only when reconciling changed the value, so absorption lost to
         // damage shrinks the stored bonus.
         if (Math.abs(reconciled - stored) > 0.001F) {
@@ -5212,7 +5212,7 @@ public class ShopManager {
                 player.method_5738(tag);
             }
         }
-        float clamped = Math.max(0.0F, Math.min(20.0F, amount));
+        float clamped = Math.max(0.0F, Math.min(HOT_SERVE_MAX_ABSORPTION, amount));
         // A bonus at or below 0.001 leaves no tag at all, and reading that back yields 0.
         if (clamped > 0.001F) {
             player.method_5780("evneza_hot_serve_absorption:" + Float.toString(clamped));
@@ -5443,7 +5443,7 @@ public class ShopManager {
                 this.gatherAnimalsNearBell(world, bellPos);
                 int remaining = windowEnd - this.tickCounter;
                 // The warning shows only in the window's last 40 ticks.
-                if (remaining <= 40) {
+                if (remaining <= BELL_GATHER_WARNING_PHASE) {
                     player.method_7353(class_2561.method_43471("evneza.bell.about_to_cooldown").method_27692(class_124.field_1061), false);
                 }
             } else {
@@ -5461,10 +5461,10 @@ public class ShopManager {
                     }
                 } else {
                     // Open a gather window, followed by a cooldown counted from its end
-                    this.bellGatherWindowEnd.put(bellKey, this.tickCounter + 100);
+                    this.bellGatherWindowEnd.put(bellKey, this.tickCounter + BELL_GATHER_WINDOW);
                     // The window lasts 100 ticks, and the 6000-tick cooldown is counted from the
                     // end of the window, not from the ring.
-                    this.bellGatherCooldownUntil.put(bellKey, this.tickCounter + 100 + 6000);
+                    this.bellGatherCooldownUntil.put(bellKey, this.tickCounter + BELL_GATHER_WINDOW + BELL_GATHER_COOLDOWN);
                     this.addPlayerToBellProgressBar(bellKey, player);
                     this.gatherVillagersNearBell(world, bellPos);
                     this.gatherAnimalsNearBell(world, bellPos);
@@ -5505,7 +5505,7 @@ public class ShopManager {
     }
 
     private void gatherVillagersNearBell(class_3218 world, class_2338 bellPos) {
-        class_238 box = new class_238(bellPos).method_1009(50, 50, 50);
+        class_238 box = new class_238(bellPos).method_1009(BELL_GATHER_RANGE, BELL_GATHER_RANGE, BELL_GATHER_RANGE);
 
         // This filter keeps any villager from being gathered twice, and skips shop assistants,
         // those on cooldown, those already assigned and those under a review effect.
@@ -5529,7 +5529,7 @@ public class ShopManager {
             bellGatherUntil.put(uuid, -1);
             // 20 * 20 = 400 ticks, i.e. 20 seconds at the usual 20 ticks per second, to reach the
             // bell.
-            bellGatherDeadline.put(uuid, tickCounter + 20 * 20);
+            bellGatherDeadline.put(uuid, tickCounter + BELL_GATHER_TRAVEL_TIMEOUT);
 
             ShopVillagerGoal goal = new ShopVillagerGoal(villager);
             bellGoals.put(uuid, goal);
@@ -5538,7 +5538,7 @@ public class ShopManager {
     }
 
     private void gatherAnimalsNearBell(class_3218 world, class_2338 bellPos) {
-        class_238 box = new class_238(bellPos).method_1009(50, 50, 50);
+        class_238 box = new class_238(bellPos).method_1009(BELL_GATHER_RANGE, BELL_GATHER_RANGE, BELL_GATHER_RANGE);
 
         // Animals get no luck roll, so every matching animal in range is gathered.
         List<class_1308> candidates = world.method_8390(
@@ -5551,7 +5551,7 @@ public class ShopManager {
             UUID uuid = animal.method_5667();
             bellAnimalGatherTarget.put(uuid, bellPos.method_10062());
             bellAnimalGatherUntil.put(uuid, -1);
-            bellAnimalGatherDeadline.put(uuid, tickCounter + 20 * 20);
+            bellAnimalGatherDeadline.put(uuid, tickCounter + BELL_GATHER_TRAVEL_TIMEOUT);
 
             AnimalCustomerGoal goal = new AnimalCustomerGoal(animal);
             animalGoals.put(uuid, goal);
@@ -5578,7 +5578,7 @@ public class ShopManager {
             // Give a fresh 400-tick deadline and clear any old repel target, so a new one is
             // picked on the next tick.
             bellGatherUntil.put(uuid, -1);
-            bellGatherDeadline.put(uuid, tickCounter + 20 * 20);
+            bellGatherDeadline.put(uuid, tickCounter + BELL_REPEL_TIMEOUT);
             bellRepelTarget.remove(uuid);
             villager.method_5942().method_6340();
             startedRepelling++;
@@ -5593,7 +5593,7 @@ public class ShopManager {
 
             bellAnimalRepelling.add(uuid);
             bellAnimalGatherUntil.put(uuid, -1);
-            bellAnimalGatherDeadline.put(uuid, tickCounter + 20 * 20);
+            bellAnimalGatherDeadline.put(uuid, tickCounter + BELL_REPEL_TIMEOUT);
             bellAnimalRepelTarget.remove(uuid);
             animal.method_5942().method_6340();
             startedRepelling++;
@@ -5621,7 +5621,7 @@ public class ShopManager {
             bellRepelTarget.put(uuid, target);
         }
 
-        moveTowards(villager, target, 0.5);
+        moveTowards(villager, target, BELL_REPEL_SPEED);
     }
 
     private void tickBellRepellingAnimal(UUID uuid, class_1308 animal, class_2338 bellPos) {
@@ -5640,7 +5640,7 @@ public class ShopManager {
             bellAnimalRepelTarget.put(uuid, target);
         }
 
-        moveTowards(animal, target, 0.5);
+        moveTowards(animal, target, BELL_REPEL_SPEED);
     }
 
     private boolean hasLeftBellRepelRadius(class_1308 mob, class_2338 bellPos) {
@@ -5768,7 +5768,7 @@ public class ShopManager {
                     v.method_5942().method_6340();
                     // Arrived: wait 40 ticks at the bell, then stop gathering
                     bellGatherDeadline.remove(uuid);
-                    bellGatherUntil.put(uuid, tickCounter + 40);
+                    bellGatherUntil.put(uuid, tickCounter + BELL_GATHER_HOLD_DURATION);
                 }
             } else {
                 // Stand still until the wait ends
@@ -5819,7 +5819,7 @@ public class ShopManager {
                 } else {
                     a.method_5942().method_6340();
                     bellAnimalGatherDeadline.remove(uuid);
-                    bellAnimalGatherUntil.put(uuid, tickCounter + 40);
+                    bellAnimalGatherUntil.put(uuid, tickCounter + BELL_GATHER_HOLD_DURATION);
                 }
             } else {
                 a.method_5942().method_6340();
@@ -5867,10 +5867,10 @@ public class ShopManager {
             }
             int ticksLeft = windowEnd - tickCounter;
             // Progress starts at 0 and fills up to 1 as the window ends
-            float progress = 1f - (float) ticksLeft / 100f;
+            float progress = 1f - (float) ticksLeft / BELL_GATHER_WINDOW;
             bar.method_5408(Math.max(0f, Math.min(1f, progress)));
             // The last 40 ticks of the window show the warning text instead of the invitation.
-            String barKey = ticksLeft > 40
+            String barKey = ticksLeft > BELL_GATHER_WARNING_PHASE
                     ? "evneza.bell.charge_bar_invite"
                     : "evneza.bell.charge_bar_warning";
             bar.method_5413(class_2561.method_43471(barKey));
@@ -6392,13 +6392,13 @@ public class ShopManager {
     private void rollLegendaryGourmetIfDue(class_3218 world, WorldPos flagKey, class_2338 flagBlockPos) {
         long currentDay = Math.floorDiv(world.method_8532(), 24000L);
         int currentTimeOfDay = (int) Math.floorMod(world.method_8532(), 24000L);
-        long nextRollDay = nextLegendaryGourmetRollDay.computeIfAbsent(flagKey, k -> currentDay + 5);
+        long nextRollDay = nextLegendaryGourmetRollDay.computeIfAbsent(flagKey, k -> currentDay + LEGENDARY_GOURMET_ROLL_INTERVAL_DAYS);
 
         if (currentDay < nextRollDay) {
             legendaryGourmetPlayerReturnSinceTick.remove(flagKey);
             return;
         }
-        if (currentDay == nextRollDay && currentTimeOfDay < 1000) {
+        if (currentDay == nextRollDay && currentTimeOfDay < LEGENDARY_GOURMET_MORNING_START) {
             legendaryGourmetPlayerReturnSinceTick.remove(flagKey);
             return;
         }
@@ -6416,13 +6416,13 @@ public class ShopManager {
         // Remembers the tick when a player was first seen near the flag, and counts the wait from
         // there.
         int sinceTick = legendaryGourmetPlayerReturnSinceTick.computeIfAbsent(flagKey, k -> tickCounter);
-        if (tickCounter - sinceTick < 200) {
+        if (tickCounter - sinceTick < LEGENDARY_GOURMET_PLAYER_RETURN_DELAY_TICKS) {
             return;
         }
 
         spawnLegendaryGourmet(world, flagKey, flagBlockPos);
         // The next roll counts 5 days from the spawn day, not from the original roll day.
-        nextLegendaryGourmetRollDay.put(flagKey, currentDay + 5);
+        nextLegendaryGourmetRollDay.put(flagKey, currentDay + LEGENDARY_GOURMET_ROLL_INTERVAL_DAYS);
         legendaryGourmetPlayerReturnSinceTick.remove(flagKey);
     }
 
@@ -6459,7 +6459,7 @@ public class ShopManager {
 
         class_2338 spawnPos = findLegendaryGourmetSpawnPos(world, flagBlockPos);
         gourmet.method_5808(spawnPos.method_10263() + 0.5, spawnPos.method_10264(), spawnPos.method_10260() + 0.5, random.nextFloat() * 360.0f, 0.0f);
-        gourmet.method_18013(24000);
+        gourmet.method_18013(LEGENDARY_GOURMET_LIFETIME_TICKS);
         gourmet.method_5780("evneza.legendary_gourmet");
         applyLegendaryGourmetIdentity(gourmet);
 
@@ -6471,7 +6471,7 @@ public class ShopManager {
         // 强制重置交易：每次呼叫必刷新
         applyLegendaryGourmetOffers(gourmet, world, true);
 
-        long despawnAt = world.method_8532() + 24000L; // 距离呼叫约 20 分钟
+        long despawnAt = world.method_8532() + LEGENDARY_GOURMET_LIFETIME_TICKS; // 距离呼叫约 20 分钟
         // These maps are filled only after the entity is added to the world.
         // hasActiveLegendaryGourmetForFlag reads legendaryGourmetFlags.
         legendaryGourmetFlags.put(gourmet.method_5667(), flagKey);
@@ -6787,7 +6787,7 @@ public class ShopManager {
                     mutablePos.method_10103(base.method_10263() + x, base.method_10264() + y, base.method_10260() + z);
                     // Non-item-frame flags also drop cells past squared distance 225 (radius 15),
                     // which trims the corners of the box. Item-frame flags keep the whole box.
-                    if (!isItemFrame && mutablePos.method_10262(base) > 225.0 || !world.method_22340(mutablePos) || !this.isValidTableForUse(world, mutablePos)) continue;
+                    if (!isItemFrame && mutablePos.method_10262(base) > MENU_BOX_HORIZONTAL_RADIUS_SQ || !world.method_22340(mutablePos) || !this.isValidTableForUse(world, mutablePos)) continue;
                     WorldPos tablePos = new WorldPos(world.method_27983(), mutablePos.method_10062());
                     // Table entries are created on first sight and their capacity is recomputed on
                     // every rescan.
