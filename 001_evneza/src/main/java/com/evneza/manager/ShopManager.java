@@ -4762,12 +4762,12 @@ public class ShopManager {
         // marked dirty, so they are rebuilt rather than reused with stale block positions.
         for (WorldPos flagKey : flags.keySet()) {
             if (!flagKey.dimension.equals(world.method_27983())) continue;
-            if (chunkIntersectsFlagRange(chunkPos, flagKey.pos, 15)) {
+            if (chunkIntersectsFlagRange(chunkPos, flagKey.pos, BARREL_SCAN_RANGE)) {
                 suppressedBarrelsByFlag.remove(flagKey);
                 nextBarrelCacheRefresh.remove(flagKey);
                 dirtyBarrelCaches.add(flagKey);
             }
-            if (chunkIntersectsFlagRange(chunkPos, flagKey.pos, 15)) {
+            if (chunkIntersectsFlagRange(chunkPos, flagKey.pos, BARREL_SCAN_RANGE)) {
                 assistantBarrelsByFlag.remove(flagKey);
                 nextAssistantBarrelCacheRefresh.remove(flagKey);
                 dirtyAssistantBarrelCaches.add(flagKey);
@@ -4988,7 +4988,7 @@ public class ShopManager {
                             class_1542 revived = new class_1542(
                                     world,
                                     (double) table.pos.pos.method_10263() + 0.5D + offsetX,
-                                    (double) TableUtil.getFoodDisplayY(world, table.pos.pos),
+                                    TableUtil.getFoodDisplayY(world, table.pos.pos),
                                     (double) table.pos.pos.method_10260() + 0.5D + offsetZ,
                                     stack.method_7972()
                             );
@@ -5022,7 +5022,7 @@ public class ShopManager {
         }
 
         double x = (double) tablePos.method_10263() + 0.5D + TableUtil.getFoodSlotOffsetX(world, tablePos, slot);
-        double y = (double) TableUtil.getFoodDisplayY(world, tablePos) + 0.28D;
+        double y = TableUtil.getFoodDisplayY(world, tablePos) + 0.28D;
         double z = (double) tablePos.method_10260() + 0.5D + TableUtil.getFoodSlotOffsetZ(world, tablePos, slot);
         // Heat above 600 ticks saturates the ratio at 1. At 300 ticks the ratio is 0.5, giving 5
         // drink particles, or 6 food particles with a spread of 0.065.
@@ -5077,7 +5077,7 @@ public class ShopManager {
         }
 
         double x = (double) table.pos.pos.method_10263() + 0.5D + TableUtil.getFoodSlotOffsetX(world, table.pos.pos, slot);
-        double y = (double) TableUtil.getFoodDisplayY(world, table.pos.pos) + 0.22D;
+        double y = TableUtil.getFoodDisplayY(world, table.pos.pos) + 0.22D;
         double z = (double) table.pos.pos.method_10260() + 0.5D + TableUtil.getFoodSlotOffsetZ(world, table.pos.pos, slot);
         if (HotFoodHelper.isDrink(stack)) {
             int drinkCount = Math.max(1, Math.round(count * heatRatio));
@@ -5243,7 +5243,7 @@ public class ShopManager {
         class_1542 bestLoose = null;
         double bestLooseDistSq = Double.MAX_VALUE;
         double targetX = (double) table.pos.pos.method_10263() + 0.5D + TableUtil.getFoodSlotOffsetX(world, table.pos.pos, slot);
-        double targetY = (double) TableUtil.getFoodDisplayY(world, table.pos.pos);
+        double targetY = TableUtil.getFoodDisplayY(world, table.pos.pos);
         double targetZ = (double) table.pos.pos.method_10260() + 0.5D + TableUtil.getFoodSlotOffsetZ(world, table.pos.pos, slot);
 
         for (class_1542 item : world.method_8390(class_1542.class, chunkBox, this::hasTableFoodTag)) {
@@ -5281,7 +5281,7 @@ public class ShopManager {
         double offsetZ = TableUtil.getFoodSlotOffsetZ(itemEntity.method_37908(), pos, slot);
         itemEntity.method_23327(
                 (double) pos.method_10263() + 0.5D + offsetX,
-                (double) TableUtil.getFoodDisplayY(itemEntity.method_37908(), pos),
+                TableUtil.getFoodDisplayY(itemEntity.method_37908(), pos),
                 (double) pos.method_10260() + 0.5D + offsetZ
         );
         itemEntity.method_18800(0.0D, 0.0D, 0.0D);
@@ -5389,7 +5389,7 @@ public class ShopManager {
                     double offsetZ = TableUtil.getFoodSlotOffsetZ(world, pos, slot);
                     itemEntity.method_23327(
                             (double) pos.method_10263() + 0.5D + offsetX,
-                            (double) TableUtil.getFoodDisplayY(world, pos),
+                            TableUtil.getFoodDisplayY(world, pos),
                             (double) pos.method_10260() + 0.5D + offsetZ
                     );
                     itemEntity.method_18800(0.0D, 0.0D, 0.0D);
@@ -6163,8 +6163,7 @@ public class ShopManager {
         }
 
         // Evaluates to 5, and the customer is marked as having given five stars.
-        int targetMealCount = Math.max(5, 5);
-        RegularCustomerData data = new RegularCustomerData(targetMealCount, true);
+        RegularCustomerData data = new RegularCustomerData(REGULAR_CUSTOMER_REQUIRED_MEALS, true);
         regularCustomers.put(bestVillager.method_5667(), data);
         // Without persistent state the customer is kept in memory only.
         if (persistentState != null) {
@@ -6249,7 +6248,7 @@ public class ShopManager {
             if (!flagKey.dimension.equals(world.method_27983())) {
                 continue;
             }
-            if (!isWithinFlagRange(flagKey, pos, 15, 6)) {
+            if (!isWithinFlagRange(flagKey, pos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 continue;
             }
             double dx = flagKey.pos.method_10263() - pos.method_10263();
@@ -6325,9 +6324,9 @@ public class ShopManager {
     private void refillAnimalCustomers(class_3218 world, WorldPos flagKey) {
         // With 3 or more customers already assigned, the search is skipped but the queue line is
         // still refreshed.
-        int capacity = 3 - countAnimalCustomersForFlag(flagKey);
+        int capacity = MAX_ANIMAL_CUSTOMERS_PER_FLAG - countAnimalCustomersForFlag(flagKey);
         if (capacity > 0) {
-            class_238 searchBox = createFlagRangeBox(flagKey, 15, 6);
+            class_238 searchBox = createFlagRangeBox(flagKey, FLAG_RANGE, FLAG_VERTICAL_RANGE);
             List<class_1308> nearbyAnimals = world.method_8390(
                 class_1308.class,
                 searchBox,
@@ -6362,15 +6361,15 @@ public class ShopManager {
         int maxTime;
 
         float r = random.nextFloat();
-        if (r < 0.30f) {
-            minTime = 1000;
-            maxTime = 5999;
-        } else if (r < 0.60f) {
-            minTime = 6000;
-            maxTime = 11999;
+        if (r < ANIMAL_ROLL_MORNING_CHANCE) {
+            minTime = ANIMAL_ROLL_MORNING_START;
+            maxTime = ANIMAL_ROLL_MORNING_END;
+        } else if (r < ANIMAL_ROLL_MORNING_CHANCE + ANIMAL_ROLL_AFTERNOON_CHANCE) {
+            minTime = ANIMAL_ROLL_AFTERNOON_START;
+            maxTime = ANIMAL_ROLL_AFTERNOON_END;
         } else {
-            minTime = 12000;
-            maxTime = 22999;
+            minTime = ANIMAL_ROLL_EVENING_START;
+            maxTime = ANIMAL_ROLL_EVENING_END;
         }
 
         // Both band ends are inclusive.
@@ -6532,7 +6531,7 @@ public class ShopManager {
             return;
         }
         // Runs once every 20 ticks.
-        if (tickCounter % 20 != 0) {
+        if (tickCounter % BARREL_SUPPRESSION_TICK_INTERVAL != 0) {
             return;
         }
 
@@ -6626,7 +6625,7 @@ public class ShopManager {
             if (!suppressedBarrelsByFlag.containsKey(entry.getKey())) {
                 continue;
             }
-            if (isWithinFlagRange(entry.getKey(), blockPos, 15, 6)) {
+            if (isWithinFlagRange(entry.getKey(), blockPos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 return true;
             }
         }
@@ -6638,7 +6637,7 @@ public class ShopManager {
             if (!Boolean.TRUE.equals(entry.getValue())) {
                 continue;
             }
-            if (isWithinFlagRange(entry.getKey(), blockPos, 15, 6)) {
+            if (isWithinFlagRange(entry.getKey(), blockPos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 return true;
             }
         }
@@ -6650,7 +6649,7 @@ public class ShopManager {
      */
     public boolean isNearRegisteredFlagForJobSiteSuppression(class_2338 blockPos) {
         for (WorldPos flagKey : flags.keySet()) {
-            if (isWithinFlagRange(flagKey, blockPos, 15, 6)) {
+            if (isWithinFlagRange(flagKey, blockPos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 return true;
             }
         }
@@ -6667,7 +6666,7 @@ public class ShopManager {
             if (!flagKey.dimension.equals(world.method_27983())) {
                 continue;
             }
-            if (!isWithinFlagRange(flagKey, blockPos, 15, 6)) {
+            if (!isWithinFlagRange(flagKey, blockPos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 continue;
             }
             return true;
@@ -6691,13 +6690,13 @@ public class ShopManager {
         class_2338 base = flagKey.pos;
         class_2338.class_2339 mutablePos = new class_2338.class_2339();
         boolean isItemFrame = this.itemFrameFlags.containsKey(flagKey);
-        final int minY = isItemFrame ? -5 : -6;
-        final int maxY = isItemFrame ? 20 : 6;
+        final int minY = isItemFrame ? -ITEM_FRAME_FLAG_DOWN_RANGE : -CAULDRON_NO_JOB_VERTICAL_RANGE;
+        final int maxY = isItemFrame ? ITEM_FRAME_FLAG_UP_RANGE : CAULDRON_NO_JOB_VERTICAL_RANGE;
         // The scan box is 31 x 31 columns. With -6..6 that is 31*31*13 = 12,493 cells, and
         // item-frame flags (-5..20) cover 31*31*26 = 24,986. Unloaded cells are skipped and stay
         // out of the cache until the next rescan.
-        for (int x = -15; x <= 15; ++x) {
-            for (int z = -15; z <= 15; ++z) {
+        for (int x = -CAULDRON_NO_JOB_RANGE; x <= CAULDRON_NO_JOB_RANGE; ++x) {
+            for (int z = -CAULDRON_NO_JOB_RANGE; z <= CAULDRON_NO_JOB_RANGE; ++z) {
                 for (int y = minY; y <= maxY; ++y) {
                     mutablePos.method_10103(base.method_10263() + x, base.method_10264() + y, base.method_10260() + z);
                     if (!world.method_22340(mutablePos) || !this.isCauldronBlock(world, mutablePos)) continue;
@@ -6721,10 +6720,10 @@ public class ShopManager {
         class_2338 base = flagKey.pos;
         class_2338.class_2339 mutablePos = new class_2338.class_2339();
         boolean isItemFrame = this.itemFrameFlags.containsKey(flagKey);
-        final int minY = isItemFrame ? -5 : -6;
-        final int maxY = isItemFrame ? 20 : 6;
-        for (int x = -15; x <= 15; ++x) {
-            for (int z = -15; z <= 15; ++z) {
+        final int minY = isItemFrame ? -ITEM_FRAME_FLAG_DOWN_RANGE : -BARREL_VERTICAL_RANGE;
+        final int maxY = isItemFrame ? ITEM_FRAME_FLAG_UP_RANGE : BARREL_VERTICAL_RANGE;
+        for (int x = -BARREL_SCAN_RANGE; x <= BARREL_SCAN_RANGE; ++x) {
+            for (int z = -BARREL_SCAN_RANGE; z <= BARREL_SCAN_RANGE; ++z) {
                 for (int y = minY; y <= maxY; ++y) {
                     mutablePos.method_10103(base.method_10263() + x, base.method_10264() + y, base.method_10260() + z);
                     if (!world.method_22340(mutablePos) || !ModBlocks.isMenuBarrel(world.method_8320(mutablePos).method_26204())) continue;
@@ -6733,7 +6732,7 @@ public class ShopManager {
             }
         }
         this.suppressedBarrelsByFlag.put(flagKey, barrels);
-        this.nextBarrelCacheRefresh.put(flagKey, this.tickCounter + 600);
+        this.nextBarrelCacheRefresh.put(flagKey, this.tickCounter + BARREL_SUPPRESSION_RESCAN_INTERVAL);
         // Runs after the cache is stored, on the freshly found candidates.
         this.ensurePrimaryMenuBarrelFromCandidates(world, flagKey, barrels, true);
     }
@@ -6752,10 +6751,10 @@ public class ShopManager {
             class_2338 base = flagKey.pos;
             class_2338.class_2339 mutablePos = new class_2338.class_2339();
             boolean isItemFrame = this.itemFrameFlags.containsKey(flagKey);
-            final int minY = isItemFrame ? -5 : -6;
-            final int maxY = isItemFrame ? 20 : 6;
-            for (int x = -15; x <= 15; ++x) {
-                for (int z = -15; z <= 15; ++z) {
+            final int minY = isItemFrame ? -ITEM_FRAME_FLAG_DOWN_RANGE : -BARREL_VERTICAL_RANGE;
+            final int maxY = isItemFrame ? ITEM_FRAME_FLAG_UP_RANGE : BARREL_VERTICAL_RANGE;
+            for (int x = -BARREL_SCAN_RANGE; x <= BARREL_SCAN_RANGE; ++x) {
+                for (int z = -BARREL_SCAN_RANGE; z <= BARREL_SCAN_RANGE; ++z) {
                     for (int y = minY; y <= maxY; ++y) {
                         mutablePos.method_10103(base.method_10263() + x, base.method_10264() + y, base.method_10260() + z);
                         if (!world.method_22340(mutablePos) || !ModBlocks.isMenuBarrel(world.method_8320(mutablePos).method_26204())) continue;
@@ -6764,7 +6763,7 @@ public class ShopManager {
                 }
             }
             this.assistantBarrelsByFlag.put(flagKey, barrels);
-            this.nextAssistantBarrelCacheRefresh.put(flagKey, this.tickCounter + 600);
+            this.nextAssistantBarrelCacheRefresh.put(flagKey, this.tickCounter + ASSISTANT_BARREL_CACHE_RESCAN_INTERVAL);
         }
         return this.assistantBarrelsByFlag.getOrDefault(flagKey, Set.of());
     }
@@ -6779,10 +6778,10 @@ public class ShopManager {
         class_2338 base = flagKey.pos;
         class_2338.class_2339 mutablePos = new class_2338.class_2339();
         boolean isItemFrame = this.itemFrameFlags.containsKey(flagKey);
-        final int minY = isItemFrame ? -5 : -6;
-        final int maxY = isItemFrame ? 20 : 6;
-        for (int x = -15; x <= 15; ++x) {
-            for (int z = -15; z <= 15; ++z) {
+        final int minY = isItemFrame ? -ITEM_FRAME_FLAG_DOWN_RANGE : -6;
+        final int maxY = isItemFrame ? ITEM_FRAME_FLAG_UP_RANGE : 6;
+        for (int x = -TABLE_SCAN_HORIZONTAL_RANGE; x <= TABLE_SCAN_HORIZONTAL_RANGE; ++x) {
+            for (int z = -TABLE_SCAN_HORIZONTAL_RANGE; z <= TABLE_SCAN_HORIZONTAL_RANGE; ++z) {
                 for (int y = minY; y <= maxY; ++y) {
                     mutablePos.method_10103(base.method_10263() + x, base.method_10264() + y, base.method_10260() + z);
                     // Non-item-frame flags also drop cells past squared distance 225 (radius 15),
@@ -6800,13 +6799,13 @@ public class ShopManager {
         this.tablePositionsByFlag.put(flagKey, cached);
         // The period is 1200..1319 ticks. floorMod keeps the offset non-negative for negative
         // hashes (hash -7 gives 113), and it spreads different flags over different rescan ticks.
-        this.nextTableCacheRefresh.put(flagKey, this.tickCounter + 1200 + Math.floorMod(flagKey.hashCode(), 120));
+        this.nextTableCacheRefresh.put(flagKey, this.tickCounter + TABLE_CACHE_RESCAN_INTERVAL + Math.floorMod(flagKey.hashCode(), 120));
     }
 
     private void tickAttractionBannerNetwork(MinecraftServer server) {
         // Runs every 40 ticks. The pruning pass comes before recruiting so no route is built
         // through a banner that is gone.
-        if (this.tickCounter % 40 != 0 || this.attractionFlags.isEmpty()) {
+        if (this.tickCounter % ATTRACTION_ROUTE_SCAN_INTERVAL != 0 || this.attractionFlags.isEmpty()) {
             return;
         }
 
@@ -6839,7 +6838,7 @@ public class ShopManager {
                 continue;
             }
             // At most 6 villagers are queued per shop flag. With 4 already queued, cap is 2.
-            int cap = 6 - this.countVillagerQueuedForFlag(path.shopFlag());
+            int cap = MAX_VILLAGERS_PER_FLAG - this.countVillagerQueuedForFlag(path.shopFlag());
             if (cap <= 0) {
                 continue;
             }
@@ -6879,7 +6878,7 @@ public class ShopManager {
             if (!Boolean.TRUE.equals(entry.getValue()) || !entry.getKey().dimension.equals(nodePos.dimension)) {
                 continue;
             }
-            if (this.isWithinFlagRange(entry.getKey(), nodePos.pos, 15, 6)) {
+            if (this.isWithinFlagRange(entry.getKey(), nodePos.pos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 return true;
             }
         }
@@ -6910,7 +6909,7 @@ public class ShopManager {
             while (!queue.isEmpty()) {
                 WorldPos current = queue.removeFirst();
                 // A source already within range yields a one-node route.
-                if (this.isWithinFlagRange(shopFlag, current.pos, 15, 6)) {
+                if (this.isWithinFlagRange(shopFlag, current.pos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                     reached = current;
                     break;
                 }
@@ -6924,7 +6923,7 @@ public class ShopManager {
                     int dz = Math.abs(node.pos.method_10260() - current.pos.method_10260());
                     int dy = Math.abs(node.pos.method_10264() - current.pos.method_10264());
                     // A hop may span at most 30 blocks on x and z each and 12 on y.
-                    if (Math.max(dx, dz) > 30 || dy > 12) {
+                    if (Math.max(dx, dz) > ATTRACTION_ROUTE_LINK_RANGE || dy > ATTRACTION_ROUTE_VERTICAL_RANGE) {
                         continue;
                     }
                     // Every hop must be strictly closer to the shop, so distance keeps shrinking
@@ -6974,7 +6973,7 @@ public class ShopManager {
         assignment.attractionRoute = new ArrayList<>(path.nodes());
         assignment.attractionRouteIndex = 0;
         // Each hop gets 900 ticks before the villager gives up and heads back.
-        assignment.attractionRouteTimer = 900;
+        assignment.attractionRouteTimer = ATTRACTION_ROUTE_NODE_TIMEOUT;
         assignment.standPoint = null;
         this.assignments.put(villager.method_5667(), assignment);
         this.syncAttractionRouteTag(villager, assignment);
@@ -7043,10 +7042,10 @@ public class ShopManager {
         if (villager.method_24515().method_10262(assignment.standPoint) <= 1.5) {
             villager.method_5942().method_6340();
             ++assignment.attractionRouteIndex;
-            assignment.attractionRouteTimer = 900;
+            assignment.attractionRouteTimer = ATTRACTION_ROUTE_NODE_TIMEOUT;
             assignment.standPoint = null;
         } else {
-            this.moveVillagerWithThrottle(villager, assignment, assignment.standPoint, 0.52);
+            this.moveVillagerWithThrottle(villager, assignment, assignment.standPoint, ATTRACTION_ROUTE_SPEED);
         }
     }
 
@@ -7068,7 +7067,7 @@ public class ShopManager {
         }
         assignment.state = VillagerAssignment.State.ROUTING_OUT;
         assignment.attractionRouteIndex = Math.min(startIndex, assignment.attractionRoute.size() - 1);
-        assignment.attractionRouteTimer = 900;
+        assignment.attractionRouteTimer = ATTRACTION_ROUTE_NODE_TIMEOUT;
         assignment.standPoint = null;
         assignment.queuePoint = null;
         assignment.nextPathRefreshTick = 0;
@@ -7101,7 +7100,7 @@ public class ShopManager {
         if (target == null || --assignment.attractionRouteTimer <= 0) {
             if (assignment.attractionRouteIndex >= 0) {
                 --assignment.attractionRouteIndex;
-                assignment.attractionRouteTimer = 900;
+                assignment.attractionRouteTimer = ATTRACTION_ROUTE_NODE_TIMEOUT;
                 assignment.standPoint = null;
                 this.resetAttractionPathCorrection(assignment);
             } else {
@@ -7117,13 +7116,13 @@ public class ShopManager {
                 this.releaseVillager(villager, assignment);
             } else {
                 --assignment.attractionRouteIndex;
-                assignment.attractionRouteTimer = 900;
+                assignment.attractionRouteTimer = ATTRACTION_ROUTE_NODE_TIMEOUT;
                 assignment.standPoint = null;
                 this.resetAttractionPathCorrection(assignment);
             }
         } else {
             this.correctAttractionReturnPathIfStalled(villager, assignment, target);
-            this.moveVillagerWithThrottle(villager, assignment, target, 0.52);
+            this.moveVillagerWithThrottle(villager, assignment, target, ATTRACTION_ROUTE_SPEED);
         }
     }
 
@@ -7140,20 +7139,20 @@ public class ShopManager {
             assignment.attractionStalledChecks = 0;
             // The first check waits 20..24 ticks depending on entity id, so villagers are not all
             // checked on the same tick.
-            assignment.attractionPathCheckTick = this.tickCounter + 20 + Math.floorMod(villager.method_5628(), 5);
+            assignment.attractionPathCheckTick = this.tickCounter + ATTRACTION_ROUTE_PROGRESS_CHECK_INTERVAL + Math.floorMod(villager.method_5628(), 5);
             return;
         }
         if (this.tickCounter < assignment.attractionPathCheckTick) {
             return;
         }
-        assignment.attractionPathCheckTick = this.tickCounter + 20;
+        assignment.attractionPathCheckTick = this.tickCounter + ATTRACTION_ROUTE_PROGRESS_CHECK_INTERVAL;
         if (distanceSq < assignment.attractionLastDistanceSq - 0.25) {
             assignment.attractionStalledChecks = 0;
         } else {
             ++assignment.attractionStalledChecks;
         }
         assignment.attractionLastDistanceSq = distanceSq;
-        if (assignment.attractionStalledChecks >= 2) {
+        if (assignment.attractionStalledChecks >= ATTRACTION_ROUTE_STALLED_CHECKS_BEFORE_REROUTE) {
             villager.method_5942().method_6340();
             assignment.nextPathRefreshTick = 0;
             assignment.attractionStalledChecks = 0;
@@ -7265,12 +7264,11 @@ public class ShopManager {
     }
 
     private void refillVillagerCustomers(class_3218 world, WorldPos flagKey) {
-        int targetQueued = 6;
         // Refills up to six villagers waiting or routing in. With four queued, two more are
         // assigned.
-        int needed = targetQueued - countVillagerQueuedForFlag(flagKey);
+        int needed = MAX_VILLAGERS_PER_FLAG - countVillagerQueuedForFlag(flagKey);
         if (needed > 0) {
-            class_238 scanBox = createFlagRangeBox(flagKey, 15, 6);
+            class_238 scanBox = createFlagRangeBox(flagKey, FLAG_RANGE, FLAG_VERTICAL_RANGE);
             List<class_1646> candidates = world.method_8390(
                     class_1646.class,
                     scanBox,
@@ -7325,7 +7323,7 @@ public class ShopManager {
      * and colours step at thirds.
      */
     private void updateTimedOrderNameplate(class_1308 customer, class_1792 requestedFood, int timer, boolean specialOrder) {
-        float urgency = (float) timer / FoodVendorConfig.scaleWaitingTicks(3000);
+        float urgency = (float) timer / FoodVendorConfig.scaleWaitingTicks(SPECIAL_ORDER_TIMEOUT);
         class_124 color = urgency > 0.66f ? class_124.field_1060
                 : urgency > 0.33f ? class_124.field_1054 : class_124.field_1061;
 
@@ -7374,14 +7372,14 @@ public class ShopManager {
      * 30%.
      */
     private boolean rollTimedOrderFiveStarGuarantee(class_3218 world, class_1308 customer, int timer) {
-        int total = FoodVendorConfig.scaleWaitingTicks(3000);
+        int total = FoodVendorConfig.scaleWaitingTicks(SPECIAL_ORDER_TIMEOUT);
         float remaining = Math.max(0.0f, Math.min(1.0f, (float) timer / total));
-        if (remaining <= 0.5f) {
+        if (remaining <= TIMED_ORDER_FIVE_STAR_NEUTRAL_RATIO) {
             return false;
         }
 
         // Chance grows linearly from 0 at half the wait time to 30% at the full wait time
-        float chance = ((remaining - 0.5f) / 0.5f) * 0.3f;
+        float chance = ((remaining - TIMED_ORDER_FIVE_STAR_NEUTRAL_RATIO) / TIMED_ORDER_FIVE_STAR_NEUTRAL_RATIO) * TIMED_ORDER_FIVE_STAR_MAX_BONUS_CHANCE;
         float roll = random.nextFloat();
         if (roll < chance) {
             // The sound plays only when the guarantee is granted.
@@ -7490,7 +7488,7 @@ public class ShopManager {
                             tp.method_10263() + 0.5, tp.method_10264() + 1.2, tp.method_10260() + 0.5,
                             6, 0.3, 0.3, 0.3, 0.02);
                 }
-                setVillagerCooldown(world, villager.method_5667(), 6000);
+                setVillagerCooldown(world, villager.method_5667(), FEED_COOLDOWN);
                 releaseVillager(villager, assignment);
                 return;
             }
@@ -7526,7 +7524,7 @@ public class ShopManager {
                     // Villager is at queuePoint: wait 40 ticks before looking for a table.
                     if (assignment.queueSettleUntilTick <= 0) {
                         // Just arrived: start the settle window, stop pathfinding, and return.
-                        assignment.queueSettleUntilTick = tickCounter + 40;
+                        assignment.queueSettleUntilTick = tickCounter + VILLAGER_QUEUE_SETTLE_TICKS;
                         villager.method_5942().method_6340();
                         break;
                     }
@@ -7543,7 +7541,7 @@ public class ShopManager {
                 // null and the villager just holds its queue spot.
                 if (tickCounter >= assignment.nextTableCheckTick) {
                     free = findFreeTableNear(world, assignment.flagPos, villager);
-                    assignment.nextTableCheckTick = tickCounter + 10;
+                    assignment.nextTableCheckTick = tickCounter + VILLAGER_TABLE_CHECK_INTERVAL;
                 }
                 if (free != null) {
                     // Claim the slot, mark the table active and clear the queue point before
@@ -7557,7 +7555,7 @@ public class ShopManager {
                     assignment.nextPathRefreshTick = 0; // force immediate path to new destination
                     // 400 ticks to reach the stand point. On timeout the slot is released with
                     // only the short 600-tick cooldown.
-                    assignment.timer = 400;
+                    assignment.timer = MOVING_TIMEOUT;
                     assignment.state = VillagerAssignment.State.MOVING;
                     refreshVillagerQueueLine(world, assignment.flagPos);
                 } else {
@@ -7638,7 +7636,7 @@ public class ShopManager {
                         if (specialFood != null) forceNextSpecialOrder = false;
                     }
                     // A 10% chance of an unforced special order.
-                    if (specialFood == null && random.nextFloat() < 0.10f) {
+                    if (specialFood == null && random.nextFloat() < SPECIAL_ORDER_CHANCE) {
                         specialFood = pickVillagerSpecialFood(world, menuOptions);
                     }
                     boolean isSpecialOrder = (specialFood != null);
@@ -7662,13 +7660,13 @@ public class ShopManager {
                     // Timed orders get 3000 scaled ticks and a countdown nameplate. Plain orders
                     // get 600 scaled ticks and show the food name instead.
                     if (isSpecialOrder || assignment.automaticRandomOrder) {
-                        assignment.timer = FoodVendorConfig.scaleWaitingTicks(3000);
+                        assignment.timer = FoodVendorConfig.scaleWaitingTicks(SPECIAL_ORDER_TIMEOUT);
                         updateTimedOrderNameplate(villager, assignment.requestedFood,
                                 assignment.timer, assignment.specialOrder);
                     } else {
                         villager.method_5665(TableUtil.createOrderStack(food).method_7964());
                         villager.method_5880(true);
-                        assignment.timer = FoodVendorConfig.scaleWaitingTicks(600);
+                        assignment.timer = FoodVendorConfig.scaleWaitingTicks(WAITING_ITEM_TIMEOUT);
                     }
                     assignment.state = VillagerAssignment.State.WAITING_ITEM;
                     maybeShowRegularCustomerWaitingLine(world, villager);
@@ -7681,7 +7679,7 @@ public class ShopManager {
                     if (assignment.timer <= 0) {
                         TableData table = tables.get(assignment.tablePos);
                         if (table != null) table.release(villager.method_5667());
-                        setVillagerCooldown(world, villager.method_5667(), 600);
+                        setVillagerCooldown(world, villager.method_5667(), STUCK_COOLDOWN);
                         releaseVillager(villager, assignment);
                     }
                 }
@@ -7780,7 +7778,7 @@ public class ShopManager {
                                 world, villager, assignment.timer);
                     }
                     // Eating lasts 200 ticks.
-                    assignment.timer = 200;
+                    assignment.timer = EATING_DURATION;
                     assignment.state = VillagerAssignment.State.EATING;
                     syncVillagerCustomerStateTag(villager, assignment);
                 } else {
@@ -7793,7 +7791,7 @@ public class ShopManager {
                                 tp.method_10263() + 0.5, tp.method_10264() + 1.2, tp.method_10260() + 0.5,
                                 6, 0.3, 0.3, 0.3, 0.02);
                         // Cooldown starts when customer gives up, not when they walk away.
-                        setVillagerCooldown(world, villager.method_5667(), 6000);
+                        setVillagerCooldown(world, villager.method_5667(), FEED_COOLDOWN);
                         if (assignment.followAssistantMeal) {
                             showAssistantMealCooldownLine(world, villager, false);
                         }
@@ -7873,7 +7871,7 @@ public class ShopManager {
                     // Follow meals end here with the long cooldown, before any review, reward or
                     // departure walk.
                     if (assignment.followAssistantMeal) {
-                        setVillagerCooldown(world, villager.method_5667(), 6000);
+                        setVillagerCooldown(world, villager.method_5667(), FEED_COOLDOWN);
                         showAssistantMealCooldownLine(world, villager, false);
                         // Follow-meal: NPC assistant eats and leaves immediately — no reward review,
                         // no flag rewards, no departure walk.
@@ -7934,7 +7932,7 @@ public class ShopManager {
                     // bonus.
                     if (assignment.specialOrder) {
                         int specialXpAward = FoodVendorConfig.scaleRewardAmount(
-                                assignment.premiumSpecialOrder ? 500 : 100);
+                                assignment.premiumSpecialOrder ? PREMIUM_SPECIAL_ORDER_BONUS_XP : BARREL_SPECIAL_ORDER_BONUS_XP);
                         class_1303.method_31493(world,
                                 class_243.method_24954(tp).method_1031(0.5, 1.2, 0.5),
                                 specialXpAward);
@@ -7944,7 +7942,7 @@ public class ShopManager {
                         grantAdvancementToAllPlayers(server, "master_chef");
                     } else if (assignment.automaticRandomOrder) {
                         int randomXpAward = FoodVendorConfig.scaleRewardAmount(
-                                assignment.framedRandomOrder ? 50 : 100);
+                                assignment.framedRandomOrder ? FRAMED_RANDOM_ORDER_BONUS_XP : FULL_RANDOM_ORDER_BONUS_XP);
                         class_1303.method_31493(world,
                                 class_243.method_24954(tp).method_1031(0.5, 1.2, 0.5),
                                 randomXpAward);
@@ -7952,7 +7950,7 @@ public class ShopManager {
 
                     // The cooldown is set before departure, so it runs while the villager walks
                     // away.
-                    setVillagerCooldown(world, villager.method_5667(), 6000);
+                    setVillagerCooldown(world, villager.method_5667(), FEED_COOLDOWN);
                     beginVillagerDeparture(world, villager, assignment);
                 }
             }
@@ -7988,7 +7986,7 @@ public class ShopManager {
                     } else if (distSq <= 1.5) {
                         villager.method_5942().method_6340();
                     } else {
-                        moveVillagerWithThrottle(villager, assignment, assignment.standPoint, 0.5);
+                        moveVillagerWithThrottle(villager, assignment, assignment.standPoint, VILLAGER_LEAVING_SPEED);
                     }
                 } else {
                     if (assignment.attractionRoute != null) {
