@@ -8263,7 +8263,7 @@ public class ShopManager {
     private class_1792 pickPreferredAnimalFood(class_3218 world, WorldPos flagPos, class_1308 animal) {
         // About 30% of the time the pick comes straight from the primary menu barrel; otherwise
         // the barrel's orderable foods are filtered by this type's preferences.
-        if (random.nextFloat() >= 0.7f) {
+        if (random.nextFloat() >= ANIMAL_PREFERRED_FOOD_CHANCE) {
             return pickFoodFromPrimaryMenuBarrel(world, flagPos);
         }
 
@@ -8375,9 +8375,9 @@ public class ShopManager {
 
         // r is uniform in [0, 90), so the bands are 30/50/5/5 out of 90: about 33.3% and 55.6%
         // common, then about 5.6% each for the two rare results.
-        float r = random.nextFloat() * 90.0f;
+        float r = random.nextFloat() * ANIMAL_FIVE_STAR_WEIGHT_TOTAL;
         if (type == net.minecraft.class_1299.field_16281) {
-            if (r < 30.0f) {
+            if (r < ANIMAL_FIVE_STAR_WEIGHT_THANKS) {
                 return new AnimalRewardRoll(new class_1799(net.minecraft.class_1802.field_8054), false);
             } else if (r < 80.0f) {
                 return new AnimalRewardRoll(new class_1799(net.minecraft.class_1802.field_8429), false);
@@ -8389,7 +8389,7 @@ public class ShopManager {
         }
 
         if (type == net.minecraft.class_1299.field_6055) {
-            if (r < 30.0f) {
+            if (r < ANIMAL_FIVE_STAR_WEIGHT_THANKS) {
                 return new AnimalRewardRoll(new class_1799(net.minecraft.class_1802.field_19044), false);
             } else if (r < 80.0f) {
                 return new AnimalRewardRoll(new class_1799(net.minecraft.class_1802.field_8606), false);
@@ -8403,7 +8403,7 @@ public class ShopManager {
         }
 
         if (type == net.minecraft.class_1299.field_17943) {
-            if (r < 30.0f) {
+            if (r < ANIMAL_FIVE_STAR_WEIGHT_THANKS) {
                 // Only 20% of this 30-in-90 band gives field_8073, about 6.7% of all five-star
                 // rolls for this type.
                 return new AnimalRewardRoll(random.nextFloat() < 0.20f
@@ -8424,9 +8424,9 @@ public class ShopManager {
     private AnimalRewardRoll rollAnimalFourStarReward(class_1308 animal) {
         // r is in [0, 100), so about 30% give the first item, 20% the second, and the remaining
         // 50% give nothing.
-        float r = random.nextFloat() * 100.0f;
+        float r = random.nextFloat() * ANIMAL_FOUR_STAR_WEIGHT_TOTAL;
         net.minecraft.class_1299<?> type = animal.method_5864();
-        if (r < 30.0f) {
+        if (r < ANIMAL_FOUR_STAR_WEIGHT_FOOD) {
             if (type == net.minecraft.class_1299.field_16281) {
                 return new AnimalRewardRoll(new class_1799(net.minecraft.class_1802.field_8429), false);
             }
@@ -8730,7 +8730,7 @@ public class ShopManager {
         RegularCustomerData data = regularCustomers.get(villager.method_5667());
         // A regular needs at least 5 meals and at least one five-star review. Shop assistants
         // never qualify.
-        return data != null && data.mealCount() >= 5 && data.gaveFiveStar();
+        return data != null && data.mealCount() >= REGULAR_CUSTOMER_REQUIRED_MEALS && data.gaveFiveStar();
     }
 
     private boolean recordVillagerMeal(class_1646 villager, VillagerMealReview review) {
@@ -8743,13 +8743,13 @@ public class ShopManager {
         boolean gaveFiveStar = (previous != null && previous.gaveFiveStar()) || (!review.negative() && review.heartCount() == 5);
         regularCustomers.put(uuid, new RegularCustomerData(mealCount, gaveFiveStar));
         // Returns true on every meal once the villager qualifies, not only the first time.
-        return mealCount >= 5 && gaveFiveStar;
+        return mealCount >= REGULAR_CUSTOMER_REQUIRED_MEALS && gaveFiveStar;
     }
 
     private void maybeShowRegularCustomerWaitingLine(class_3218 world, class_1646 villager) {
         if (!isRegularCustomer(villager)) return;
         // 20% chance per call, picking one of lines 1 to 4.
-        if (random.nextFloat() >= 0.20f) return;
+        if (random.nextFloat() >= REGULAR_CUSTOMER_WAITING_LINE_CHANCE) return;
 
         int line = 1 + random.nextInt(4);
         sendNearbyCustomerLine(world, villager, class_2561.method_43471("evneza.regular_customer.wait.line" + line)
@@ -8758,7 +8758,7 @@ public class ShopManager {
 
     private void tickRegularCustomerWaitingEffect(class_3218 world, class_1646 villager) {
         // Fires only when tickCounter is a multiple of 40.
-        if (!isRegularCustomer(villager) || tickCounter % 40 != 0) return;
+        if (!isRegularCustomer(villager) || tickCounter % REGULAR_CUSTOMER_PARTICLE_INTERVAL != 0) return;
         world.method_14199(class_2398.field_28479,
                 villager.method_23317(),
                 villager.method_23320() + 0.35D,
@@ -8813,7 +8813,7 @@ public class ShopManager {
 
     private void setAnimalAssistantMealCooldown(class_3218 world, class_1308 animal, AnimalAssignment assignment) {
         // Both branches give 6000 ticks. The cooldown line is shown at most once per assignment.
-        setAnimalCooldown(world, animal.method_5667(), assignment.injuredAssistantMeal ? 6000 : 6000);
+        setAnimalCooldown(world, animal.method_5667(), ANIMAL_FEED_COOLDOWN);
         if (assignment.followAssistantMeal && !assignment.assistantMealCooldownLineShown) {
             showAssistantMealCooldownLine(world, animal, true);
             assignment.assistantMealCooldownLineShown = true;
@@ -8849,8 +8849,8 @@ public class ShopManager {
             if (roll < 0.28f) return new VillagerMealReview(5, false, 4.0f, 60, 0, 0, "well_received");
             if (roll < 0.50f) return new VillagerMealReview(4, false, 3.0f, 0, 0, 0, null);
             if (roll < 0.70f) return new VillagerMealReview(3, false, 2.0f, 0, 0, 0, null);
-            if (roll < 0.88f) return new VillagerMealReview(1, true, 0.5f, 0, 60, 3, "no_one_likes_this_dish");
-            return new VillagerMealReview(2, true, 0.0f, 0, 60, 5, "what_did_you_feed_me");
+            if (roll < 0.88f) return new VillagerMealReview(1, true, 0.5f, 0, VILLAGER_REVIEW_NEGATIVE_TICKS, 3, "no_one_likes_this_dish");
+            return new VillagerMealReview(2, true, 0.0f, 0, VILLAGER_REVIEW_NEGATIVE_TICKS, 5, "what_did_you_feed_me");
         }
 
         // Chances are 59% 1★, 20% 2★, 11% 3★, 5% 4★, 1.5% 5★, 3% one black star and 0.5% two black
@@ -8861,8 +8861,8 @@ public class ShopManager {
         if (roll < 0.90f) return new VillagerMealReview(3, false, 2.0f, 0, 0, 0, null);
         if (roll < 0.95f) return new VillagerMealReview(4, false, 3.0f, 0, 0, 0, null);
         if (roll < 0.965f) return new VillagerMealReview(5, false, 4.0f, 60, 0, 0, "well_received");
-        if (roll < 0.995f) return new VillagerMealReview(1, true, 0.5f, 0, 60, 3, "no_one_likes_this_dish");
-        return new VillagerMealReview(2, true, 0.0f, 0, 60, 5, "what_did_you_feed_me");
+        if (roll < 0.995f) return new VillagerMealReview(1, true, 0.5f, 0, VILLAGER_REVIEW_NEGATIVE_TICKS, 3, "no_one_likes_this_dish");
+        return new VillagerMealReview(2, true, 0.0f, 0, VILLAGER_REVIEW_NEGATIVE_TICKS, 5, "what_did_you_feed_me");
     }
 
     public void setVillagerReviewDebug(UUID playerUuid, boolean enabled) {
@@ -8951,10 +8951,10 @@ public class ShopManager {
      */
     private int freshReviewBonus(class_1799 stack, class_1937 world) {
         int remaining = HotFoodHelper.getRemainingHeatTicks(stack, world);
-        if (remaining >= 400) {
+        if (remaining >= FRESH_REVIEW_BONUS_TWO_STAR_HEAT_TICKS) {
             return 2;
         }
-        return remaining >= 200 ? 1 : 0;
+        return remaining >= FRESH_REVIEW_BONUS_ONE_STAR_HEAT_TICKS ? 1 : 0;
     }
 
     /**
@@ -9126,7 +9126,7 @@ public class ShopManager {
         // experience, below 0.8 a flower, otherwise a mushroom.
         float roll = random.nextFloat();
         
-        if (roll < 0.3f) {
+        if (roll < VILLAGER_FIVE_STAR_BONUS_TRADE_CHANCE) {
             // 30% chance: item the villager sells
             class_1799 sellItem = pickRandomVillagerTradeSellItem(villager);
             if (!sellItem.method_7960()) {
@@ -9138,7 +9138,7 @@ public class ShopManager {
             }
         } else if (roll < 0.6f) {
             // 30% chance: experience orbs
-            class_1303.method_31493(world, class_243.method_24954(pos).method_1031(0.5, 1.0, 0.5), FoodVendorConfig.scaleRewardAmount(50));
+            class_1303.method_31493(world, class_243.method_24954(pos).method_1031(0.5, 1.0, 0.5), FoodVendorConfig.scaleRewardAmount(VILLAGER_FIVE_STAR_BONUS_XP));
         } else if (roll < 0.8f) {
             // 20% chance: one flower
             class_1792 flower = pickRandomItem(VILLAGER_FIVE_STAR_FLOWERS);
@@ -9185,15 +9185,15 @@ public class ShopManager {
             offers.add(createLegendaryIngredientOffer(ingredient));
         }
 
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < LEGENDARY_GOURMET_BOOK_OFFER_COUNT; i++) {
             offers.add(createLegendaryBookOffer(world));
         }
 
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < LEGENDARY_GOURMET_FOOD_OFFER_COUNT; i++) {
             offers.add(createLegendaryFoodOffer());
         }
 
-        if (random.nextFloat() < 0.7F) {
+        if (random.nextFloat() < LEGENDARY_GOURMET_ASSISTANT_EGG_CHANCE) {
             offers.add(createRandomLegendaryAssistantEggOffer());
         }
 
@@ -9210,7 +9210,7 @@ public class ShopManager {
         // Up to 5 distinct items are drawn. While both pools have entries, each pick comes from
         // the mod pool with 82% chance. Once one pool is empty, picks come from the other. The
         // loop can end with fewer than 5 items when both pools run out.
-        while (selected.size() < 5
+        while (selected.size() < LEGENDARY_GOURMET_INGREDIENT_OFFER_COUNT
                 && (!modIngredients.isEmpty() || !vanillaIngredients.isEmpty())) {
             boolean fromMods = !modIngredients.isEmpty()
                     && (vanillaIngredients.isEmpty() || random.nextFloat() < 0.82F);
@@ -9293,7 +9293,7 @@ public class ShopManager {
 
         // The egg count must equal the number of extra slots. An 8-offer list with an egg, or a
         // 9-offer list without one, is treated as not built here.
-        return enchantedBookCount >= 2
+        return enchantedBookCount >= LEGENDARY_GOURMET_BOOK_OFFER_COUNT
                 && hasLegendaryFood
                 && assistantEggCount <= 1
                 && assistantEggCount == randomEggSlots;
@@ -9385,8 +9385,8 @@ public class ShopManager {
 
     private class_1914 createLegendaryAssistantEggOffer() {
         return new class_1914(
-                new class_1799(class_1802.field_8687, 64),
-                new class_1799(class_1802.field_8733, 30),
+                new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST),
+                new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createSpawnEgg(),
                 1,
                 20,
@@ -9396,8 +9396,8 @@ public class ShopManager {
 
     private class_1914 createLegendaryMiniAssistantEggOffer() {
         return new class_1914(
-                new class_1799(class_1802.field_8687, 64),
-                new class_1799(class_1802.field_8733, 30),
+                new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST),
+                new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createMiniSpawnEgg(),
                 1,
                 20,
@@ -9543,13 +9543,13 @@ public class ShopManager {
 
             if (state.specialHeartTicksRemaining > 0) {
                 // Particles are spawned every 4th tick, not every tick.
-                if (state.specialHeartTicksRemaining % 4 == 0) {
+                if (state.specialHeartTicksRemaining % VILLAGER_REVIEW_EFFECT_INTERVAL == 0) {
                     world.method_14199(class_2398.field_11201, x, villager.method_23318() + 1.0, z, 3, 0.35, 0.25, 0.35, 0.03);
                 }
                 state.specialHeartTicksRemaining--;
             }
             if (state.negativeEffectTicksRemaining > 0) {
-                if (state.negativeEffectTicksRemaining % 4 == 0) {
+                if (state.negativeEffectTicksRemaining % VILLAGER_REVIEW_EFFECT_INTERVAL == 0) {
                     world.method_14199(class_2398.field_11251, x, villager.method_23318() + 1.0, z, 4, 0.3, 0.2, 0.3, 0.02);
                 }
                 state.negativeEffectTicksRemaining--;
@@ -9561,7 +9561,7 @@ public class ShopManager {
                 if (state.shakeCooldownTicks <= 0) {
                     villager.method_20507(10);
                     state.pendingHeadShakes--;
-                    state.shakeCooldownTicks = 8;
+                    state.shakeCooldownTicks = VILLAGER_REVIEW_SHAKE_INTERVAL;
                 } else {
                     state.shakeCooldownTicks--;
                 }
@@ -9612,13 +9612,13 @@ public class ShopManager {
             }
 
             if (state.specialHeartTicksRemaining > 0) {
-                if (state.specialHeartTicksRemaining % 4 == 0) {
+                if (state.specialHeartTicksRemaining % VILLAGER_REVIEW_EFFECT_INTERVAL == 0) {
                     world.method_14199(class_2398.field_11201, x, trader.method_23318() + 1.0, z, 3, 0.35, 0.25, 0.35, 0.03);
                 }
                 state.specialHeartTicksRemaining--;
             }
             if (state.negativeEffectTicksRemaining > 0) {
-                if (state.negativeEffectTicksRemaining % 4 == 0) {
+                if (state.negativeEffectTicksRemaining % VILLAGER_REVIEW_EFFECT_INTERVAL == 0) {
                     world.method_14199(class_2398.field_11251, x, trader.method_23318() + 1.0, z, 4, 0.3, 0.2, 0.3, 0.02);
                 }
                 state.negativeEffectTicksRemaining--;
@@ -9628,7 +9628,7 @@ public class ShopManager {
                 if (state.shakeCooldownTicks <= 0) {
                     trader.method_20507(10);
                     state.pendingHeadShakes--;
-                    state.shakeCooldownTicks = 8;
+                    state.shakeCooldownTicks = VILLAGER_REVIEW_SHAKE_INTERVAL;
                 } else {
                     state.shakeCooldownTicks--;
                 }
@@ -9747,7 +9747,7 @@ public class ShopManager {
 
                     assignment.tablePos = free.pos;
                     assignment.standPoint = standPointForReachable(world, free, trader.method_5667(), trader);
-                    assignment.timer = 400;
+                    assignment.timer = MOVING_TIMEOUT;
                     assignment.state = LegendaryGourmetAssignment.State.MOVING;
                     break;
                 }
@@ -9796,7 +9796,7 @@ public class ShopManager {
                 MenuOrderOptions menuOptions = collectMenuOrderOptions(world, assignment.flagPos);
                 // There is a 10% chance of a special order. A null from pickVillagerSpecialFood
                 // falls back to the normal menu pick, whose food is then assumed non-null.
-                class_1792 specialFood = random.nextFloat() < 0.1f
+                class_1792 specialFood = random.nextFloat() < SPECIAL_ORDER_CHANCE
                         ? pickVillagerSpecialFood(world, menuOptions)
                         : null;
                 boolean isSpecialOrder = specialFood != null;
@@ -9819,13 +9819,13 @@ public class ShopManager {
                 // nameplate. Plain orders get 2400 and a static nameplate showing the food. Both
                 // values pass through the config scaling.
                 if (assignment.specialOrder || assignment.automaticRandomOrder) {
-                    assignment.timer = FoodVendorConfig.scaleWaitingTicks(3000);
+                    assignment.timer = FoodVendorConfig.scaleWaitingTicks(SPECIAL_ORDER_TIMEOUT);
                     updateTimedOrderNameplate(trader, assignment.requestedFood,
                             assignment.timer, assignment.specialOrder);
                 } else {
                     trader.method_5665(TableUtil.createOrderStack(food).method_7964());
                     trader.method_5880(true);
-                    assignment.timer = FoodVendorConfig.scaleWaitingTicks(2400);
+                    assignment.timer = FoodVendorConfig.scaleWaitingTicks(LEGENDARY_GOURMET_TABLE_TIMEOUT);
                 }
 
                 assignment.state = LegendaryGourmetAssignment.State.WAITING_ITEM;
@@ -9905,7 +9905,7 @@ public class ShopManager {
                                 rollTimedOrderFiveStarGuarantee(world, trader, assignment.timer);
                     }
 
-                    assignment.timer = 200;
+                    assignment.timer = EATING_DURATION;
                     assignment.state = LegendaryGourmetAssignment.State.EATING;
                     syncLegendaryGourmetStateTag(trader);
                     break;
@@ -10017,7 +10017,7 @@ public class ShopManager {
                         class_1303.method_31493(world,
                                 class_243.method_24954(tablePos).method_1031(0.5, 1.2, 0.5),
                                 FoodVendorConfig.scaleRewardAmount(
-                                        assignment.premiumSpecialOrder ? 500 : 100));
+                                        assignment.premiumSpecialOrder ? PREMIUM_SPECIAL_ORDER_BONUS_XP : BARREL_SPECIAL_ORDER_BONUS_XP));
 
                         world.method_14199(class_2398.field_11248,
                                 tablePos.method_10263() + 0.5, tablePos.method_10264() + 1.4, tablePos.method_10260() + 0.5,
@@ -10028,7 +10028,7 @@ public class ShopManager {
                         class_1303.method_31493(world,
                                 class_243.method_24954(tablePos).method_1031(0.5, 1.2, 0.5),
                                 FoodVendorConfig.scaleRewardAmount(
-                                        assignment.framedRandomOrder ? 50 : 100));
+                                        assignment.framedRandomOrder ? FRAMED_RANDOM_ORDER_BONUS_XP : FULL_RANDOM_ORDER_BONUS_XP));
                     }
 
                     // The five-star bonus comes on top of the regular tier reward.
@@ -10086,10 +10086,10 @@ public class ShopManager {
 
     private void grantLegendaryGourmetFiveStarBonus(MinecraftServer server, class_3218 world, class_2338 tablePos) {
         // This is an even split between 10 of one item and 5 of the other.
-        if (random.nextFloat() < 0.5f) {
-            dropStack(world, tablePos, new class_1799(class_1802.field_8477, 10));
+        if (random.nextFloat() < LEGENDARY_GOURMET_SPECIAL_DIAMOND_CHANCE) {
+            dropStack(world, tablePos, new class_1799(class_1802.field_8477, LEGENDARY_GOURMET_SPECIAL_BONUS_DIAMONDS));
         } else {
-            dropStack(world, tablePos, new class_1799(class_1802.field_22021, 5));
+            dropStack(world, tablePos, new class_1799(class_1802.field_22021, LEGENDARY_GOURMET_SPECIAL_BONUS_NETHERITE_SCRAP));
         }
 
         world.method_8396(null, tablePos, class_3417.field_14709, class_3419.field_15248, 1.2f, 0.8f);
@@ -10205,7 +10205,7 @@ public class ShopManager {
                     activeTables.add(free.pos);
                     a.tablePos = free.pos;
                     a.standPoint = standPointForAnimalReachable(world, free, animal);
-                    a.timer = 400;
+                    a.timer = MOVING_TIMEOUT;
                     a.state = AnimalAssignment.State.MOVING;
                     a.queuePoint = null;
                     refreshAnimalQueueLine(world, a.flagPos);
@@ -10237,7 +10237,7 @@ public class ShopManager {
                     if (a.timer <= 0) {
                         TableData td = tables.get(a.tablePos);
                         if (td != null) td.releaseAnimal(animal.method_5667());
-                        setAnimalCooldown(world, animal.method_5667(), 600);
+                        setAnimalCooldown(world, animal.method_5667(), ANIMAL_STUCK_COOLDOWN);
                         releaseAnimal(animal, a);
                     }
                 } else {
@@ -10250,7 +10250,7 @@ public class ShopManager {
                     a.requestedFood = req;
                     animal.method_5665(TableUtil.createOrderStack(req).method_7964());
                     animal.method_5880(true);
-                    a.timer = FoodVendorConfig.scaleWaitingTicks(1200);
+                    a.timer = FoodVendorConfig.scaleWaitingTicks(ANIMAL_WAITING_ITEM_TIMEOUT);
                     a.state = AnimalAssignment.State.WAITING_ITEM;
                     // The flag makes the waiting line show only once per assignment.
                     if (a.followAssistantMeal && !a.assistantMealWaitingLineShown) {
@@ -10303,7 +10303,7 @@ public class ShopManager {
                     animal.method_5665(null);
                     animal.method_5880(false);
                     world.method_14199(class_2398.field_11201, tablePos.method_10263() + 0.5, tablePos.method_10264() + 1.0, tablePos.method_10260() + 0.5, 6, 0.3, 0.3, 0.3, 0.1);
-                    a.timer = 200;
+                    a.timer = EATING_DURATION;
                     a.state = AnimalAssignment.State.EATING;
                     animal.method_5942().method_6340();
                     animal.method_18800(0.0, animal.method_18798().field_1351, 0.0);
@@ -10398,7 +10398,7 @@ public class ShopManager {
                     if (hasAnimalPendingRewards(animal.method_5667())) {
                         setAnimalWaitingPosture(animal, false);
                         spawnAnimalRewardFollower(world, animal, peekNextAnimalReward(animal.method_5667()));
-                        a.timer = 1200;
+                        a.timer = ANIMAL_REWARD_WAIT_DURATION;
                         a.state = AnimalAssignment.State.REWARD_WAIT;
                         clearCustomerStateTags(animal);
                         syncAnimalRewardState(animal, a);
@@ -10453,7 +10453,7 @@ public class ShopManager {
                         || --a.timer <= 0) {
                     releaseAnimal(animal, a);
                 } else {
-                    moveTowards(animal, a.standPoint, 0.8);
+                    moveTowards(animal, a.standPoint, ANIMAL_LEAVING_SPEED);
                 }
             }
             default -> {
@@ -11071,7 +11071,7 @@ public class ShopManager {
         assignment.nextPathRefreshTick = 0;
         // The customer gets 600 ticks to leave, with the first 30 as grace.
         assignment.departureGraceTicks = 30;
-        assignment.timer = 600;
+        assignment.timer = CUSTOMER_LEAVING_TIMEOUT;
         assignment.state = VillagerAssignment.State.LEAVING;
         prioritizeVillagerDeparturePath(villager, assignment);
         villager.method_5673(class_1304.field_6169, class_1799.field_8037);
@@ -11103,7 +11103,7 @@ public class ShopManager {
             return;
         }
         assignment.standPoint = findFlagDeparturePoint(world, guideFlag, animal.method_31478(), true);
-        assignment.timer = 600;
+        assignment.timer = CUSTOMER_LEAVING_TIMEOUT;
         assignment.state = AnimalAssignment.State.LEAVING;
         setAnimalWaitingPosture(animal, false);
         syncAnimalCustomerStateTag(animal, assignment);
@@ -11241,8 +11241,8 @@ public class ShopManager {
      */
     private class_1914 createLegendaryCatAssistantEggOffer() {
         return new class_1914(
-                new class_1799(class_1802.field_8687, 64),
-                new class_1799(class_1802.field_8733, 30),
+                new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST),
+                new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createCatSpawnEgg(),
                 1,
                 20,
@@ -11251,8 +11251,8 @@ public class ShopManager {
 
     private class_1914 createLegendaryDogAssistantEggOffer() {
         return new class_1914(
-                new class_1799(class_1802.field_8687, 64),
-                new class_1799(class_1802.field_8733, 30),
+                new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST),
+                new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createDogSpawnEgg(),
                 1,
                 20,
@@ -11264,22 +11264,22 @@ public class ShopManager {
      * the egg produced.
      */
     private class_1914 createLegendaryFoxAssistantEggOffer() {
-        return new class_1914(new class_1799(class_1802.field_8687, 64), new class_1799(class_1802.field_8733, 30),
+        return new class_1914(new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST), new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createFoxSpawnEgg(), 1, 20, 0.0F);
     }
 
     private class_1914 createLegendaryBabyCatAssistantEggOffer() {
-        return new class_1914(new class_1799(class_1802.field_8687, 64), new class_1799(class_1802.field_8733, 30),
+        return new class_1914(new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST), new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createBabyCatSpawnEgg(), 1, 20, 0.0F);
     }
 
     private class_1914 createLegendaryBabyDogAssistantEggOffer() {
-        return new class_1914(new class_1799(class_1802.field_8687, 64), new class_1799(class_1802.field_8733, 30),
+        return new class_1914(new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST), new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createBabyDogSpawnEgg(), 1, 20, 0.0F);
     }
 
     private class_1914 createLegendaryBabyFoxAssistantEggOffer() {
-        return new class_1914(new class_1799(class_1802.field_8687, 64), new class_1799(class_1802.field_8733, 30),
+        return new class_1914(new class_1799(class_1802.field_8687, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_COST), new class_1799(class_1802.field_8733, LEGENDARY_GOURMET_ASSISTANT_EGG_EMERALD_BLOCK_COST),
                 ShopAssistantHelper.createBabyFoxSpawnEgg(), 1, 20, 0.0F);
     }
 
@@ -11843,7 +11843,7 @@ public class ShopManager {
         // The field_12557 half is moved one block along the bed's facing to reach the other half.
         // The other half's position is used as it stands.
         return state.method_11654(class_2244.field_9967) == class_2742.field_12557
-                ? pos.method_10093((class_2350) state.method_11654(class_2244.field_11177))
+                ? pos.method_10093(state.method_11654(class_2244.field_11177))
                 : pos.method_10062();
     }
 
@@ -11979,7 +11979,7 @@ public class ShopManager {
         if (assignment.hasTask()) {
             // Every tick with a task restarts the delay, so short gaps between tasks never reach
             // the cooldown.
-            assignment.animalIdleResumeDelay = 200;
+            assignment.animalIdleResumeDelay = ANIMAL_ASSISTANT_IDLE_RESUME_DELAY_TICKS;
             assignment.animalIdleCooldownPending = true;
             return false;
         }
@@ -11989,11 +11989,11 @@ public class ShopManager {
         }
         if (assignment.animalIdleCooldownPending) {
             if (assistant instanceof class_1451) {
-                assignment.catIdleCooldown = 9600;
+                assignment.catIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
             } else if (assistant instanceof class_1493) {
-                assignment.dogIdleCooldown = 9600;
+                assignment.dogIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
             } else if (assistant instanceof class_4019) {
-                assignment.foxIdleCooldown = 9600;
+                assignment.foxIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
             }
             // Cleared even for classes other than the three checked, which then get no cooldown.
             assignment.animalIdleCooldownPending = false;
