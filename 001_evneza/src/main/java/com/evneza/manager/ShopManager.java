@@ -12065,7 +12065,7 @@ public class ShopManager {
             // then repeats on every 67th tick.
             if (assignment.dogLifestealSoundTicks <= 0) {
                 world.method_8396(null, dog.method_24515(), resolveDogLifestealSound(), class_3419.field_15254, 0.8F, 1.0F);
-                assignment.dogLifestealSoundTicks = 66; // about 3.3 s
+                assignment.dogLifestealSoundTicks = DOG_ASSISTANT_LIFESTEAL_SOUND_INTERVAL_TICKS; // about 3.3 s
             } else {
                 assignment.dogLifestealSoundTicks--;
             }
@@ -12073,7 +12073,7 @@ public class ShopManager {
             // The cooldown starts only when the lifesteal runs out. Resetting the sound counter
             // makes the next lifesteal play its sound on its first tick.
             if (assignment.dogLifestealTicks <= 0) {
-                assignment.dogLifestealCooldown = 1200; // 60 s cooldown after lifesteal ends.
+                assignment.dogLifestealCooldown = DOG_ASSISTANT_LIFESTEAL_COOLDOWN_TICKS; // 60 s cooldown after lifesteal ends.
                 assignment.dogLifestealSoundTicks = 0;
             }
         }
@@ -13176,7 +13176,7 @@ public class ShopManager {
         double y = animal.method_5829().field_1325 + 0.70;
         if (display == null) {
             display = new class_8113.class_8122(class_1299.field_42456, world);
-            configureItemDisplay(display, wanted, 0.36F, 0.0F);
+            configureItemDisplay(display, wanted, ANIMAL_ORDER_DISPLAY_SCALE, ANIMAL_ORDER_DISPLAY_HORIZONTAL_OFFSET);
             display.method_5875(true);
             display.method_5684(true);
             display.method_5780("evneza.animal_order_display:" + animal.method_5667());
@@ -13222,7 +13222,7 @@ public class ShopManager {
      */
     private void setAnimalOrderDisplayTransformation(class_8113.class_8122 display) {
         class_1799 stack = display.method_32318(0).method_32327();
-        configureItemDisplay(display, stack, 0.36F, 0.0F);
+        configureItemDisplay(display, stack, ANIMAL_ORDER_DISPLAY_SCALE, ANIMAL_ORDER_DISPLAY_HORIZONTAL_OFFSET);
     }
 
     /**
@@ -13617,12 +13617,7 @@ public class ShopManager {
         // longer registered.
         if (assignment.flagPos == null || !assignment.flagPos.dimension.equals(world.method_27983())
                 || !flags.containsKey(assignment.flagPos)) {
-            WorldPos nearestFlag = findNearbyRegisteredFlag(world, assistant.method_24515());
-            if (nearestFlag != null) {
-                assignment.flagPos = nearestFlag;
-            } else {
-                assignment.flagPos = null;
-            }
+            assignment.flagPos = findNearbyRegisteredFlag(world, assistant.method_24515());
         }
 
         // Without a flag the assistant freezes at the spot captured on the first such tick.
@@ -13771,7 +13766,7 @@ public class ShopManager {
         boolean differentWorld = assistant.method_37908() != ownerWorld;
         // 144 is 12 squared. Beyond 12 blocks, or in another world, the assistant teleports
         // instead of walking.
-        if (differentWorld || assistant.method_5858(owner) > 144.0) {
+        if (differentWorld || assistant.method_5858(owner) > SHOP_ASSISTANT_FOLLOW_TELEPORT_DISTANCE_SQ) {
             teleportFollowingAssistantToOwner(owner, assistant, assignment, true);
             return;
         }
@@ -13781,7 +13776,7 @@ public class ShopManager {
         } else {
             // 9 is 3 squared. Within 3 blocks navigation stops, and in water the velocity is
             // scaled by 0.35 each tick to damp drift.
-            if (assistant.method_5858(owner) > 9.0) {
+            if (assistant.method_5858(owner) > SHOP_ASSISTANT_FOLLOW_STOP_DISTANCE_SQ) {
                 moveFollowingAssistantTowards(assistant, owner);
             } else {
                 assistant.method_5942().method_6340();
@@ -13800,11 +13795,11 @@ public class ShopManager {
     private void tickTamedWolfStyleFollow(class_1493 dog, class_3222 owner,
                                           ShopAssistantAssignment assignment) {
         double distanceSq = dog.method_5858(owner);
-        if (distanceSq >= 100.0D) {
+        if (distanceSq >= DOG_OWNER_FOLLOW_START_DISTANCE_SQ) {
             assignment.dogOwnerFollowMoving = true;
         }
 
-        if (distanceSq <= 4.0D) {
+        if (distanceSq <= DOG_OWNER_FOLLOW_STOP_DISTANCE_SQ) {
             resetDogOwnerFollowMovement(assignment);
             dog.method_5942().method_6340();
             return;
@@ -13829,7 +13824,7 @@ public class ShopManager {
             }
         }
         moveTowards(dog, owner.method_24515(), 1.2D);
-        assignment.dogOwnerFollowRepathCooldown = 10;
+        assignment.dogOwnerFollowRepathCooldown = DOG_OWNER_FOLLOW_REPATH_TICKS;
     }
 
     private void resetDogOwnerFollowMovement(ShopAssistantAssignment assignment) {
@@ -13854,7 +13849,7 @@ public class ShopManager {
                 continue;
             }
             // Only assistants in another world or beyond 12 blocks are moved.
-            if (assistant.method_37908() == owner.method_51469() && assistant.method_5858(owner) <= 144.0) {
+            if (assistant.method_37908() == owner.method_51469() && assistant.method_5858(owner) <= SHOP_ASSISTANT_FOLLOW_TELEPORT_DISTANCE_SQ) {
                 continue;
             }
             teleportFollowingAssistantToOwner(owner, assistant, assignment, true);
@@ -13886,7 +13881,7 @@ public class ShopManager {
         class_3218 ownerWorld = owner.method_51469();
         // If the owner moved away during the wait, the assistant teleports again, which schedules
         // new check times.
-        if (assistant.method_37908() != ownerWorld || assistant.method_5858(owner) > 144.0) {
+        if (assistant.method_37908() != ownerWorld || assistant.method_5858(owner) > SHOP_ASSISTANT_FOLLOW_TELEPORT_DISTANCE_SQ) {
             teleportFollowingAssistantToOwner(owner, assistant, assignment, true);
             return false;
         }
@@ -13894,13 +13889,12 @@ public class ShopManager {
         assistant.method_5648(false);
         keepAssistantFollowChunkLoaded(ownerWorld, assistant, assignment, false);
         ownerWorld.method_14178().method_14096(owner);
-        new class_1923(assistant.method_24515());
         boolean ownerTracksChunk = ownerWorld.method_22340(assistant.method_24515());
         // Without a stored deadline the resync happens at once. Example: a teleport at tick 1000
         // is checked at 1005, 1010 and so on, and stops waiting at 1100.
         int deadline = assistantFollowTeleportDeadline.getOrDefault(assistant.method_5667(), tickCounter);
         if (!ownerTracksChunk && tickCounter < deadline) {
-            assistantFollowTeleportConfirmAt.put(assistant.method_5667(), tickCounter + 5);
+            assistantFollowTeleportConfirmAt.put(assistant.method_5667(), tickCounter + SHOP_ASSISTANT_TELEPORT_TRACKING_RETRY_TICKS);
             return false;
         }
         clearAssistantFollowTeleportConfirmation(assistant.method_5667());
@@ -13935,7 +13929,7 @@ public class ShopManager {
                 assistant.method_5628());
         assignment.followTicketDimension = world.method_27983();
         assignment.followTicketChunkLong = chunkLong;
-        assignment.nextFollowTicketRefreshTick = tickCounter + 40;
+        assignment.nextFollowTicketRefreshTick = tickCounter + SHOP_ASSISTANT_FOLLOW_TICKET_REFRESH_TICKS;
     }
 
     private void tickAssistantPassiveRegeneration(class_3218 world, class_1308 assistant) {
@@ -13945,10 +13939,10 @@ public class ShopManager {
         // Adding method_5628 staggers the assistants so they do not all heal on the same tick.
         // Each heals 1 point whenever the sum is a multiple of 2400.
         long time = world.method_8510() + assistant.method_5628();
-        if (Math.floorMod(time, 2400L) != 0L) {
+        if (Math.floorMod(time, SHOP_ASSISTANT_PASSIVE_REGEN_INTERVAL_TICKS) != 0L) {
             return;
         }
-        assistant.method_6025(1.0F);
+        assistant.method_6025(SHOP_ASSISTANT_PASSIVE_REGEN_AMOUNT);
     }
 
     /**
@@ -14000,8 +13994,8 @@ public class ShopManager {
         // With confirmation, the tracking reset waits for the owner's chunk check. Without it, the
         // reset happens at once.
         if (scheduleConfirmation) {
-            assistantFollowTeleportConfirmAt.put(assistantUuid, tickCounter + 5);
-            assistantFollowTeleportDeadline.put(assistantUuid, tickCounter + 100);
+            assistantFollowTeleportConfirmAt.put(assistantUuid, tickCounter + SHOP_ASSISTANT_TELEPORT_TRACKING_RETRY_TICKS);
+            assistantFollowTeleportDeadline.put(assistantUuid, tickCounter + SHOP_ASSISTANT_TELEPORT_TRACKING_TIMEOUT_TICKS);
         } else if (movedEntity instanceof class_1308 movedAssistant && isShopAssistant(movedAssistant)) {
             resetFollowingAssistantTracking(ownerWorld, movedAssistant);
         }
@@ -14033,7 +14027,7 @@ public class ShopManager {
         }
         // Table searches run every 21 ticks: set to 20, decremented with a return on each of the
         // next 20 ticks.
-        assistantAssignment.followMealSearchCooldown = 20;
+        assistantAssignment.followMealSearchCooldown = SHOP_ASSISTANT_FOLLOW_MEAL_SEARCH_INTERVAL;
 
         TableData table = findNearbyAssistantFollowMealTable(world, assistant);
         // The table must accept the assistant through occupy, otherwise no meal starts.
@@ -14049,7 +14043,7 @@ public class ShopManager {
         meal.timer = 1200;
         meal.requestedFood = mealFood;
         meal.followAssistantMeal = true;
-        meal.followMealTimer = 1200;
+        meal.followMealTimer = SHOP_ASSISTANT_FOLLOW_MEAL_TIMEOUT;
         meal.previousCustomName = getHumanAssistantSystemNameForCapture(assistant);
         meal.previousCustomNameVisible = assistant.method_5807();
         meal.state = VillagerAssignment.State.MOVING;
@@ -14083,9 +14077,9 @@ public class ShopManager {
         double bestDistanceSq = Double.MAX_VALUE;
         class_2338.class_2339 mutable = new class_2338.class_2339();
 
-        for (int dx = -3; dx <= 3; dx++) {
-            for (int dy = -3; dy <= 3; dy++) {
-                for (int dz = -3; dz <= 3; dz++) {
+        for (int dx = -SHOP_ASSISTANT_FOLLOW_MEAL_RANGE; dx <= SHOP_ASSISTANT_FOLLOW_MEAL_RANGE; dx++) {
+            for (int dy = -SHOP_ASSISTANT_FOLLOW_MEAL_RANGE; dy <= SHOP_ASSISTANT_FOLLOW_MEAL_RANGE; dy++) {
+                for (int dz = -SHOP_ASSISTANT_FOLLOW_MEAL_RANGE; dz <= SHOP_ASSISTANT_FOLLOW_MEAL_RANGE; dz++) {
                     // The squared distance uses whole-block offsets, so 9.0 is exactly radius 3.
                     // Using ">=" against the best distance means that, among equally near tables,
                     // the first one in dx/dy/dz scan order wins.
@@ -14367,7 +14361,7 @@ public class ShopManager {
             assignment.followMealSearchCooldown--;
             return false;
         }
-        assignment.followMealSearchCooldown = 20;
+        assignment.followMealSearchCooldown = SHOP_ASSISTANT_FOLLOW_MEAL_SEARCH_INTERVAL;
 
         class_1792 requestedFood = pickAnimalFollowMealFood(assistant);
         TableData table = findNearbyAssistantMealTable(world, assistant);
@@ -14465,7 +14459,7 @@ public class ShopManager {
                 table.displayItemClaimed[foodSlot] = true;
                 assignment.catMealFoodSlot = foodSlot;
                 // 200 ticks, which is 10 seconds of eating.
-                assignment.catMealTicks = 20 * 10;
+                assignment.catMealTicks = CAT_ASSISTANT_EATING_TICKS;
                 assignment.catMealStage = ShopAssistantAssignment.CatMealStage.EATING;
                 if (assistant instanceof class_1493 dog) {
                     setDogAssistantSitting(dog);
@@ -14546,10 +14540,10 @@ public class ShopManager {
         }
 
         if (applyCooldown) {
-            setAnimalCooldown(world, assistant.method_5667(), 20 * 60 * 5); // 5分钟冷却
+            setAnimalCooldown(world, assistant.method_5667(), CAT_ASSISTANT_MEAL_COOLDOWN_TICKS); // 5分钟冷却
             // 6000 ticks. If setAnimalCooldown left no entry, the ready time falls back to now
             // plus 6000 ticks.
-            long readyAt = animalFeedCooldowns.getOrDefault(assistant.method_5667(), world.method_8510() + 20 * 60 * 5);
+            long readyAt = animalFeedCooldowns.getOrDefault(assistant.method_5667(), world.method_8510() + CAT_ASSISTANT_MEAL_COOLDOWN_TICKS);
             setAnimalAssistantMealReadyAt(assistant, assignment, readyAt);
         }
         assignment.clearCatMealTask();
@@ -14615,7 +14609,7 @@ public class ShopManager {
                 assignment.catIdleMoveTarget = null;
                 // 3600 ticks is 180 s at 20 ticks per second. It is divisible by 20, so the first
                 // search tick already scans for a companion.
-                assignment.catIdleTicks = 20 * 180;
+                assignment.catIdleTicks = CAT_IDLE_COMPANION_SEARCH_TIMEOUT_TICKS;
                 setCatAssistantStanding(cat);
                 return true;
             }
@@ -14630,20 +14624,20 @@ public class ShopManager {
         } else if (behavior == 2 && !player.method_5715()) {
             assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.FOLLOWING_PLAYER_FOR_HEAD;
             assignment.catIdleTargetUuid = player.method_5667();
-            assignment.catIdleTicks = 20 * 60;
+            assignment.catIdleTicks = CAT_IDLE_HEAD_FOLLOW_TICKS;
             assignment.catIdleSoundCooldown = 0;
             // Only the player behaviors set this 9600-tick (8 min) cooldown. The companion
             // branches above leave it untouched.
-            assignment.catIdleCooldown = 20 * 480;
+            assignment.catIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
             setCatAssistantStanding(cat);
             TraderChatterHandler.showActionBarLine(player, class_2561.method_43471("evneza.cat_assistant.high_perch_warning"));
             return true;
         } else {
             assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.MOVING_TO_PLAYER_FOR_FISH;
             assignment.catIdleTargetUuid = player.method_5667();
-            assignment.catIdleTicks = 20 * 15;
-            assignment.catIdleSoundCooldown = 40;
-            assignment.catIdleCooldown = 20 * 480;
+            assignment.catIdleTicks = CAT_IDLE_APPROACH_TIMEOUT_TICKS;
+            assignment.catIdleSoundCooldown = CAT_IDLE_BEG_SOUND_INTERVAL_TICKS;
+            assignment.catIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
             setCatAssistantStanding(cat);
             world.method_8396(null, cat.method_24515(), class_3417.field_16438, class_3419.field_15254, 0.75f, 1.0f);
             return true;
@@ -14654,7 +14648,7 @@ public class ShopManager {
         assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.APPROACHING_COMPANION;
         assignment.catIdleTargetUuid = companion.method_5667();
         assignment.catIdleMoveTarget = null;
-        assignment.catIdleTicks = 20 * 20;
+        assignment.catIdleTicks = CAT_IDLE_COMPANION_APPROACH_TIMEOUT_TICKS;
         setCatAssistantStanding(cat);
     }
 
@@ -14730,7 +14724,7 @@ public class ShopManager {
                 if (assignment.catIdleTicks <= 0) {
                     assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.RETREATING_COMPANION;
                     // The 80-tick retreat starts only after the pause has counted down.
-                    assignment.catIdleTicks = 80;
+                    assignment.catIdleTicks = CAT_IDLE_COMPANION_RETREAT_TIMEOUT_TICKS;
                 }
             }
             case RETREATING_COMPANION -> tickCatAssistantRetreatFromCompanion(world, cat, target, assignment);
@@ -14761,7 +14755,7 @@ public class ShopManager {
             world.method_8396(null, cat.method_24515(), class_3417.field_14867, class_3419.field_15254, 0.75f, 1.25f);
             playCatAssistantHarmlessSwat(world, cat, target);
             assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.COMPANION_EFFECT;
-            assignment.catIdleTicks = 40;
+            assignment.catIdleTicks = CAT_IDLE_COMPANION_EFFECT_TICKS;
             return;
         }
 
@@ -14793,7 +14787,7 @@ public class ShopManager {
 
         // catIdleTicks drops by one each tick, so this scans every 20 ticks. It starts with 3600,
         // 3580 and so on.
-        if (assignment.catIdleTicks % 20 == 0) {
+        if (assignment.catIdleTicks % CAT_IDLE_COMPANION_SEARCH_INTERVAL_TICKS == 0) {
             class_1321 companion = findNearbyCatAssistantCompanion(world, cat, flagPos);
             if (companion != null) {
                 beginCatAssistantCompanionPrank(cat, assignment, companion);
@@ -14817,7 +14811,7 @@ public class ShopManager {
         if (target.method_6032() < healthBefore) {
             target.method_6025(Math.min(3.0f, healthBefore - target.method_6032()));
         }
-        world.method_8421(target, (byte)2);
+        world.method_8421(target, CAT_IDLE_ZERO_DAMAGE_HURT_STATUS);
 
         class_243 away = target.method_19538().method_1020(cat.method_19538());
         class_243 horizontal = new class_243(away.field_1352, 0.0, away.field_1350);
@@ -14849,7 +14843,7 @@ public class ShopManager {
             // therefore already has somewhere to run.
             assignment.catIdleMoveTarget = pickCatAssistantFleeTarget(world, cat);
             assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.FLEEING_FROM_COMPANION;
-            assignment.catIdleTicks = 60;
+            assignment.catIdleTicks = CAT_IDLE_COMPANION_FLEE_TICKS;
             showCatAssistantCompanionAttackLine(world, cat);
         }
     }
@@ -14938,7 +14932,7 @@ public class ShopManager {
             cat.method_5942().method_6340();
             setCatAssistantSitting(cat);
             TraderChatterHandler.showActionBarLine(player, class_2561.method_43471("evneza.cat_assistant.begging_fish"));
-            assignment.catIdleTicks = 20 * 60;
+            assignment.catIdleTicks = CAT_IDLE_BEG_DURATION_TICKS;
             assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.WAITING_FOR_FISH;
             return;
         }
@@ -14970,7 +14964,7 @@ public class ShopManager {
         // ticks.
         if (assignment.catIdleSoundCooldown <= 0) {
             world.method_8396(null, cat.method_24515(), class_3417.field_16438, class_3419.field_15254, 0.75f, 1.0f);
-            assignment.catIdleSoundCooldown = 40;
+            assignment.catIdleSoundCooldown = CAT_IDLE_BEG_SOUND_INTERVAL_TICKS;
         } else {
             assignment.catIdleSoundCooldown--;
         }
@@ -15012,7 +15006,7 @@ public class ShopManager {
     private void beginCatAssistantJumpToPlayerHead(class_3218 world, class_1451 cat, class_3222 player, ShopAssistantAssignment assignment) {
         assignment.catIdleStage = ShopAssistantAssignment.CatIdleStage.JUMPING_TO_PLAYER_HEAD;
         assignment.catIdleTargetUuid = player.method_5667();
-        assignment.catIdleTicks = 8;
+        assignment.catIdleTicks = CAT_IDLE_HEAD_JUMP_TICKS;
         assignment.catIdleSoundCooldown = 0;
         cat.method_5942().method_6340();
         cat.method_5875(true);
@@ -15065,12 +15059,12 @@ public class ShopManager {
         cat.method_18800(0.0, 0.0, 0.0);
         // The pose switches after 2400 ticks (120 s) on the head. The head position switches after
         // 40 ticks.
-        setCatAssistantHeadRidePose(cat, assignment.catIdleTicks >= 20 * 120);
+        setCatAssistantHeadRidePose(cat, assignment.catIdleTicks >= CAT_IDLE_HEAD_LIE_START_TICKS);
         class_243 head = getCatAssistantHeadRidePos(player, assignment.catIdleTicks >= 40);
         cat.method_5814(head.field_1352, head.field_1351, head.field_1350);
         // The effect lasts only 6 ticks and is renewed every tick, so it runs out within 6 ticks
         // after the ride ends.
-        player.method_6092(new class_1293(class_1294.field_5909, 6, 0, false, false, true));
+        player.method_6092(new class_1293(class_1294.field_5909, CAT_IDLE_HEAD_SLOWNESS_DURATION_TICKS, 0, false, false, true));
         tickCatAssistantHeadRideEffects(world, cat, assignment);
         assignment.catIdleTicks++;
     }
@@ -15081,7 +15075,7 @@ public class ShopManager {
      */
     private boolean shouldCatAssistantFallFromHead(class_3222 player, ShopAssistantAssignment assignment) {
         int headIdleTicks = assignment.catIdleTicks;
-        if (headIdleTicks >= 40 && player.method_36455() >= 55f) {
+        if (headIdleTicks >= CAT_IDLE_HEAD_LOW_LOOK_GRACE_TICKS && player.method_36455() >= CAT_IDLE_HEAD_LOW_LOOK_PITCH) {
             return true;
         }
 
@@ -15100,9 +15094,9 @@ public class ShopManager {
         // 0.003025 is 0.055 squared, so any step longer than 0.055 blocks counts as moving. Moving
         // adds 1 and standing still removes 2, floored at 0. Six moving steps in a row reach the
         // limit, but alternating move and still never builds up.
-        if (movedSq > 0.003025D) assignment.catHeadRideFastMoveTicks++;
+        if (movedSq > CAT_IDLE_HEAD_SLOW_MOVE_DISTANCE_SQ) assignment.catHeadRideFastMoveTicks++;
         else assignment.catHeadRideFastMoveTicks = Math.max(0, assignment.catHeadRideFastMoveTicks - 2);
-        return assignment.catHeadRideFastMoveTicks >= 6;
+        return assignment.catHeadRideFastMoveTicks >= CAT_IDLE_HEAD_FAST_MOVE_GRACE_TICKS;
     }
 
     /**
@@ -15120,9 +15114,9 @@ public class ShopManager {
      */
     private void tickCatAssistantHeadRideEffects(class_3218 world, class_1451 cat, ShopAssistantAssignment assignment) {
         int headIdleTicks = assignment.catIdleTicks;
-        boolean heartStage = headIdleTicks >= 800 && headIdleTicks < 1000;
-        boolean smokeStage = headIdleTicks >= 1600 && headIdleTicks < 1800;
-        boolean lyingStage = headIdleTicks >= 2400;
+        boolean heartStage = headIdleTicks >= CAT_IDLE_HEAD_HEART_START_TICKS && headIdleTicks < 1000;
+        boolean smokeStage = headIdleTicks >= CAT_IDLE_HEAD_SMOKE_START_TICKS && headIdleTicks < 1800;
+        boolean lyingStage = headIdleTicks >= CAT_IDLE_HEAD_LIE_START_TICKS;
 
         // Particles are spawned only on every fifth idle tick.
         if (heartStage && headIdleTicks % 5 == 0) {
@@ -15144,7 +15138,7 @@ public class ShopManager {
             if (assignment.catIdleSoundCooldown <= 0) {
                 world.method_8396(null, cat.method_24515(),
                     class_3417.field_14938, class_3419.field_15254, 0.6f, 1.15f);
-                assignment.catIdleSoundCooldown = 30;
+                assignment.catIdleSoundCooldown = CAT_IDLE_HEAD_UNHAPPY_SOUND_INTERVAL_TICKS;
             } else {
                 assignment.catIdleSoundCooldown--;
             }
@@ -15153,7 +15147,7 @@ public class ShopManager {
         if (assignment.catIdleSoundCooldown <= 0) {
             world.method_8396(null, cat.method_24515(),
                 class_3417.field_14741, class_3419.field_15254, 0.55f, 0.95f + random.nextFloat() * 0.1f);
-            assignment.catIdleSoundCooldown = 20;
+            assignment.catIdleSoundCooldown = CAT_IDLE_HEAD_PURR_INTERVAL_TICKS;
         } else {
             assignment.catIdleSoundCooldown--;
         }
@@ -15184,7 +15178,7 @@ public class ShopManager {
      * at 0.24. The shared finish step always runs, even without a player.
      */
     private void finishCatAssistantHeadRide(class_3218 world, class_1451 cat, ShopAssistantAssignment assignment,
-            class_3222 player, boolean keepRidingCooldown) {
+            class_3222 player, boolean swatPlayer) {
         cat.method_5875(false);
         cat.method_24346(false);
         cat.method_6179(false);
@@ -15197,12 +15191,12 @@ public class ShopManager {
                 player.method_23321() + fallZ * 0.8D, cat.method_36454(), cat.method_36455());
             cat.method_18800(fallX * 0.25D, 0.24D, fallZ * 0.25D);
             // Only this path adds the burst of particles and deals zero damage to the player.
-            if (keepRidingCooldown) {
+            if (swatPlayer) {
                 world.method_14199(class_2398.field_43379,
                     cat.method_23317(), cat.method_23318() + 0.35D, cat.method_23321(),
                     12, 0.25D, 0.25D, 0.25D, 0.02D);
                 player.method_5643(world.method_48963().method_48820(), 0.0f);
-                world.method_8421(player, (byte)2);
+                world.method_8421(player, CAT_IDLE_ZERO_DAMAGE_HURT_STATUS);
             }
         }
         finishCatAssistantIdleBehavior(cat, assignment);
@@ -15219,7 +15213,7 @@ public class ShopManager {
         cat.method_16088(false);
         cat.method_5942().method_6340();
         assignment.clearCatIdleBehavior();
-        assignment.catIdleCooldown = 20 * 60 * 8;
+        assignment.catIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
     }
 
     private void finishCatAssistantIdleBehavior(class_1451 cat, ShopAssistantAssignment assignment) {
@@ -15229,7 +15223,7 @@ public class ShopManager {
         cat.method_16088(false);
         cat.method_5942().method_6340();
         assignment.clearCatIdleBehavior();
-        assignment.catIdleCooldown = 20 * 60 * 8;
+        assignment.catIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
     }
 
     /**
@@ -15260,7 +15254,7 @@ public class ShopManager {
             class_3222 player) {
         if (assignment.catFishFeedTicks <= 0) return false;
         long now = world.method_8510();
-        if (assignment.catFishFeedLastTick < 0L || now - assignment.catFishFeedLastTick > 6L) {
+        if (assignment.catFishFeedLastTick < 0L || now - assignment.catFishFeedLastTick > ANIMAL_ASSISTANT_FEED_HOLD_GRACE_TICKS) {
             assignment.catFishFeedTicks = 0;
             assignment.catFishFeedLastTick = -1L;
             assignment.catFishFeedPlayerUuid = null;
@@ -15281,14 +15275,14 @@ public class ShopManager {
 
         class_1799 stack = player.method_5998(hand);
         // Capped at 60. At 20 ticks per second a full feed takes 3 seconds of uninterrupted use.
-        assignment.catFishFeedTicks = Math.min(60, assignment.catFishFeedTicks + 1);
+        assignment.catFishFeedTicks = Math.min(CAT_IDLE_FISH_FEED_TICKS, assignment.catFishFeedTicks + 1);
         setCatAssistantSitting(cat);
         cat.method_5942().method_6340();
         // Horizontal motion is zeroed but vertical motion is kept, so the cat can still fall.
         cat.method_18800(0.0D, cat.method_18798().field_1351, 0.0D);
         forceFaceEntityWithNod(cat, player);
 
-        if (assignment.catFishFeedTicks % 5 == 0 || assignment.catFishFeedTicks >= 60) {
+        if (assignment.catFishFeedTicks % 5 == 0 || assignment.catFishFeedTicks >= CAT_IDLE_FISH_FEED_TICKS) {
             // A one-item copy feeds the particles, and the held stack is not touched here.
             class_1799 eatenStack = stack.method_7972();
             eatenStack.method_7939(1);
@@ -15303,7 +15297,7 @@ public class ShopManager {
         }
 
         // Food is consumed only once 60 ticks are reached.
-        if (assignment.catFishFeedTicks < 60) return true;
+        if (assignment.catFishFeedTicks < CAT_IDLE_FISH_FEED_TICKS) return true;
         consumeAnimalAssistantHandFood(player, cat, assignment, hand, stack);
         world.method_14199(class_2398.field_11201,
             cat.method_23317(), cat.method_23320(), cat.method_23321(),
@@ -15334,10 +15328,10 @@ public class ShopManager {
         int choice = random.nextInt(3);
         if (choice == 0) {
             assignment.dogIdleStage = ShopAssistantAssignment.DogIdleStage.RUNNING_AROUND;
-            assignment.dogIdleTicks = 20 * 10;
+            assignment.dogIdleTicks = DOG_IDLE_RUN_TICKS;
             assignment.dogIdleJumpCooldown = 5 + random.nextInt(16);
             assignment.dogIdleMoveTarget = pickDogIdleRunTarget(world, dog);
-            assignment.dogIdleCooldown = 20 * 60 * 8;
+            assignment.dogIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
             setAnimalAssistantServingMovementControl(dog, true);
             setDogAssistantStanding(dog);
             return true;
@@ -15351,11 +15345,11 @@ public class ShopManager {
         }
         assignment.dogIdlePlayerUuid = player.method_5667();
         // 300 ticks to bring meat, 1200 ticks to wait for a throw.
-        assignment.dogIdleTicks = choice == 1 ? 20 * 15 : 20 * 60;
+        assignment.dogIdleTicks = choice == 1 ? DOG_IDLE_APPROACH_TIMEOUT_TICKS : DOG_IDLE_FETCH_WAIT_TICKS;
         assignment.dogIdleStage = choice == 1
             ? ShopAssistantAssignment.DogIdleStage.MOVING_TO_PLAYER_FOR_MEAT
             : ShopAssistantAssignment.DogIdleStage.WAITING_FOR_THROW;
-        assignment.dogIdleCooldown = 20 * 60 * 8;
+        assignment.dogIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
         setAnimalAssistantServingMovementControl(dog, true);
         setDogAssistantStanding(dog);
         return true;
@@ -15376,11 +15370,11 @@ public class ShopManager {
                 return false;
             }
             assignment.foxIdlePlayerUuid = player.method_5667();
-            assignment.foxIdleTicks = 20 * 15;
+            assignment.foxIdleTicks = FOX_IDLE_APPROACH_TIMEOUT_TICKS;
             assignment.foxIdleStage = choice == 0
                 ? ShopAssistantAssignment.FoxIdleStage.MOVING_TO_SLEEP_BY_PLAYER
                 : ShopAssistantAssignment.FoxIdleStage.MOVING_TO_PLAYER_FOR_FOOD;
-            assignment.foxIdleCooldown = 20 * 60 * 8;
+            assignment.foxIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
             setAnimalAssistantServingMovementControl(fox, true);
             restoreFoxAssistantPose(fox);
             return true;
@@ -15393,10 +15387,10 @@ public class ShopManager {
         // Clears any earlier snow target so a new one is searched.
         assignment.foxSnowPos = null;
         assignment.foxSnowSurfaceY = 0.0D;
-        assignment.foxIdleTicks = 20 * 60;
+        assignment.foxIdleTicks = FOX_IDLE_SNOW_INVITE_TICKS;
         assignment.foxIdleStage = ShopAssistantAssignment.FoxIdleStage.FOLLOWING_PLAYER_FOR_SNOW;
 
-        assignment.foxIdleCooldown = 20 * 60 * 8;
+        assignment.foxIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
         setAnimalAssistantServingMovementControl(fox, true);
         restoreFoxAssistantPose(fox);
         TraderChatterHandler.showActionBarLine(player,
@@ -15430,7 +15424,7 @@ public class ShopManager {
         if (flagPos == null || !flagPos.dimension.equals(world.method_27983())) return null;
         class_2338 center = flagPos.pos;
         class_2338 best = null;
-        double bestDistanceSq = 15.0D * 15.0D;
+        double bestDistanceSq = FOX_IDLE_SNOW_SEARCH_RANGE * FOX_IDLE_SNOW_SEARCH_RANGE;
         for (int dx = -15; dx <= 15; dx++) {
             for (int dz = -15; dz <= 15; dz++) {
                 if (Math.abs(dx) > 15 || Math.abs(dz) > 15) continue;
@@ -15502,7 +15496,7 @@ public class ShopManager {
             // This must be set before foxIdleStage, because it reads the old stage. Sleeping lasts
             // 400 ticks and waiting for food 1200.
             assignment.foxIdleTicks = assignment.foxIdleStage == ShopAssistantAssignment.FoxIdleStage.MOVING_TO_SLEEP_BY_PLAYER
-                ? 20 * 20 : 20 * 60;
+                ? FOX_IDLE_SLEEP_PET_TICKS : FOX_IDLE_FOOD_WAIT_TICKS;
             assignment.foxIdleStage = assignment.foxIdleStage == ShopAssistantAssignment.FoxIdleStage.MOVING_TO_SLEEP_BY_PLAYER
                 ? ShopAssistantAssignment.FoxIdleStage.SLEEPING_BY_PLAYER
                 : ShopAssistantAssignment.FoxIdleStage.WAITING_FOR_FOOD;
@@ -15589,7 +15583,7 @@ public class ShopManager {
             assignment.foxSnowPos = nearbySnow.method_10062();
             assignment.foxSnowSurfaceY = getFoxSnowSurfaceY(world, nearbySnow);
             // 6 * 20 = 120 ticks of budget for the retreat stage.
-            assignment.foxIdleTicks = 6 * 20;
+            assignment.foxIdleTicks = FOX_IDLE_SNOW_RETREAT_TICKS;
             assignment.foxIdleStage = ShopAssistantAssignment.FoxIdleStage.RETREATING_FROM_SNOW;
             world.method_8396(null, fox.method_24515(), class_3417.field_18056,
                     class_3419.field_15254, 0.8F, 1.2F);
@@ -15694,7 +15688,7 @@ public class ShopManager {
         if (assignment.foxSnowPos != null) {
             faceFoxSnowDive(fox, assignment.foxSnowPos.method_10263() + 0.5D, assignment.foxSnowPos.method_10260() + 0.5D, 18.0F);
         }
-        assignment.foxIdleTicks = 16;
+        assignment.foxIdleTicks = FOX_IDLE_SNOW_PREPARE_TICKS;
         assignment.foxIdleStage = ShopAssistantAssignment.FoxIdleStage.PREPARING_SNOW_JUMP;
     }
 
@@ -15726,7 +15720,7 @@ public class ShopManager {
             assignment.foxSnowJumpStartX = fox.method_23317();
             assignment.foxSnowJumpStartY = fox.method_23318();
             assignment.foxSnowJumpStartZ = fox.method_23321();
-            assignment.foxIdleTicks = 24;
+            assignment.foxIdleTicks = FOX_IDLE_SNOW_JUMP_TICKS;
             assignment.foxIdleStage = ShopAssistantAssignment.FoxIdleStage.JUMPING_INTO_SNOW;
             fox.method_18297(false);
             fox.method_5993().method_6233();
@@ -15778,7 +15772,7 @@ public class ShopManager {
         // Progress runs from 0 on the first tick (foxIdleTicks 24) to about 0.958 on the last
         // (foxIdleTicks 1). It never reaches 1 here, so the final position is snapped to the
         // target once the countdown ends.
-        double progress = 1.0D - (double) assignment.foxIdleTicks / 24.0D;
+        double progress = 1.0D - (double) assignment.foxIdleTicks / FOX_IDLE_SNOW_JUMP_TICKS;
         double x;
         double y;
         double z;
@@ -15825,7 +15819,7 @@ public class ShopManager {
             fox.method_18294(false);
             fox.method_18297(true);
             faceFoxSnowDive(fox, targetX, targetZ);
-            assignment.foxIdleTicks = 12 * 20;
+            assignment.foxIdleTicks = FOX_IDLE_SNOW_DIVE_TICKS;
             assignment.foxIdleStage = ShopAssistantAssignment.FoxIdleStage.IN_SNOW;
             world.method_8396(null, assignment.foxSnowPos, class_3417.field_14945,
                     class_3419.field_15245, 0.8F, 1.05F);
@@ -15879,7 +15873,7 @@ public class ShopManager {
         assignment.foxIdleTicks--;
         if (assignment.foxIdleTicks <= 0) {
             restoreFoxAssistantPose(fox);
-            assignment.foxIdleTicks = 2 * 20;
+            assignment.foxIdleTicks = FOX_IDLE_SNOW_LEAVE_TICKS;
             assignment.foxIdleStage = ShopAssistantAssignment.FoxIdleStage.LEAVING_SNOW;
         }
     }
@@ -15932,7 +15926,7 @@ public class ShopManager {
         restoreFoxAssistantPose(fox);
         fox.method_5942().method_6340();
         assignment.clearFoxIdleBehavior();
-        assignment.foxIdleCooldown = 8 * 60 * 20;
+        assignment.foxIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
         setAnimalAssistantServingMovementControl(fox, assignment.hasTask() || assignment.hasCatMealTask()
                 || assignment.followState == ShopAssistantAssignment.FollowState.ACTIVE || assignment.returningToFlag);
     }
@@ -15941,7 +15935,7 @@ public class ShopManager {
         restoreFoxAssistantPose(fox);
         fox.method_5942().method_6340();
         assignment.clearFoxIdleBehavior();
-        assignment.foxIdleCooldown = 8 * 60 * 20;
+        assignment.foxIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
         setAnimalAssistantServingMovementControl(fox, assignment.hasTask() || assignment.hasCatMealTask()
                 || assignment.followState == ShopAssistantAssignment.FollowState.ACTIVE || assignment.returningToFlag);
     }
