@@ -15992,7 +15992,7 @@ public class ShopManager {
         long now = world.method_8510();
         // The feed interaction must repeat within 6 game ticks, or progress resets. A value of -1
         // marks no feeding in progress.
-        if (assignment.foxFoodFeedLastTick < 0L || now - assignment.foxFoodFeedLastTick > 6L) {
+        if (assignment.foxFoodFeedLastTick < 0L || now - assignment.foxFoodFeedLastTick > ANIMAL_ASSISTANT_FEED_HOLD_GRACE_TICKS) {
             assignment.foxFoodFeedTicks = 0;
             assignment.foxFoodFeedLastTick = -1L;
             assignment.foxFoodFeedPlayerUuid = null;
@@ -16014,13 +16014,13 @@ public class ShopManager {
         class_1799 stack = player.method_5998(foodHand);
         // Progress is capped at 60 ticks. Effects fire every 5 ticks and once more at 60, and the
         // food is consumed only at 60.
-        assignment.foxFoodFeedTicks = Math.min(60, assignment.foxFoodFeedTicks + 1);
+        assignment.foxFoodFeedTicks = Math.min(FOX_IDLE_FOOD_FEED_TICKS, assignment.foxFoodFeedTicks + 1);
         fox.method_18294(true);
         fox.method_5942().method_6340();
         fox.method_18800(0.0D, fox.method_18798().field_1351, 0.0D);
         forceFaceEntityWithNod(fox, player);
 
-        if (assignment.foxFoodFeedTicks % 5 == 0 || assignment.foxFoodFeedTicks >= 60) {
+        if (assignment.foxFoodFeedTicks % 5 == 0 || assignment.foxFoodFeedTicks >= FOX_IDLE_FOOD_FEED_TICKS) {
             class_1799 eatingStack = stack.method_7972();
             // The particle uses a single-item stack built from the held one.
             eatingStack.method_7939(1);
@@ -16034,7 +16034,7 @@ public class ShopManager {
         }
         // Returning true while feeding continues tells tickFoxAssistantFoodFeeding's caller to
         // skip its countdown.
-        if (assignment.foxFoodFeedTicks < 60) return true;
+        if (assignment.foxFoodFeedTicks < FOX_IDLE_FOOD_FEED_TICKS) return true;
 
         consumeAnimalAssistantHandFood(player, fox, assignment, foodHand, stack);
         world.method_8396(null, fox.method_24515(), class_3417.field_19149, class_3419.field_15254, 0.8F, 1.1F);
@@ -16062,7 +16062,7 @@ public class ShopManager {
         class_3222 nearest = null;
         // Only players within 10 blocks are considered. With <=, a later player at equal distance
         // replaces an earlier one.
-        double nearestDistanceSq = 10.0D * 10.0D;
+        double nearestDistanceSq = DOG_IDLE_PLAYER_RANGE * DOG_IDLE_PLAYER_RANGE;
         for (class_3222 player : world.method_18766(p -> !p.method_7325() && !p.method_14239())) {
             double distanceSq = dog.method_5858(player);
             if (distanceSq <= nearestDistanceSq) {
@@ -16112,7 +16112,7 @@ public class ShopManager {
             // Runs only when ticks is a multiple of 8, so the division is exact; at 200 ticks the
             // phase is 0, at 184 it is 2. floorMod keeps the phase in 0..5 even when ticks exceed
             // 200.
-            int phase = Math.floorMod((100 * 2 - data.dogIdleTicks) / 8, 6);
+            int phase = Math.floorMod((DOG_IDLE_RUN_TICKS - data.dogIdleTicks) / 8, 6);
             class_3414 sound = phase < 2 ? class_3417.field_14724 : class_3417.field_14922;
             // Pitch varies from 1.1 up to 1.45.
             level.method_8396(null, dog.method_24515(), sound, class_3419.field_15254, 1.0f, 1.1f + random.nextFloat() * 0.35f);
@@ -16154,7 +16154,7 @@ public class ShopManager {
         // Falls back to the built-in particle when the id is not registered or is not a simple
         // particle type.
         if (class_7923.field_41180.method_10250(particleId)) {
-            class_2396<?> particle = (class_2396<?>) class_7923.field_41180.method_10223(particleId);
+            class_2396<?> particle = class_7923.field_41180.method_10223(particleId);
             if (particle instanceof class_2394 simpleParticle) {
                 return simpleParticle;
             }
@@ -16168,7 +16168,7 @@ public class ShopManager {
     private class_3414 resolveDogLifestealSound() {
         class_2960 soundId = new class_2960("minecraft", "entity.wolf_angry.ambient");
         if (class_7923.field_41172.method_10250(soundId)) {
-            return (class_3414) class_7923.field_41172.method_10223(soundId);
+            return class_7923.field_41172.method_10223(soundId);
         }
         return class_3417.field_14575;
     }
@@ -16196,7 +16196,7 @@ public class ShopManager {
             }
             // Ticks must be set before the stage changes, because both lines read the current
             // stage. 20 * 60 is 1200 ticks, one minute at 20 ticks per second.
-            data.dogIdleTicks = data.dogIdleStage == ShopAssistantAssignment.DogIdleStage.MOVING_TO_PLAYER_FOR_MEAT ? 20 * 60 : 20 * 60;
+            data.dogIdleTicks = data.dogIdleStage == ShopAssistantAssignment.DogIdleStage.MOVING_TO_PLAYER_FOR_MEAT ? DOG_IDLE_PLAYER_WAIT_TICKS : DOG_IDLE_FETCH_WAIT_TICKS;
             data.dogIdleStage = data.dogIdleStage == ShopAssistantAssignment.DogIdleStage.MOVING_TO_PLAYER_FOR_MEAT
                 ? ShopAssistantAssignment.DogIdleStage.WAITING_FOR_MEAT
                 : ShopAssistantAssignment.DogIdleStage.WAITING_FOR_THROW;
@@ -16246,7 +16246,7 @@ public class ShopManager {
             data.dogIdleStage = ShopAssistantAssignment.DogIdleStage.MEAT_TIMEOUT_SMOKE;
             // The smoke lasts 60 ticks, with a burst of 2 particles every 4 ticks, giving 15
             // bursts.
-            data.dogIdleTicks = 60;
+            data.dogIdleTicks = DOG_IDLE_SMOKE_TICKS;
         }
     }
 
@@ -16304,7 +16304,7 @@ public class ShopManager {
             TraderChatterHandler.showActionBarLine(targetPlayer, class_2561.method_43471("evneza.dog_assistant.begging_fetch"));
         }
 
-        if (data.dogIdleStage == ShopAssistantAssignment.DogIdleStage.WAITING_FOR_THROW && data.dogIdleTicks > 20 * 60) {
+        if (data.dogIdleStage == ShopAssistantAssignment.DogIdleStage.WAITING_FOR_THROW && data.dogIdleTicks > DOG_IDLE_FETCH_WAIT_TICKS) {
             data.dogIdleTicks--;
             return;
         }
@@ -16336,7 +16336,7 @@ public class ShopManager {
             if (!class_7923.field_41178.method_10250(tomatoItemId)) {
                 return;
             }
-            fetchedStack = new class_1799((class_1935) class_7923.field_41178.method_10223(tomatoItemId));
+            fetchedStack = new class_1799(class_7923.field_41178.method_10223(tomatoItemId));
         } else if (entity instanceof class_1542 itemEntity) {
             if (hasTableFoodTag(itemEntity) || !isDogFetchItem(itemEntity.method_6983())) {
                 return;
@@ -16389,7 +16389,7 @@ public class ShopManager {
         bestData.dogFetchedStack = fetchedStack;
         bestData.dogHasFetchedItem = false;
         // The dog has 400 ticks, 20 seconds, to reach the item.
-        bestData.dogIdleTicks = 20 * 20;
+        bestData.dogIdleTicks = DOG_IDLE_FETCH_TIMEOUT_TICKS;
     }
 
     private boolean isDogFetchItem(class_1799 stack) {
@@ -16465,7 +16465,7 @@ public class ShopManager {
 
             data.dogHasFetchedItem = true;
             data.dogIdleStage = ShopAssistantAssignment.DogIdleStage.INSPECTING_FETCHED_ITEM;
-            data.dogIdleTicks = 60;
+            data.dogIdleTicks = DOG_IDLE_FETCH_INSPECT_TICKS;
             return;
         }
 
@@ -16592,7 +16592,7 @@ public class ShopManager {
                                                 ShopAssistantAssignment assignment,
                                                 class_3222 player) {
         if (assignment.dogMeatFeedTicks <= 0) return false;
-        if (assignment.dogMeatFeedLastTick < 0L || world.method_8510() - assignment.dogMeatFeedLastTick > 6L) {
+        if (assignment.dogMeatFeedLastTick < 0L || world.method_8510() - assignment.dogMeatFeedLastTick > ANIMAL_ASSISTANT_FEED_HOLD_GRACE_TICKS) {
             assignment.dogMeatFeedTicks = 0;
             assignment.dogMeatFeedLastTick = -1L;
             assignment.dogMeatFeedPlayerUuid = null;
@@ -16608,7 +16608,7 @@ public class ShopManager {
 
         class_1799 handFood = player.method_5998(feedingHand);
         // Capped at 60, which is the tick on which the feeding completes.
-        assignment.dogMeatFeedTicks = Math.min(60, assignment.dogMeatFeedTicks + 1);
+        assignment.dogMeatFeedTicks = Math.min(DOG_IDLE_MEAT_FEED_TICKS, assignment.dogMeatFeedTicks + 1);
         setDogAssistantSitting(dog);
         dog.method_5942().method_6340();
         dog.method_18800(0.0, dog.method_18798().field_1351, 0.0);
@@ -16616,7 +16616,7 @@ public class ShopManager {
 
         // Crumbs and sound play every 5th tick and on tick 60. The hand swing plays only on
         // multiples of 5, and 60 is also one.
-        if (assignment.dogMeatFeedTicks % 5 == 0 || assignment.dogMeatFeedTicks >= 60) {
+        if (assignment.dogMeatFeedTicks % 5 == 0 || assignment.dogMeatFeedTicks >= DOG_IDLE_MEAT_FEED_TICKS) {
             // A one-item copy feeds the particle, leaving the player's stack unchanged.
             class_1799 feedingStack = handFood.method_7972();
             feedingStack.method_7939(1);
@@ -16630,7 +16630,7 @@ public class ShopManager {
             player.method_23667(feedingHand, true);
         }
 
-        if (assignment.dogMeatFeedTicks < 60) return true;
+        if (assignment.dogMeatFeedTicks < DOG_IDLE_MEAT_FEED_TICKS) return true;
 
         // Food is consumed only after the full 60 ticks. Finishing also drops any fetched item and
         // starts the idle cooldown.
@@ -16665,7 +16665,7 @@ public class ShopManager {
         dog.method_5942().method_6340();
         assignment.clearDogIdleBehavior();
         // 20 * 60 * 8 = 9600 ticks before the next idle behavior.
-        assignment.dogIdleCooldown = 20 * 60 * 8;
+        assignment.dogIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
         setAnimalAssistantServingMovementControl(dog, false);
     }
 
@@ -16678,7 +16678,7 @@ public class ShopManager {
         dog.method_5875(false);
         dog.method_5942().method_6340();
         assignment.clearDogIdleBehavior();
-        assignment.dogIdleCooldown = 20 * 60 * 8;
+        assignment.dogIdleCooldown = ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS;
         setAnimalAssistantServingMovementControl(dog, false);
     }
 
@@ -16718,7 +16718,7 @@ public class ShopManager {
 
             // 400.0 is 20 blocks squared. The task is abandoned if the owner strays farther or the
             // source block has changed.
-            if (owner.method_24515().method_10262(assignment.forageSourcePos) > 400.0
+            if (owner.method_24515().method_10262(assignment.forageSourcePos) > SHOP_ASSISTANT_FORAGE_OWNER_LIMIT_SQ
                     || world.method_8320(assignment.forageSourcePos).method_26204() != assignment.forageSourceBlock) {
                 clearAssistantForage(assistant, assignment);
                 return false;
@@ -16745,7 +16745,7 @@ public class ShopManager {
                 assignment.forageStage = ShopAssistantAssignment.ForageStage.OBSERVING;
                 // On arrival the assistant observes for 100 ticks, showing particles every 5th
                 // tick, and then the task ends.
-                assignment.forageObserveTicks = 100;
+                assignment.forageObserveTicks = SHOP_ASSISTANT_FORAGE_OBSERVE_TICKS;
             }
 
             if (assignment.forageStage == ShopAssistantAssignment.ForageStage.OBSERVING) {
@@ -16753,7 +16753,7 @@ public class ShopManager {
                 assistant.method_5988().method_20248(assignment.forageSourcePos.method_10263() + 0.5,
                         assignment.forageSourcePos.method_10264() + 0.45,
                         assignment.forageSourcePos.method_10260() + 0.5);
-                if (assignment.forageObserveTicks % 5 == 0) {
+                if (assignment.forageObserveTicks % SHOP_ASSISTANT_FORAGE_PARTICLE_INTERVAL == 0) {
                     world.method_14199(class_2398.field_29642,
                             assignment.forageSourcePos.method_10263() + 0.5,
                             assignment.forageSourcePos.method_10264() + 0.6,
@@ -16786,7 +16786,7 @@ public class ShopManager {
         // Plant sections are still being indexed, so retry soon (20 to 119 ticks) instead of
         // treating this as nothing found.
         if (plantSearch.indexing()) {
-            assignment.forageRetryTicks = getStaggeredAssistantForageRetryTicks(assistant, 20);
+            assignment.forageRetryTicks = getStaggeredAssistantForageRetryTicks(assistant, SHOP_ASSISTANT_FORAGE_INDEX_PENDING_RETRY_TICKS);
             return false;
         }
 
@@ -16798,16 +16798,16 @@ public class ShopManager {
         if (!chooseFish && plantTarget == null) {
             // Nothing to forage: wait 400 to 499 ticks before searching again.
             assignment.forageRetryTicks = getStaggeredAssistantForageRetryTicks(
-                    assistant, 400);
+                    assistant, SHOP_ASSISTANT_FORAGE_RETRY_TICKS);
             return false;
         }
 
         assignment.forageStage = ShopAssistantAssignment.ForageStage.MOVING;
-        assignment.forageMoveTimeout = 600;
+        assignment.forageMoveTimeout = SHOP_ASSISTANT_FORAGE_MOVE_TIMEOUT;
         assignment.forageObserveTicks = 0;
         // The next search is allowed 6000 ticks after this start. The value is also stored on the
         // entity tag.
-        assignment.forageReadyAt = world.method_8510() + 6000L;
+        assignment.forageReadyAt = world.method_8510() + SHOP_ASSISTANT_FORAGE_COOLDOWN_TICKS;
         setAssistantForageReadyTag(assistant, assignment.forageReadyAt);
 
         // A non-null forageFishUuid sends later ticks down the fish branch, so the plant fields
@@ -16847,7 +16847,7 @@ public class ShopManager {
      * 93, so base 20 becomes 113 ticks.
      */
     private int getStaggeredAssistantForageRetryTicks(class_1308 assistant, int baseTicks) {
-        return baseTicks + Math.floorMod(assistant.method_5667().hashCode(), 100);
+        return baseTicks + Math.floorMod(assistant.method_5667().hashCode(), SHOP_ASSISTANT_FORAGE_RETRY_JITTER_TICKS);
     }
 
     /**
@@ -16867,7 +16867,7 @@ public class ShopManager {
         // water, or is over 20 blocks (400 squared) from the owner.
         if (!(entity instanceof class_1422 fish) || !fish.method_5805() || fish.method_31481()
                 || (!fish.method_5799() && !fish.method_5869())
-                || owner.method_5858(fish) > 400.0) {
+                || owner.method_5858(fish) > SHOP_ASSISTANT_FORAGE_OWNER_LIMIT_SQ) {
             clearAssistantForage(assistant, assignment);
             return false;
         }
@@ -16885,7 +16885,7 @@ public class ShopManager {
                 return true;
             }
             assignment.forageStage = ShopAssistantAssignment.ForageStage.OBSERVING;
-            assignment.forageObserveTicks = 100;
+            assignment.forageObserveTicks = SHOP_ASSISTANT_FORAGE_OBSERVE_TICKS;
         }
 
         // While observing, the assistant still chases a fish that drifts past 1.5 blocks. Within
@@ -16897,7 +16897,7 @@ public class ShopManager {
             assistant.method_18799(assistant.method_18798().method_1021(0.35));
         }
         assistant.method_5988().method_20248(fish.method_23317(), fish.method_23320(), fish.method_23321());
-        if (assignment.forageObserveTicks % 5 == 0) {
+        if (assignment.forageObserveTicks % SHOP_ASSISTANT_FORAGE_PARTICLE_INTERVAL == 0) {
             world.method_14199(class_2398.field_29642, fish.method_23317(), fish.method_23323(0.55),
                     fish.method_23321(), 3, 0.25, 0.25, 0.25, 0.02);
         }
@@ -16913,7 +16913,7 @@ public class ShopManager {
                                                                           ShopAssistantAssignment assignment) {
         // The box reaches 15 blocks on each axis, so corners lie farther than 15. The 225.0 check
         // (15 squared) trims the box to a sphere.
-        class_238 searchBox = assistant.method_5829().method_1014(15.0);
+        class_238 searchBox = assistant.method_5829().method_1014(SHOP_ASSISTANT_FORAGE_RANGE);
         AssistantFishForageTarget nearestModded = null;
         AssistantFishForageTarget nearestVanilla = null;
         List<class_1422> fish = world.method_8390(class_1422.class, searchBox,
@@ -16922,7 +16922,7 @@ public class ShopManager {
                         && candidate.method_5864() != class_1299.field_6070
                         && candidate.method_5864() != class_1299.field_6073
                         && (candidate.method_5799() || candidate.method_5869())
-                        && assistant.method_5858(candidate) <= 225.0);
+                        && assistant.method_5858(candidate) <= SHOP_ASSISTANT_FORAGE_RANGE * SHOP_ASSISTANT_FORAGE_RANGE);
         for (class_1422 candidate : fish) {
             class_1792 fishIngredient = findFishCookingIngredient(world, candidate);
             if (fishIngredient == null) continue;
@@ -16996,7 +16996,7 @@ public class ShopManager {
                                                String historyKey, long now) {
         // A history entry expires 24000 ticks after it is found. Pruning removes entries whose
         // expiry is at or before now.
-        assignment.forageHistory.put(historyKey, now + 24000L);
+        assignment.forageHistory.put(historyKey, now + SHOP_ASSISTANT_FORAGE_HISTORY_TICKS);
         writeAssistantForageHistoryTags(assistant, assignment);
     }
 
@@ -17013,7 +17013,7 @@ public class ShopManager {
      * continue use none of the budget.
      */
     private void tickForageSectionIndexes(MinecraftServer server) {
-        int budget = 1024;
+        int budget = SHOP_ASSISTANT_FORAGE_INDEX_BUDGET;
         while (budget > 0 && !pendingForageSectionIndexes.isEmpty()) {
             ForageSectionKey key = pendingForageSectionIndexes.removeFirst();
             queuedForageSectionIndexes.remove(key);
@@ -17037,7 +17037,7 @@ public class ShopManager {
 
             class_2818 chunk = world.method_14178().method_21730(sectionX, sectionZ);
             class_2826 section = chunk.method_38259(world.method_31603(sectionY));
-            int sectionBudget = Math.min(budget, 128);
+            int sectionBudget = Math.min(budget, SHOP_ASSISTANT_FORAGE_INDEX_SECTION_SLICE);
             int processed = 0;
             while (processed < sectionBudget && index.nextBlockIndex < 16 * 16 * 16) {
                 // Bits 0-3 hold x, bits 4-7 hold z and bits 8-11 hold y inside the section.
@@ -17059,7 +17059,7 @@ public class ShopManager {
             // complete, refreshAt is set 1200 ticks ahead.
             if (index.nextBlockIndex >= 16 * 16 * 16) {
                 index.complete = true;
-                index.refreshAt = world.method_8510() + 1200L;
+                index.refreshAt = world.method_8510() + SHOP_ASSISTANT_FORAGE_INDEX_REFRESH_TICKS;
             } else {
                 enqueueForageSectionIndex(key);
             }
@@ -17099,7 +17099,7 @@ public class ShopManager {
         // 1200 later. Example: at 5000 the next rebuild is allowed from 6200.
         if (section.method_38292() || !section.method_19523(this::isAssistantForageSource)) {
             index.complete = true;
-            index.refreshAt = world.method_8510() + 1200L;
+            index.refreshAt = world.method_8510() + SHOP_ASSISTANT_FORAGE_INDEX_REFRESH_TICKS;
             return index;
         }
 
@@ -17153,7 +17153,7 @@ public class ShopManager {
         class_2338 origin = assistant.method_24515();
         AssistantForageTarget nearest = null;
         double nearestDistanceSq = Double.MAX_VALUE;
-        int range = 15;
+        int range = SHOP_ASSISTANT_FORAGE_RANGE;
         int rangeSq = range * range;
         boolean indexing = false;
 
@@ -17333,7 +17333,7 @@ public class ShopManager {
         assistant.method_5942().method_6340();
         assistant.method_5796(true);
         // The direction is normalized, so the speed is 0.28 regardless of distance.
-        assistant.method_18799(delta.method_1029().method_1021(0.28));
+        assistant.method_18799(delta.method_1029().method_1021(SHOP_ASSISTANT_SWIM_SPEED));
     }
 
     /**
@@ -17405,7 +17405,7 @@ public class ShopManager {
         assignment.stage = task.droppedFoodUuid() == null
                 ? ShopAssistantAssignment.TaskStage.MOVING_TO_BARREL
                 : ShopAssistantAssignment.TaskStage.MOVING_TO_DROPPED_FOOD;
-        assignment.moveTimeout = 400;
+        assignment.moveTimeout = SHOP_ASSISTANT_MOVE_TIMEOUT;
         assignment.barrelWorkTicks = 0;
         assignment.barrelOpenPlayed = false;
         assignment.thinkCooldown = 0;
@@ -17481,7 +17481,7 @@ public class ShopManager {
                 assignment.sourceDroppedFoodUuid = null;
                 assignment.carriedStack = carriedStack;
                 assignment.stage = ShopAssistantAssignment.TaskStage.MOVING_TO_TABLE;
-                assignment.moveTimeout = 400;
+                assignment.moveTimeout = SHOP_ASSISTANT_MOVE_TIMEOUT;
 
                 assistant.method_5673(class_1304.field_6173, carriedStack.method_7972());
                 world.method_8396(null, assistant.method_24515(), class_3417.field_15197, class_3419.field_15254, 0.5f, 1.2f);
@@ -17510,7 +17510,7 @@ public class ShopManager {
 
                 // Work at the barrel for a while, then fetch the requested item.
                 assignment.stage = ShopAssistantAssignment.TaskStage.FETCHING_FROM_BARREL;
-                assignment.barrelWorkTicks = 60;
+                assignment.barrelWorkTicks = SHOP_ASSISTANT_FETCH_DURATION;
                 assignment.barrelOpenPlayed = false;
             }
 
@@ -17554,7 +17554,7 @@ public class ShopManager {
 
                 assignment.carriedStack = carriedStack;
                 assignment.stage = ShopAssistantAssignment.TaskStage.MOVING_TO_TABLE;
-                assignment.moveTimeout = 400;
+                assignment.moveTimeout = SHOP_ASSISTANT_MOVE_TIMEOUT;
 
                 assistant.method_5673(class_1304.field_6173, carriedStack.method_7972());
                 moveAssistantForServing(assistant, assignment.targetStandPoint, 0.55);
@@ -17714,7 +17714,7 @@ public class ShopManager {
         assignment.sourceBarrelPos = returnTarget.barrelPos();
         assignment.sourceBarrelStandPoint = returnTarget.standPoint();
         assignment.stage = ShopAssistantAssignment.TaskStage.RETURNING_TO_BARREL;
-        assignment.moveTimeout = 400;
+        assignment.moveTimeout = SHOP_ASSISTANT_MOVE_TIMEOUT;
         // Reset to 0 here. RETURNING_TO_BARREL sets 60 once the assistant arrives.
         assignment.barrelWorkTicks = 0;
         assignment.barrelOpenPlayed = false;
@@ -17923,7 +17923,7 @@ public class ShopManager {
 
     private void beginAssistantAnimalWatch(class_3218 world, class_1308 assistant, ShopAssistantAssignment assignment) {
         assignment.stage = ShopAssistantAssignment.TaskStage.WATCHING_ANIMAL;
-        assignment.animalWatchTicks = 100;
+        assignment.animalWatchTicks = SHOP_ASSISTANT_ANIMAL_WATCH_DURATION;
         // The food is now on the table, so nothing is carried while watching.
         assignment.carriedStack = class_1799.field_8037;
         assistant.method_5673(class_1304.field_6173, class_1799.field_8037);
@@ -17964,7 +17964,7 @@ public class ShopManager {
 
         // A particle burst every 10 ticks while time remains, at 90, 80 … 10, follows the one sent
         // when watching began.
-        if (assignment.animalWatchTicks > 0 && assignment.animalWatchTicks % 10 == 0) {
+        if (assignment.animalWatchTicks > 0 && assignment.animalWatchTicks % SHOP_ASSISTANT_ANIMAL_HEART_INTERVAL == 0) {
             world.method_14199(
                     class_2398.field_11201,
                     assistant.method_23317(),
@@ -18045,13 +18045,13 @@ public class ShopManager {
             // After a failed scan the cat waits 20 to 27 ticks. The wait depends on the entity id,
             // which spreads cats over different ticks. floorMod keeps the offset non-negative for
             // negative ids.
-            assignment.nextCatMoneyScanTick = tickCounter + 20 + Math.floorMod(cat.method_5628(), 8);
+            assignment.nextCatMoneyScanTick = tickCounter + CAT_ASSISTANT_MONEY_SCAN_EMPTY_COOLDOWN_TICKS + Math.floorMod(cat.method_5628(), 8);
             return false;
         }
 
         class_1542 target = findCatAssistantEmeraldTarget(world, cat, assignment.flagPos);
         if (target == null) {
-            assignment.nextCatMoneyScanTick = tickCounter + 20 + Math.floorMod(cat.method_5628(), 8);
+            assignment.nextCatMoneyScanTick = tickCounter + CAT_ASSISTANT_MONEY_SCAN_EMPTY_COOLDOWN_TICKS + Math.floorMod(cat.method_5628(), 8);
             return false;
         }
 
@@ -18064,7 +18064,7 @@ public class ShopManager {
         assignment.catMoneyBarrelOpenPlayed = false;
         assignment.carriedStack = class_1799.field_8037;
         // After a successful start the next scan may come 8 ticks later.
-        assignment.nextCatMoneyScanTick = tickCounter + 8;
+        assignment.nextCatMoneyScanTick = tickCounter + CAT_ASSISTANT_MONEY_SCAN_BUSY_COOLDOWN_TICKS;
         assignment.animalWanderTarget = null;
         cancelCatAssistantIdleBehavior(cat, assignment);
         cancelAnimalAssistantQuietIdle(cat, assignment);
@@ -18133,7 +18133,7 @@ public class ShopManager {
         cat.method_5942().method_6340();
 
         // Capacity is capped at 20, so the cat never takes more than one trip's worth.
-        int capacity = getInsertableCount(world, assignment.catMoneyBarrelPos, new class_1799(class_1802.field_8687, 1), 20);
+        int capacity = getInsertableCount(world, assignment.catMoneyBarrelPos, new class_1799(class_1802.field_8687, 1), CAT_ASSISTANT_MAX_EMERALD_CARRY);
         if (capacity <= 0) {
             cancelCatAssistantMoneyTask(world, cat, assignment, false);
             return;
@@ -18142,7 +18142,7 @@ public class ShopManager {
         class_1799 itemStack = itemEntity.method_6983();
         // The amount taken is min(stack, barrel space, 20). For example, a stack of 64 with room
         // for 12 takes 12 and leaves 52 on the ground.
-        int amount = Math.min(Math.min(itemStack.method_7947(), capacity), 20);
+        int amount = Math.min(Math.min(itemStack.method_7947(), capacity), CAT_ASSISTANT_MAX_EMERALD_CARRY);
         if (amount <= 0) {
             cancelCatAssistantMoneyTask(world, cat, assignment, false);
             return;
@@ -18282,7 +18282,7 @@ public class ShopManager {
      * true in flags. The dog must also be free of every other task, follow, or combat state.
      */
     private boolean tryStartDogAssistantBrewerTask(class_3218 world, class_1493 dog, ShopAssistantAssignment assignment) {
-        if (assignment.flagPos == null || !((Object) assignment.flagPos.dimension).equals(world.method_27983())) return false;
+        if (assignment.flagPos == null || !assignment.flagPos.dimension.equals(world.method_27983())) return false;
         if (!Boolean.TRUE.equals(flags.get(assignment.flagPos))) return false;
 
         if (assignment.hasTask()
@@ -18313,7 +18313,7 @@ public class ShopManager {
         }
 
         // One 20% roll per customer order; a forced start skips the roll.
-        if (!forced && random.nextFloat() >= 0.20f) {
+        if (!forced && random.nextFloat() >= DOG_ASSISTANT_BREWER_CHANCE) {
             return false;
         }
 
@@ -18398,7 +18398,7 @@ public class ShopManager {
         // Brewing always restarts at 200 ticks. The brewing sound plays at most once per task,
         // because dogBrewerSoundPlayed is only reset when a task starts.
         assignment.dogBrewerStage = ShopAssistantAssignment.DogBrewerStage.BREWING;
-        assignment.dogBrewerTicks = 200;
+        assignment.dogBrewerTicks = DOG_ASSISTANT_BREWING_TICKS;
         setDogAssistantSitting(dog);
         faceDogBrewerCauldron(dog, assignment, 0.0f);
 
@@ -18432,7 +18432,7 @@ public class ShopManager {
         dog.method_5942().method_6340();
         setDogAssistantSitting(dog);
         // The head nod swings about ±9 with a period of roughly 2π / 0.58 ≈ 10.8 ticks.
-        float nod = (float) (Math.sin((200 - assignment.dogBrewerTicks) * 0.58D) * 9.0D);
+        float nod = (float) (Math.sin((DOG_ASSISTANT_BREWING_TICKS - assignment.dogBrewerTicks) * 0.58D) * 9.0D);
         faceDogBrewerCauldron(dog, assignment, nod);
 
         // The check runs before the decrement, so bursts fall on ticks 200, 180, … 20. That gives
@@ -18543,11 +18543,11 @@ public class ShopManager {
         // Item-frame flags scan 5 blocks down to 20 up. Other flags scan ±6. Combined with the
         // 31×31 horizontal square, that is up to 24,986 or 12,493 blocks, and every cauldron found
         // also runs a stand-point search.
-        int minDy = itemFrameFlags.containsKey(flagPos) ? -5 : -6;
-        int maxDy = itemFrameFlags.containsKey(flagPos) ? 20 : 6;
+        int minDy = itemFrameFlags.containsKey(flagPos) ? -ITEM_FRAME_FLAG_DOWN_RANGE : -FLAG_VERTICAL_RANGE;
+        int maxDy = itemFrameFlags.containsKey(flagPos) ? ITEM_FRAME_FLAG_UP_RANGE : FLAG_VERTICAL_RANGE;
 
-        for (int dx = -15; dx <= 15; dx++) {
-            for (int dz = -15; dz <= 15; dz++) {
+        for (int dx = -FLAG_RANGE; dx <= FLAG_RANGE; dx++) {
+            for (int dz = -FLAG_RANGE; dz <= FLAG_RANGE; dz++) {
                 for (int dy = minDy; dy <= maxDy; dy++) {
                     mutable.method_10103(
                             flagPos.pos.method_10263() + dx,
@@ -18727,7 +18727,7 @@ public class ShopManager {
         boolean forceThisRoll = forceNextFoxChef;
         if (forceThisRoll) forceNextFoxChef = false;
         // nextFloat is in [0,1), so this passes 20% of the time.
-        if (!forceThisRoll && random.nextFloat() >= 0.2F) return false;
+        if (!forceThisRoll && random.nextFloat() >= FOX_ASSISTANT_CHEF_CHANCE) return false;
 
         assignment.foxChefStage = ShopAssistantAssignment.FoxChefStage.MOVING_TO_CAMPFIRE;
         assignment.foxChefCustomerUuid = target.customerUuid();
@@ -18801,7 +18801,7 @@ public class ShopManager {
         assignment.foxChefStage = ShopAssistantAssignment.FoxChefStage.COOKING;
         // Cooking always restarts at 200 ticks on arrival, including re-arrival after being pushed
         // off.
-        assignment.foxChefTicks = 200;
+        assignment.foxChefTicks = FOX_ASSISTANT_COOKING_TICKS;
         lockFoxChefCookingPosition(fox, assignment);
         setFoxAssistantSitting(fox);
         faceFoxChefCampfire(fox, assignment, 0.0F);
@@ -18832,7 +18832,7 @@ public class ShopManager {
         // The elapsed tick count drives a sine with a period of about 11.4 ticks (2π/0.55) and an
         // amplitude of ±11 degrees added to pitch. Example: elapsed 3 gives sin(1.65) ≈ 1.0, so
         // the offset is about 11.
-        float nod = (float) (Math.sin((200 - assignment.foxChefTicks) * 0.55) * 11.0);
+        float nod = (float) (Math.sin((FOX_ASSISTANT_COOKING_TICKS - assignment.foxChefTicks) * 0.55) * 11.0);
         faceFoxChefCampfire(fox, assignment, nod);
         assignment.foxChefTicks--;
         // Food is dropped only when one is set. The task is finished either way.
@@ -19002,10 +19002,10 @@ public class ShopManager {
         class_2338.class_2339 mutable = new class_2338.class_2339();
         class_2338 best = null;
         double bestDistance = Double.MAX_VALUE;
-        int minDy = itemFrameFlags.containsKey(flagPos) ? -5 : -6;
-        int maxDy = itemFrameFlags.containsKey(flagPos) ? 20 : 6;
-        for (int dx = -15; dx <= 15; dx++) {
-            for (int dz = -15; dz <= 15; dz++) {
+        int minDy = itemFrameFlags.containsKey(flagPos) ? -ITEM_FRAME_FLAG_DOWN_RANGE : -FLAG_VERTICAL_RANGE;
+        int maxDy = itemFrameFlags.containsKey(flagPos) ? ITEM_FRAME_FLAG_UP_RANGE : FLAG_VERTICAL_RANGE;
+        for (int dx = -FLAG_RANGE; dx <= FLAG_RANGE; dx++) {
+            for (int dz = -FLAG_RANGE; dz <= FLAG_RANGE; dz++) {
                 for (int dy = minDy; dy <= maxDy; dy++) {
                     // mutable is overwritten every iteration, so the stored best must be a
                     // separate position.
@@ -19107,7 +19107,7 @@ public class ShopManager {
      * query; the 15/6 flag range is the actual limit.
      */
     private class_1542 findCatAssistantEmeraldTarget(class_3218 world, class_1451 cat, WorldPos flagPos) {
-        class_238 searchBox = cat.method_5829().method_1009(12.0D, 4.0D, 12.0D);
+        class_238 searchBox = cat.method_5829().method_1009(CAT_ASSISTANT_MONEY_SCAN_RANGE, CAT_ASSISTANT_MONEY_SCAN_VERTICAL_RANGE, CAT_ASSISTANT_MONEY_SCAN_RANGE);
         class_1542 nearest = null;
         double nearestDistanceSq = Double.MAX_VALUE;
         for (class_1542 itemEntity : world.method_8390(
@@ -19118,7 +19118,7 @@ public class ShopManager {
                         && item.method_6983().method_31574(class_1802.field_8687)
                         && !hasTableFoodTag(item))) {
             class_2338 itemPos = itemEntity.method_24515();
-            if (!isWithinFlagRange(flagPos, itemPos, 15, 6)) {
+            if (!isWithinFlagRange(flagPos, itemPos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 continue;
             }
             if (isEmeraldTargetedByOtherCatAssistant(cat.method_5667(), itemEntity.method_5667())) {
@@ -19290,7 +19290,7 @@ public class ShopManager {
             return null;
         }
 
-        class_238 searchBox = assistant.method_5829().method_1014(8.0D);
+        class_238 searchBox = assistant.method_5829().method_1014(SHOP_ASSISTANT_DROPPED_FOOD_SEARCH_RANGE);
         class_1542 nearest = null;
         double nearestDistanceSq = Double.MAX_VALUE;
         for (class_1542 itemEntity : world.method_8390(
@@ -19302,7 +19302,7 @@ public class ShopManager {
                         && !isOrderPreviewItem(item)
                         && !hasTableFoodTag(item))) {
             class_2338 itemPos = itemEntity.method_24515();
-            if (!isWithinFlagRange(flagPos, itemPos, 15, 6)) {
+            if (!isWithinFlagRange(flagPos, itemPos, FLAG_RANGE, FLAG_VERTICAL_RANGE)) {
                 continue;
             }
             if (isDroppedFoodTargetedByOtherAssistant(assistantUuid, itemEntity.method_5667())) {
@@ -19387,8 +19387,8 @@ public class ShopManager {
         }
         // Non-animal assistants 14 or more blocks from the flag on either horizontal axis are
         // recalled at once, ignoring the cooldown.
-        if (!animalAssistant && (Math.abs(assistant.method_31477() - flagPos.method_10263()) >= 14
-                || Math.abs(assistant.method_31479() - flagPos.method_10260()) >= 14)) {
+        if (!animalAssistant && (Math.abs(assistant.method_31477() - flagPos.method_10263()) >= ASSISTANT_RECALL_BOUNDARY_RANGE
+                || Math.abs(assistant.method_31479() - flagPos.method_10260()) >= ASSISTANT_RECALL_BOUNDARY_RANGE)) {
             moveTowards(assistant, findFlagRecallTarget(assistant.method_24515(), flagPos), 0.72D);
             return;
         }
@@ -19399,7 +19399,7 @@ public class ShopManager {
         // every 80 ticks.
         if (!animalAssistant && distSq > softRangeSq && assignment.wanderCooldown <= 0) {
             moveTowards(assistant, flagPos, 0.45);
-            assignment.wanderCooldown = 80;
+            assignment.wanderCooldown = SHOP_ASSISTANT_WANDER_INTERVAL;
             return;
         }
 
@@ -19509,7 +19509,7 @@ public class ShopManager {
 
         long dayEnd = (currentDay + 1L) * 24000L;
         // The retry waits 400..1800 ticks and is clamped to the last tick of the day.
-        int delay = 400 + random.nextInt(1401);
+        int delay = ANIMAL_ASSISTANT_BED_RETRY_MIN_TICKS + random.nextInt(ANIMAL_ASSISTANT_BED_RETRY_RANDOM_TICKS + 1);
         assignment.bedRestScheduledDay = currentDay;
         assignment.bedRestScheduledAt = Math.min(now + delay, dayEnd - 1L);
     }
@@ -19678,7 +19678,7 @@ public class ShopManager {
                 // vertically.
                 boolean reached = dx * dx + dz * dz <= 1.0 && Math.abs(dy) <= 1.5;
                 // Keep walking toward the bed until it is reached or the move times out
-                if (!reached && ++assignment.bedRestMoveTicks < 1200) {
+                if (!reached && ++assignment.bedRestMoveTicks < ANIMAL_ASSISTANT_BED_MOVE_TIMEOUT_TICKS) {
                     // The post-decrement means a fresh move is issued every 21 ticks, or sooner
                     // when the second condition holds.
                     if (assignment.bedRestPathRefreshTicks-- <= 0 || assistant.method_5942().method_6357()) {
@@ -19695,8 +19695,8 @@ public class ShopManager {
                     assistant.method_18800(0.0, 0.0, 0.0);
                     assignment.bedRestStage = ShopAssistantAssignment.BedRestStage.RESTING;
                     // Rest lasts 1200 to 2400 ticks inclusive.
-                    assignment.bedRestTicks = 1200 + random.nextInt(1201);
-                    assignment.bedRestWaxOffTicks = 200;
+                    assignment.bedRestTicks = ANIMAL_ASSISTANT_BED_REST_MIN_TICKS + random.nextInt(ANIMAL_ASSISTANT_BED_REST_RANDOM_TICKS + 1);
+                    assignment.bedRestWaxOffTicks = ANIMAL_ASSISTANT_BED_WAX_OFF_TICKS;
                     applyAnimalAssistantBedRestPose(assistant, assignment);
                     return;
                 }
@@ -19736,7 +19736,7 @@ public class ShopManager {
         if (assignment.bedRestWaxOffTicks <= 0) {
             return;
         }
-        int elapsed = 200 - assignment.bedRestWaxOffTicks;
+        int elapsed = ANIMAL_ASSISTANT_BED_WAX_OFF_TICKS - assignment.bedRestWaxOffTicks;
         if (elapsed % 8 == 0) {
             world.method_14199(class_2398.field_29643, assistant.method_23317(), assistant.method_23318() + 0.45,
                     assistant.method_23321(), 1, 0.04, 0.03, 0.04, 0.003);
@@ -19869,7 +19869,7 @@ public class ShopManager {
         }
         // Once the cooldown runs out, a start has a 1 in 4 chance. A miss draws a fresh cooldown
         // instead of retrying next tick.
-        if (random.nextInt(4) != 0) {
+        if (random.nextInt(ANIMAL_ASSISTANT_QUIET_IDLE_ROLL_CHANCE) != 0) {
             assignment.quietIdleCooldown = randomQuietIdleCooldownTicks();
             return false;
         }
@@ -19906,7 +19906,7 @@ public class ShopManager {
         if (assistant instanceof class_1493 dog) {
             if (random.nextInt(4) == 0) {
                 assignment.quietIdleStage = ShopAssistantAssignment.QuietIdleStage.SHAKING;
-                assignment.quietIdleTicks = 28;
+                assignment.quietIdleTicks = DOG_ASSISTANT_QUIET_SHAKE_TICKS;
                 setDogAssistantStanding(dog);
             } else {
                 assignment.quietIdleStage = ShopAssistantAssignment.QuietIdleStage.SITTING;
