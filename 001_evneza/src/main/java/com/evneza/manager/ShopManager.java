@@ -19996,21 +19996,21 @@ public class ShopManager {
      * 160 to 400 ticks.
      */
     private int randomQuietSitTicks() {
-        return 160 + random.nextInt(241);
+        return ANIMAL_ASSISTANT_QUIET_SIT_MIN_TICKS + random.nextInt(ANIMAL_ASSISTANT_QUIET_SIT_RANDOM_TICKS + 1);
     }
 
     /**
      * 400 to 1200 ticks.
      */
     private int randomQuietSleepTicks() {
-        return 400 + random.nextInt(801);
+        return ANIMAL_ASSISTANT_QUIET_SLEEP_MIN_TICKS + random.nextInt(ANIMAL_ASSISTANT_QUIET_SLEEP_RANDOM_TICKS + 1);
     }
 
     /**
      * 900 to 2400 ticks.
      */
     private int randomQuietIdleCooldownTicks() {
-        return 900 + random.nextInt(1501);
+        return ANIMAL_ASSISTANT_QUIET_IDLE_BASE_COOLDOWN_TICKS + random.nextInt(ANIMAL_ASSISTANT_QUIET_IDLE_RANDOM_COOLDOWN_TICKS + 1);
     }
 
     private void animateDogAssistantQuietShake(class_1493 dog, ShopAssistantAssignment assignment) {
@@ -20071,12 +20071,12 @@ public class ShopManager {
         class_2338 flagPos = flag.pos;
         // A recall starts once the block offset on X or Z reaches 14. It then continues inside
         // that boundary until the assistant is within range 3 of the flag.
-        boolean outsideBoundary = Math.abs(assistant.method_31477() - flagPos.method_10263()) >= 14
-                || Math.abs(assistant.method_31479() - flagPos.method_10260()) >= 14;
+        boolean outsideBoundary = Math.abs(assistant.method_31477() - flagPos.method_10263()) >= ASSISTANT_RECALL_BOUNDARY_RANGE
+                || Math.abs(assistant.method_31479() - flagPos.method_10260()) >= ASSISTANT_RECALL_BOUNDARY_RANGE;
         if (!assignment.returningToFlag && !outsideBoundary) {
             return false;
         }
-        if (assignment.returningToFlag && isWithinHorizontalRange(flagPos, assistant.method_24515(), 3)) {
+        if (assignment.returningToFlag && isWithinHorizontalRange(flagPos, assistant.method_24515(), FLAG_RECALL_RANGE)) {
             cancelAnimalAssistantFlagRecall(assistant, assignment);
             return false;
         }
@@ -20095,14 +20095,14 @@ public class ShopManager {
         // Keeps the existing path while the refresh countdown is positive and a path is present.
         // Otherwise the path is rebuilt.
         if (assignment.flagRecallPathRefreshTicks > 0 && currentPath != null && !currentPath.method_46()) {
-            assistant.method_5942().method_6344(0.62);
+            assistant.method_5942().method_6344(FLAG_RECALL_ANIMAL_SPEED);
         } else {
-            class_11 path = assistant.method_5942().method_6348(flagPos, 3);
+            class_11 path = assistant.method_5942().method_6348(flagPos, FLAG_RECALL_RANGE);
             // Movement is stopped before the new path starts, and a null path leaves the assistant
             // stopped until the next refresh.
             assistant.method_5942().method_6340();
             if (path != null) {
-                assistant.method_5942().method_6334(path, 0.62);
+                assistant.method_5942().method_6334(path, FLAG_RECALL_ANIMAL_SPEED);
             }
             // Stagger path refreshes between assistants
             assignment.flagRecallPathRefreshTicks = 20 + Math.floorMod(assistant.method_5628(), 6);
@@ -20153,8 +20153,8 @@ public class ShopManager {
 
     private class_2338 findFlagRecallTarget(class_2338 assistantPos, class_2338 flagPos) {
         // Clamp the assistant's position into a 3 block square around the flag
-        int x = Math.max(flagPos.method_10263() - 3, Math.min(assistantPos.method_10263(), flagPos.method_10263() + 3));
-        int z = Math.max(flagPos.method_10260() - 3, Math.min(assistantPos.method_10260(), flagPos.method_10260() + 3));
+        int x = Math.max(flagPos.method_10263() - FLAG_RECALL_RANGE, Math.min(assistantPos.method_10263(), flagPos.method_10263() + FLAG_RECALL_RANGE));
+        int z = Math.max(flagPos.method_10260() - FLAG_RECALL_RANGE, Math.min(assistantPos.method_10260(), flagPos.method_10260() + FLAG_RECALL_RANGE));
         return new class_2338(x, flagPos.method_10264(), z);
     }
 
@@ -20530,7 +20530,7 @@ public class ShopManager {
                     : server.method_3760().method_14602(assignment.followOwnerUuid);
             if (owner == null || owner.method_14239() || owner.method_7325()
                     || owner.method_51469() != world
-                    || assistant.method_5858(owner) > 400.0) {
+                    || assistant.method_5858(owner) > SHOP_ASSISTANT_COMBAT_OWNER_LIMIT_SQ) {
                 clearAssistantCombat(assistant, assignment);
                 tickActiveAssistantFollow(server, assistant, assignment);
                 return true;
@@ -20555,7 +20555,7 @@ public class ShopManager {
         // A creeper within 3 blocks (9 = 3²) gets a 200-tick shield instead of an attack, if the
         // shield can start.
         if (target instanceof class_1548 && distSq < 9.0
-                && startAssistantShield(world, assistant, assignment, 200)) {
+                && startAssistantShield(world, assistant, assignment, SHOP_ASSISTANT_CREEPER_SHIELD_TICKS)) {
             return true;
         }
 
@@ -20564,7 +20564,7 @@ public class ShopManager {
         if (assignment.attackCooldown > 0) assignment.attackCooldown--;
 
         // Melee within 3 blocks, at most once every 20 ticks.
-        if (distSq <= 9.0) {
+        if (distSq <= SHOP_ASSISTANT_MELEE_RANGE_SQ) {
             class_1792 sword = getAssistantSword(assignment.level);
             assistant.method_5673(class_1304.field_6173, new class_1799(sword));
             assistant.method_5942().method_6340();
@@ -20572,7 +20572,7 @@ public class ShopManager {
                 assistant.method_23667(class_1268.field_5808, true);
                 boolean damageDealt = target.method_5643(world.method_48963().method_48812(assistant), getAssistantSwordDamage(assignment.level));
                 if (damageDealt && endermanTarget) {
-                    assignment.attackHitDeadlineTick = tickCounter + 80;
+                    assignment.attackHitDeadlineTick = tickCounter + SHOP_ASSISTANT_ENDERMAN_ATTACK_TIMEOUT;
                 }
                 world.method_8396(null, assistant.method_24515(),
                         class_3417.field_14840,
@@ -20581,9 +20581,9 @@ public class ShopManager {
                         target.method_23317(), target.method_23323(0.5), target.method_23321(), 1, 0, 0, 0, 0);
                 world.method_14199(class_2398.field_11205,
                         target.method_23317(), target.method_23323(0.6), target.method_23321(), 6, 0.2, 0.2, 0.2, 0.1);
-                assignment.attackCooldown = 20;
+                assignment.attackCooldown = SHOP_ASSISTANT_ATTACK_INTERVAL;
             }
-        } else if (!endermanTarget && assignment.level >= 30 && distSq >= 16.0 && distSq <= 64.0
+        } else if (!endermanTarget && assignment.level >= SHOP_ASSISTANT_BOW_LEVEL && distSq >= SHOP_ASSISTANT_BOW_MIN_RANGE_SQ && distSq <= SHOP_ASSISTANT_BOW_RANGE_SQ
                 && assistant.method_6057(target)) {
             assistant.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8102));
             assistant.method_5942().method_6340();
@@ -20593,7 +20593,7 @@ public class ShopManager {
                 world.method_8396(null, assistant.method_24515(),
                         class_3417.field_14600,
                         class_3419.field_15254, 0.8f, 1.0f + random.nextFloat() * 0.15f);
-                assignment.attackCooldown = 30;
+                assignment.attackCooldown = SHOP_ASSISTANT_BOW_ATTACK_INTERVAL;
             }
         } else {
             assistant.method_5673(class_1304.field_6173,
@@ -20617,7 +20617,7 @@ public class ShopManager {
                     : server.method_3760().method_14602(assignment.followOwnerUuid);
             if (owner == null || owner.method_14239() || owner.method_7325()
                     || owner.method_51469() != world
-                    || fox.method_5858(owner) > 400.0) {
+                    || fox.method_5858(owner) > SHOP_ASSISTANT_COMBAT_OWNER_LIMIT_SQ) {
                 clearAssistantCombat(fox, assignment);
                 tickActiveAssistantFollow(server, fox, assignment);
                 return true;
@@ -20642,11 +20642,11 @@ public class ShopManager {
             fox.method_5942().method_6340();
             if (!tickAnimalAssistantAttackWindup(fox, target, assignment)) return true;
             // Level 35 and above bites for 5 damage, lower levels for 4.
-            float damage = assignment.level >= 35 ? 5.0f : 4.0f;
+            float damage = assignment.level >= FOX_ASSISTANT_STONE_DAMAGE_LEVEL ? FOX_ASSISTANT_STONE_DAMAGE : FOX_ASSISTANT_WOOD_DAMAGE;
             boolean damaged = target.method_5643(world.method_48963().method_48812(fox), damage);
             if (damaged) applyAnimalAssistantAttackKnockback(fox, target);
             if (damaged && endermanTarget) {
-                assignment.attackHitDeadlineTick = tickCounter + 80;
+                assignment.attackHitDeadlineTick = tickCounter + SHOP_ASSISTANT_ENDERMAN_ATTACK_TIMEOUT;
             }
             world.method_8396(null, fox.method_24515(), class_3417.field_18058,
                     class_3419.field_15254, 0.8f, 1.0f);
@@ -20654,18 +20654,18 @@ public class ShopManager {
                     target.method_23317(), target.method_23323(0.5), target.method_23321(), 1, 0, 0, 0, 0);
             world.method_14199(class_2398.field_11205,
                     target.method_23317(), target.method_23323(0.6), target.method_23321(), 6, 0.2, 0.2, 0.2, 0.1);
-            assignment.attackCooldown = 20;
+            assignment.attackCooldown = SHOP_ASSISTANT_ATTACK_INTERVAL;
             return true;
         }
 
         double distanceSq = fox.method_5858(target);
         if (assignment.attackCooldown > 0) assignment.attackCooldown--;
-        if (distanceSq <= 9.0) {
+        if (distanceSq <= SHOP_ASSISTANT_MELEE_RANGE_SQ) {
             fox.method_5942().method_6340();
             if (assignment.attackCooldown <= 0) {
                 fox.method_23667(class_1268.field_5808, true);
                 applyAnimalAssistantAttackHop(fox, target);
-                assignment.attackWindupTicks = 4;
+                assignment.attackWindupTicks = SHOP_ASSISTANT_MELEE_WINDUP_TICKS;
             }
         } else {
             moveTowards(fox, target.method_24515(), 1.2);
@@ -20706,7 +20706,7 @@ public class ShopManager {
     private class_1792 getFoxAssistantCombatMouthItem(int level) {
         // Level 35 is the threshold for the stronger combat mouth item, matching the bite damage
         // threshold.
-        return level >= 35 ? class_1802.field_8528 : class_1802.field_8091;
+        return level >= FOX_ASSISTANT_STONE_DAMAGE_LEVEL ? class_1802.field_8528 : class_1802.field_8091;
     }
 
     private boolean tickDogAssistantCombat(MinecraftServer server, class_3218 world, class_1493 dog, ShopAssistantAssignment assignment) {
@@ -20722,7 +20722,7 @@ public class ShopManager {
         if (assignment.followState == ShopAssistantAssignment.FollowState.ACTIVE) {
             class_3222 owner = assignment.followOwnerUuid == null ? null : server.method_3760().method_14602(assignment.followOwnerUuid);
             if (owner == null || owner.method_14239() || owner.method_7325()
-                || owner.method_51469() != world || dog.method_5858(owner) > 400.0) {
+                || owner.method_51469() != world || dog.method_5858(owner) > SHOP_ASSISTANT_COMBAT_OWNER_LIMIT_SQ) {
                 clearAssistantCombat(dog, assignment);
                 tickActiveAssistantFollow(server, dog, assignment);
                 return true;
@@ -20742,8 +20742,8 @@ public class ShopManager {
         }
         // From level 30 on, a 200-tick lifesteal window opens only when both the previous window
         // and its cooldown have run out.
-        if (assignment.level >= 30 && assignment.dogLifestealTicks <= 0 && assignment.dogLifestealCooldown <= 0) {
-            assignment.dogLifestealTicks = 200;
+        if (assignment.level >= DOG_ASSISTANT_LIFESTEAL_LEVEL && assignment.dogLifestealTicks <= 0 && assignment.dogLifestealCooldown <= 0) {
+            assignment.dogLifestealTicks = DOG_ASSISTANT_LIFESTEAL_DURATION_TICKS;
             assignment.dogLifestealSoundTicks = 0;
         }
         dog.method_5988().method_20248(target.method_23317(), target.method_23320(), target.method_23321());
@@ -20759,11 +20759,11 @@ public class ShopManager {
             if (damaged) {
                 applyAnimalAssistantAttackKnockback(dog, target);
             }
-            if (damaged && assignment.level >= 20) {
+            if (damaged && assignment.level >= DOG_ASSISTANT_BITE_LEVEL) {
                 CustomCombatManager.INSTANCE.triggerWolfBite(target, dog);
             }
             if (damaged && endermanTarget) {
-                assignment.attackHitDeadlineTick = tickCounter + 80;
+                assignment.attackHitDeadlineTick = tickCounter + SHOP_ASSISTANT_ENDERMAN_ATTACK_TIMEOUT;
             }
             if (assignment.dogAttackGrowlCooldown <= 0) {
                 world.method_8396(null, dog.method_24515(), class_3417.field_14575, class_3419.field_15254, 0.8F, 1.0F);
@@ -20771,7 +20771,7 @@ public class ShopManager {
             }
             world.method_14199(class_2398.field_11227, target.method_23317(), target.method_23323(0.5), target.method_23321(), 1, 0.0, 0.0, 0.0, 0.0);
             world.method_14199(class_2398.field_11205, target.method_23317(), target.method_23323(0.6), target.method_23321(), 5, 0.2, 0.2, 0.2, 0.1);
-            assignment.attackCooldown = 20;
+            assignment.attackCooldown = SHOP_ASSISTANT_ATTACK_INTERVAL;
             return true;
         }
         double distanceSq = dog.method_5858(target);
@@ -20783,12 +20783,12 @@ public class ShopManager {
         }
         // Within a distanceSq of 9.0 (3 blocks), the assistant swings, hops and sets a 4-tick
         // windup. The windup ticks down 3, 2, 1, 0, so damage lands on the fourth following tick.
-        if (distanceSq <= 9.0) {
+        if (distanceSq <= SHOP_ASSISTANT_MELEE_RANGE_SQ) {
             dog.method_5942().method_6340();
             if (assignment.attackCooldown <= 0) {
                 dog.method_23667(class_1268.field_5808, true);
                 applyAnimalAssistantAttackHop(dog, target);
-                assignment.attackWindupTicks = 4;
+                assignment.attackWindupTicks = SHOP_ASSISTANT_MELEE_WINDUP_TICKS;
             }
         } else {
             moveTowards(dog, target.method_24515(), 1.2);
@@ -20866,7 +20866,7 @@ public class ShopManager {
         if (!activeLeap && assignment.followState == ShopAssistantAssignment.FollowState.ACTIVE) {
             class_3222 owner = assignment.followOwnerUuid == null ? null : server.method_3760().method_14602(assignment.followOwnerUuid);
             if (owner == null || owner.method_14239() || owner.method_7325()
-                || owner.method_51469() != world || cat.method_5858(owner) > 400.0) {
+                || owner.method_51469() != world || cat.method_5858(owner) > SHOP_ASSISTANT_COMBAT_OWNER_LIMIT_SQ) {
                 clearAssistantCombat(cat, assignment);
                 tickActiveAssistantFollow(server, cat, assignment);
                 return true;
@@ -20892,20 +20892,20 @@ public class ShopManager {
             if (damaged) {
                 applyAnimalAssistantAttackKnockback(cat, target);
             }
-            if (damaged && assignment.level >= 20) {
+            if (damaged && assignment.level >= CAT_ASSISTANT_SCRATCH_LEVEL) {
                 CustomCombatManager.INSTANCE.triggerScratchEchoes(target, cat, damage);
             }
             world.method_8396(null, cat.method_24515(), class_3417.field_14840, class_3419.field_15254, 0.7F, 1.15F);
             playCatAssistantFlopSound(world, target);
             world.method_14199(class_2398.field_11227, target.method_23317(), target.method_23323(0.5), target.method_23321(), 1, 0.0, 0.0, 0.0, 0.0);
-            assignment.attackCooldown = 20;
+            assignment.attackCooldown = SHOP_ASSISTANT_ATTACK_INTERVAL;
             return true;
         }
         // The leap needs level 30, an expired leap cooldown and a distanceSq within 64.0 (8
         // blocks). It returns before attackCooldown is decremented.
-        if (assignment.level >= 30 && assignment.catLeapCooldown <= 0 && distanceSq <= 64.0) {
+        if (assignment.level >= CAT_ASSISTANT_LEAP_LEVEL && assignment.catLeapCooldown <= 0 && distanceSq <= 64.0) {
             assignment.catLeapTargetUuid = target.method_5667();
-            assignment.catLeapWindupTicks = 8;
+            assignment.catLeapWindupTicks = CAT_ASSISTANT_LEAP_WINDUP_TICKS;
             cat.method_5942().method_6340();
             cat.method_18800(0.0, 0.25, 0.0);
             world.method_8396(null, cat.method_24515(), class_3417.field_15091, class_3419.field_15254, 0.9F, 1.0F);
@@ -20914,12 +20914,12 @@ public class ShopManager {
         if (assignment.attackCooldown > 0) {
             assignment.attackCooldown--;
         }
-        if (distanceSq <= 9.0) {
+        if (distanceSq <= SHOP_ASSISTANT_MELEE_RANGE_SQ) {
             cat.method_5942().method_6340();
             if (assignment.attackCooldown <= 0) {
                 cat.method_23667(class_1268.field_5808, true);
                 applyAnimalAssistantAttackHop(cat, target);
-                assignment.attackWindupTicks = 4;
+                assignment.attackWindupTicks = SHOP_ASSISTANT_MELEE_WINDUP_TICKS;
             }
         } else {
             moveTowards(cat, target.method_24515(), 1.2);
@@ -20941,8 +20941,8 @@ public class ShopManager {
             moveTowards(cat, target.method_24515(), 1.2);
             assignment.catLeapWindupTicks--;
             if (assignment.catLeapWindupTicks <= 0) {
-                assignment.catLeapTicks = 100;
-                assignment.catLeapCooldown = 1200;
+                assignment.catLeapTicks = CAT_ASSISTANT_LEAP_DURATION_TICKS;
+                assignment.catLeapCooldown = CAT_ASSISTANT_LEAP_COOLDOWN_TICKS;
                 cat.method_5648(true);
                 cat.method_5875(true);
                 cat.method_5942().method_6340();
@@ -20968,7 +20968,7 @@ public class ShopManager {
             playCatAssistantFlopSound(world, target);
             float damage = getAssistantSwordDamage(assignment.level);
             boolean damaged = target.method_5643(world.method_48963().method_48812(cat), damage);
-            if (damaged && assignment.level >= 20) {
+            if (damaged && assignment.level >= CAT_ASSISTANT_SCRATCH_LEVEL) {
                 CustomCombatManager.INSTANCE.triggerScratchEchoes(target, cat, damage);
             }
             if (!target.method_5805() || target.method_31481()) {
@@ -21029,7 +21029,7 @@ public class ShopManager {
         clearAssistantCombat(assistant, assignment);
         assignment.shieldTicks = 0;
         assignment.criticalRetreatStarted = true;
-        assignment.fleeTicks = 60;
+        assignment.fleeTicks = SHOP_ASSISTANT_RETREAT_DURATION;
         // With no threat position, the cat flees from the block one step in +x.
         assignment.fleeFromPos = threatPos == null ? assistant.method_24515().method_10069(1, 0, 0).method_10062() : threatPos.method_10062();
         assistant.method_5673(class_1304.field_6173, class_1799.field_8037);
@@ -21130,7 +21130,7 @@ public class ShopManager {
     }
 
     private boolean isAssistantCriticallyInjured(class_1308 assistant) {
-        return assistant.method_6032() <= assistant.method_6063() * 0.2F;
+        return assistant.method_6032() <= assistant.method_6063() * SHOP_ASSISTANT_CRITICAL_HEALTH_RATIO;
     }
 
     private class_2338 findAssistantThreatPos(MinecraftServer server, class_1308 assistant, ShopAssistantAssignment assignment) {
@@ -21155,7 +21155,7 @@ public class ShopManager {
             assignment.combatScanCooldown--;
             return;
         }
-        assignment.combatScanCooldown = 20;
+        assignment.combatScanCooldown = SHOP_ASSISTANT_HOSTILE_SCAN_INTERVAL;
         class_238 box = assistant.method_5829().method_1009(8.0, 4.0, 8.0);
         class_1588 nearest = null;
         double nearestDistanceSq = 64.0;
@@ -21175,7 +21175,7 @@ public class ShopManager {
             assignment.attackTargetUuid = nearest.method_5667();
             assignment.attackCooldown = 0;
             // Any new target gets the same 80-tick hit deadline as an enderman target.
-            assignment.attackHitDeadlineTick = tickCounter + 80;
+            assignment.attackHitDeadlineTick = tickCounter + SHOP_ASSISTANT_ENDERMAN_ATTACK_TIMEOUT;
         }
     }
 
@@ -21194,9 +21194,9 @@ public class ShopManager {
                 assistant.method_5667(), uuid -> new ShopAssistantAssignment()
             );
             // The creeper becomes the target only if the 200-tick shield actually starts.
-            if (startAssistantShield(world, assistant, assignment, 200)) {
+            if (startAssistantShield(world, assistant, assignment, SHOP_ASSISTANT_CREEPER_SHIELD_TICKS)) {
                 assignment.attackTargetUuid = creeper.method_5667();
-                assignment.attackHitDeadlineTick = tickCounter + 80;
+                assignment.attackHitDeadlineTick = tickCounter + SHOP_ASSISTANT_ENDERMAN_ATTACK_TIMEOUT;
             }
         }
     }
@@ -21204,7 +21204,7 @@ public class ShopManager {
     private boolean startAssistantShield(class_3218 world, class_1646 assistant, ShopAssistantAssignment assignment, int durationTicks) {
         // The shield needs level 20 or more, no cooldown, no running shield and no critical
         // injury.
-        if (assignment.level < 20 || assignment.shieldCooldown > 0 || assignment.shieldTicks > 0 || isAssistantCriticallyInjured(assistant)) {
+        if (assignment.level < SHOP_ASSISTANT_SHIELD_LEVEL || assignment.shieldCooldown > 0 || assignment.shieldTicks > 0 || isAssistantCriticallyInjured(assistant)) {
             return false;
         }
         // A running serve task is interrupted so it cannot compete with the shield.
@@ -21232,7 +21232,7 @@ public class ShopManager {
         assignment.shieldTicks--;
         if (assignment.shieldTicks <= 0) {
             assignment.shieldTicks = 0;
-            assignment.shieldCooldown = 120;
+            assignment.shieldCooldown = SHOP_ASSISTANT_SHIELD_COOLDOWN_TICKS;
             assistant.method_5673(class_1304.field_6173, class_1799.field_8037);
             world.method_8396(null, assistant.method_24515(), class_3417.field_15239, class_3419.field_15254, 0.9F, 1.0F);
         }
@@ -21242,15 +21242,15 @@ public class ShopManager {
      * Level thresholds are 35 and 10. getAssistantSwordDamage uses the same ones: 7, 6 or 5.
      */
     private class_1792 getAssistantSword(int level) {
-        if (level >= 35) return class_1802.field_8802;
-        if (level >= 10) return class_1802.field_8371;
+        if (level >= SHOP_ASSISTANT_DIAMOND_SWORD_LEVEL) return class_1802.field_8802;
+        if (level >= SHOP_ASSISTANT_IRON_SWORD_LEVEL) return class_1802.field_8371;
         return class_1802.field_8528;
     }
 
     private float getAssistantSwordDamage(int level) {
-        if (level >= 35) return 7.0F;
-        if (level >= 10) return 6.0F;
-        return 5.0F;
+        if (level >= SHOP_ASSISTANT_DIAMOND_SWORD_LEVEL) return SHOP_ASSISTANT_DIAMOND_SWORD_DAMAGE;
+        if (level >= SHOP_ASSISTANT_IRON_SWORD_LEVEL) return SHOP_ASSISTANT_IRON_SWORD_DAMAGE;
+        return SHOP_ASSISTANT_STONE_SWORD_DAMAGE;
     }
 
     private void shootAssistantArrow(class_3218 world, class_1308 assistant, class_1309 target) {
@@ -22209,7 +22209,7 @@ public class ShopManager {
         }
         assignment.followState = ShopAssistantAssignment.FollowState.STOPPING;
         // The 30-tick value matches the transition length used by beginAssistantFollowStop.
-        assignment.followTransitionTicks = 30;
+        assignment.followTransitionTicks = SHOP_ASSISTANT_FOLLOW_TRANSITION_DURATION;
         assignment.followAnchorPos = assistant.method_24515().method_10062();
         assistant.method_5942().method_6340();
     }
@@ -22281,7 +22281,7 @@ public class ShopManager {
         // This does nothing unless the assistant is actively following.
         if (assignment.followState != ShopAssistantAssignment.FollowState.ACTIVE) return;
         assignment.followState = ShopAssistantAssignment.FollowState.STOPPING;
-        assignment.followTransitionTicks = 30;
+        assignment.followTransitionTicks = SHOP_ASSISTANT_FOLLOW_TRANSITION_DURATION;
         assignment.followAnchorPos = assistant.method_24515().method_10062();
         assistant.method_5942().method_6340();
     }
@@ -22450,12 +22450,12 @@ public class ShopManager {
             assignment.fleeTicks = 0;
             assignment.fleeFromPos = null;
             assignment.followState = ShopAssistantAssignment.FollowState.STOPPING;
-            assignment.followTransitionTicks = 30;
+            assignment.followTransitionTicks = SHOP_ASSISTANT_FOLLOW_TRANSITION_DURATION;
             assignment.followAnchorPos = assistant.method_24515().method_10062();
             assistant.method_5942().method_6340();
             assistantFollowToggleCooldownUntil.put(
                     assistant.method_5667(),
-                    tickCounter + 5);
+                    tickCounter + SHOP_ASSISTANT_FOLLOW_TOGGLE_DEBOUNCE);
             return AssistantFollowToggleResult.STOPPING;
         }
         // This path passes false to cancelAnimalAssistantMeal, while the stopping path passes
@@ -22484,7 +22484,7 @@ public class ShopManager {
         assignment.idleAnchorPos = null;
         assignment.followState = ShopAssistantAssignment.FollowState.STARTING;
         assignment.followOwnerUuid = player.method_5667();
-        assignment.followTransitionTicks = 30;
+        assignment.followTransitionTicks = SHOP_ASSISTANT_FOLLOW_TRANSITION_DURATION;
         assignment.followAnchorPos = assistant.method_24515().method_10062();
         // This records whether following began with no registered flag nearby.
         // followFlagEntryClearAt is reset to -1 together with the entry tracking.
@@ -22497,7 +22497,7 @@ public class ShopManager {
         assistant.method_5942().method_6340();
         assistantFollowToggleCooldownUntil.put(
                 assistant.method_5667(),
-                tickCounter + 5);
+                tickCounter + SHOP_ASSISTANT_FOLLOW_TOGGLE_DEBOUNCE);
         return AssistantFollowToggleResult.STARTING;
     }
 
@@ -22511,7 +22511,7 @@ public class ShopManager {
             armor.method_26835(new class_1322(
                     SHOP_ASSISTANT_FOLLOW_ARMOR_ID,
                     "Food Vendor helper follow armor",
-                    18.0,
+                    SHOP_ASSISTANT_FOLLOW_ARMOR,
                     class_1322.class_1323.field_6328));
         }
     }
@@ -22607,7 +22607,7 @@ public class ShopManager {
             }
             // The block chance is 30% below level 10, 60% from level 10 to 29, and 80% from level
             // 30.
-            float blockChance = assignment.level >= 30 ? 0.80f : assignment.level >= 10 ? 0.60f : 0.30f;
+            float blockChance = assignment.level >= FOX_ASSISTANT_HIGH_BLOCK_LEVEL ? FOX_ASSISTANT_HIGH_BLOCK_CHANCE : assignment.level >= FOX_ASSISTANT_IRON_BLOCK_LEVEL ? FOX_ASSISTANT_IRON_BLOCK_CHANCE : FOX_ASSISTANT_BASE_BLOCK_CHANCE;
             // nextFloat lies in [0, 1), so a chance of 0.80 blocks 80% of hits.
             if (random.nextFloat() >= blockChance) {
                 return false;
@@ -22616,7 +22616,7 @@ public class ShopManager {
                 foxWorld.method_8396(null, fox.method_24515(), class_3417.field_15150, class_3419.field_15254, 0.8f, 0.95f + random.nextFloat() * 0.1f);
                 // From level 20 a block adds 2.0, capped at method_6063. A value of 19.0 with a
                 // cap of 20.0 becomes 20.0.
-                if (assignment.level >= 20) {
+                if (assignment.level >= FOX_ASSISTANT_HEAL_BLOCK_LEVEL) {
                     fox.method_6033(Math.min(fox.method_6063(), fox.method_6032() + 2.0f));
                     foxWorld.method_14199(class_2398.field_11220,
                             fox.method_23317(), fox.method_23323(0.55), fox.method_23321(),
@@ -22921,9 +22921,9 @@ public class ShopManager {
         if (assistant instanceof class_1646 villagerAssistant) {
             // The shield can trigger only from level 20, with no cooldown and no active shield,
             // and only against a living attacker.
-            if (assignment.level >= 20 && assignment.shieldCooldown <= 0 && assignment.shieldTicks <= 0 && attacker instanceof class_1309) {
+            if (assignment.level >= SHOP_ASSISTANT_SHIELD_LEVEL && assignment.shieldCooldown <= 0 && assignment.shieldTicks <= 0 && attacker instanceof class_1309) {
                 // Direct hits are counted within a 40-tick window; a heavy hit or a burst of hits raises the shield.
-                if (tickCounter - assignment.recentDirectHitWindowStart > 40) {
+                if (tickCounter - assignment.recentDirectHitWindowStart > SHOP_ASSISTANT_DIRECT_HIT_WINDOW_TICKS) {
                     assignment.recentDirectHitWindowStart = tickCounter;
                     assignment.recentDirectHitCount = 0;
                 }
@@ -22932,10 +22932,10 @@ public class ShopManager {
                 // A single hit of 12.0 or more, or the 7th hit within the window, raises a
                 // 100-tick shield and resets the count. With a window starting at tick 100, a hit
                 // at tick 141 opens a new window.
-                if (damageTaken >= 12.0f || assignment.recentDirectHitCount >= 7) {
+                if (damageTaken >= SHOP_ASSISTANT_HEAVY_HIT_DAMAGE || assignment.recentDirectHitCount >= SHOP_ASSISTANT_DIRECT_HIT_TRIGGER_COUNT) {
                     assignment.recentDirectHitCount = 0;
                     assignment.recentDirectHitWindowStart = tickCounter;
-                    startAssistantShield(world, villagerAssistant, assignment, 100);
+                    startAssistantShield(world, villagerAssistant, assignment, SHOP_ASSISTANT_HIT_SHIELD_TICKS);
                 }
             }
         }
@@ -22977,7 +22977,7 @@ public class ShopManager {
             // The deadline is counted in this manager's tickCounter, not world game time. For
             // example, tickCounter 1000 gives a deadline of 1080. Comparing it against method_8510
             // would break the window.
-            assignment.attackHitDeadlineTick = tickCounter + 80;
+            assignment.attackHitDeadlineTick = tickCounter + SHOP_ASSISTANT_ENDERMAN_ATTACK_TIMEOUT;
             // Foraging is cleared so the assistant does not keep its forage goal while chasing the
             // target.
             this.clearAssistantForage(assistant, assignment);
@@ -23045,7 +23045,7 @@ public class ShopManager {
     }
 
     private void commentOnNearbyPlayerFight(class_3218 world, class_3222 victim, class_3222 attackingPlayer) {
-        double range = 12.0;
+        double range = SHOP_ASSISTANT_PVP_COMMENT_RANGE;
         // The box spans range*2 horizontally and range vertically, e.g. 24 x 12 x 24. The
         // squared-distance test then trims it to a radius of 12 (144).
         class_238 box = class_238.method_30048(victim.method_19538(), range * 2.0, range, range * 2.0);
@@ -23074,7 +23074,7 @@ public class ShopManager {
         }
 
         // 3600 counter ticks from now. Both players are shown the same line.
-        this.assistantPvpCommentCooldowns.put(nearestAssistant.method_5667(), this.tickCounter + 3600);
+        this.assistantPvpCommentCooldowns.put(nearestAssistant.method_5667(), this.tickCounter + SHOP_ASSISTANT_PVP_COMMENT_COOLDOWN);
         class_2561 line = this.getAssistantPvpRefusalLine(nearestAssistant);
         TraderChatterHandler.showActionBarLine(attackingPlayer, line);
         TraderChatterHandler.showActionBarLine(victim, line);
@@ -23137,7 +23137,7 @@ public class ShopManager {
         this.clearAssistantForage(assistant, assignment);
         assignment.attackTargetUuid = attacker.method_5667();
         assignment.attackCooldown = 0;
-        assignment.attackHitDeadlineTick = this.tickCounter + 80;
+        assignment.attackHitDeadlineTick = this.tickCounter + SHOP_ASSISTANT_ENDERMAN_ATTACK_TIMEOUT;
         // Flee state is reset so an earlier retreat does not override the new attack.
         assignment.fleeTicks = 0;
         assignment.fleeFromPos = null;
@@ -23395,7 +23395,7 @@ public class ShopManager {
         assistant.method_6179(false);
         // Max keeps a longer idle cooldown that is already pending and otherwise raises it to
         // 9600.
-        assignment.catIdleCooldown = Math.max(assignment.catIdleCooldown, 9_600);
+        assignment.catIdleCooldown = Math.max(assignment.catIdleCooldown, ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS);
         assignment.combatScanCooldown = Math.floorMod(assistant.method_5628(), 20);
         this.loadAssistantProgression(assistant, assignment);
         this.loadAssistantForageReadyAt(assistant, assignment);
@@ -23443,7 +23443,7 @@ public class ShopManager {
         );
         assignment.animalMoveControlEnabled = null;
         this.setAnimalAssistantServingMovementControl(assistant, false);
-        assignment.dogIdleCooldown = Math.max(assignment.dogIdleCooldown, 9_600);
+        assignment.dogIdleCooldown = Math.max(assignment.dogIdleCooldown, ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS);
         assignment.combatScanCooldown = Math.floorMod(assistant.method_5628(), 20);
         this.loadAssistantProgression(assistant, assignment);
         this.loadAssistantForageReadyAt(assistant, assignment);
@@ -23491,7 +23491,7 @@ public class ShopManager {
         );
         assignment.animalMoveControlEnabled = null;
         this.setAnimalAssistantServingMovementControl(assistant, false);
-        assignment.foxIdleCooldown = Math.max(assignment.foxIdleCooldown, 9_600);
+        assignment.foxIdleCooldown = Math.max(assignment.foxIdleCooldown, ANIMAL_ASSISTANT_IDLE_COOLDOWN_TICKS);
         assignment.combatScanCooldown = Math.floorMod(assistant.method_5628(), 20);
         this.loadAssistantProgression(assistant, assignment);
         this.loadAssistantForageReadyAt(assistant, assignment);
@@ -23983,8 +23983,8 @@ public class ShopManager {
             // The fox curls up once the scaled 200 ticks have passed since its scaled 1200 tick
             // wait began. If scaling leaves both values unchanged, a timer of 1000 or less curls
             // it up.
-            int elapsed = FoodVendorConfig.scaleWaitingTicks(1200) - a.timer;
-            boolean shouldCurlUp = elapsed >= FoodVendorConfig.scaleWaitingTicks(200);
+            int elapsed = FoodVendorConfig.scaleWaitingTicks(ANIMAL_WAITING_ITEM_TIMEOUT) - a.timer;
+            boolean shouldCurlUp = elapsed >= FoodVendorConfig.scaleWaitingTicks(FOX_WAITING_CURL_DELAY);
             fox.method_18294(!shouldCurlUp);
             ((FoxEntityInvoker) fox).evneza$setSleeping(shouldCurlUp);
         } else {
