@@ -1463,7 +1463,7 @@ public class ShopManager {
                     class_1799 stack = slot.method_7677();
                     int remaining = HotFoodHelper.getRemainingHeatTicks(stack, player.method_37908());
                     ServerPlayNetworking.send(player, HotFoodHeatPayload.ID,
-                            HotFoodHeatPayload.create(1000 + slot.field_7874, remaining));
+                            HotFoodHeatPayload.create(HotFoodHeatPayload.SCREEN_SLOT_OFFSET + slot.field_7874, remaining));
                 }
                 continue;
             }
@@ -6162,7 +6162,7 @@ public class ShopManager {
             return false;
         }
 
-        // Evaluates to 5, and the customer is marked as having given five stars.
+        // The customer gets the required meal count and is marked as having given five stars.
         RegularCustomerData data = new RegularCustomerData(REGULAR_CUSTOMER_REQUIRED_MEALS, true);
         regularCustomers.put(bestVillager.method_5667(), data);
         // Without persistent state the customer is kept in memory only.
@@ -6451,7 +6451,7 @@ public class ShopManager {
 
     private void spawnLegendaryGourmet(class_3218 world, WorldPos flagKey, class_2338 flagBlockPos) {
         // If creation returns null, nothing is recorded, so no maps change.
-        class_3989 gourmet = (class_3989) class_1299.field_17713.method_5883(world);
+        class_3989 gourmet = class_1299.field_17713.method_5883(world);
         if (gourmet == null) {
             return;
         }
