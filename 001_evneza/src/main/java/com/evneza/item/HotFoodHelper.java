@@ -162,15 +162,15 @@ public final class HotFoodHelper {
         }
 
         int moveCount = Math.min(source.method_7947(), target.method_7914() - target.method_7947());
+        int targetHotCount = getActiveHotFoodCount(target, world);
         // Merging happens only when both stacks are hot. The later expiry wins.
-        if (moveCount <= 0 || getActiveHotFoodCount(target, world) <= 0) {
+        if (moveCount <= 0 || targetHotCount <= 0) {
             return false;
         }
 
         // Example: the source has 5 items with 3 hot, and the target holds 60 of 64. Then 4 items
         // move, 3 of them hot. The source has no hot items left, so its heat is removed.
         int movedHotCount = Math.min(sourceHotCount, moveCount);
-        int targetHotCount = getActiveHotFoodCount(target, world);
         long sourceHotUntil = getStoredHotUntil(source);
         long hotUntil = Math.max(sourceHotUntil, getStoredHotUntil(target));
 
